@@ -1868,8 +1868,8 @@ public class AppUtil
     }
 
     /**
-     * Loads the library that backs the native methods of this class. If it is missing, the native
-     * methods throw UnsatisfiedLinkError when called.
+     * Loads the library that backs the native methods of this class. If it is missing, loading this
+     * class fails with UnsatisfiedLinkError.
      */
     static
     {
