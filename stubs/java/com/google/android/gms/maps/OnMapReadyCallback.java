@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.google.android.gms.maps.OnMapReadyCallback (play-services-maps, not served by
+ * any registry here).
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}
