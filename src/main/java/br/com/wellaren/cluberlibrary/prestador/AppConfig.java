@@ -57,6 +57,10 @@ public class AppConfig {
         public static boolean NAVIGATION_BAR_COR_ON_OFF = false;
         public static boolean LOGIN_BTN_CADASTRO_CARD = false;
         public static boolean ACEITAR_SWIPE_BUTTON = false;
+        public static boolean PERMITE_INFORMAR_DESTINO_DEPOIS = false;
+        public static boolean GEOCODE_MAPA_NATIVO = false;
+        public static float TS_PLACES = 0.5f;
+        public static int ENDERECO_HISTORICO_QTDE_LISTA = 5;
 
         public static String getServerUrlWebservices() {
             return serverUrlWebservices != null ? serverUrlWebservices : SERVER_URL_WEBSERVICES_BACKUP;

@@ -373,7 +373,7 @@ public class ChatFragment extends BaseFragment {
             JSONArray jsonMensagensChatTemplate = jsonObject.getJSONArray("MensagemChatTemplate");
             Type listType = new TypeToken<ArrayList<MensagemChatTemplate>>() {
             }.getType();
-            List<MensagemChatTemplate> lstMensagensChatTemplate = new Gson().fromJson(jsonMensagensChatTemplate.toString(), listType);
+            List<Object> lstMensagensChatTemplate = new Gson().fromJson(jsonMensagensChatTemplate.toString(), listType);
             if (activity != null && lstMensagensChatTemplate != null) {
                 adapterMsgChTmp = new MensagemChatTemplateAdapter(activity, lstMensagensChatTemplate, listMsgChTmpClickListener, listMsgChTmpLongClickListener);
                 recyclerViewMsgChTmp.setAdapter(adapterMsgChTmp);

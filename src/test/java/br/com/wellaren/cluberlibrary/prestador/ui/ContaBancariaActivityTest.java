@@ -1,0 +1,57 @@
+package br.com.wellaren.cluberlibrary.prestador.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.wellaren.cluberlibrary.prestador.R;
+import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
+import webapi.WebApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContaBancariaActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ContaTeste.iniciarWebApi();
+        SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("USUARIO_ID", 1).commit();
+    }
+
+    @After
+    public void tearDown() {
+        WebApiStandIn.stop();
+    }
+
+    @Test
+    public void savesTheBankAccountFromTheDrawer() throws Exception {
+        final ContaBancariaActivity conta = Robolectric.buildActivity(ContaBancariaActivity.class).setup().get();
+        ContaTeste.esperar(() -> !conta.isShowingProgressDialog());
+
+        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_banco, "001");
+        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_agencia, "4321");
+        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_conta, "98765-1");
+        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_titular, "Carlos Motorista");
+        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_documento, "52998224725");
+        conta.findViewById(R.id.conta_bancaria_btn).performClick();
+
+        ContaTeste.esperar(conta::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
+        assertEquals(conta.getString(R.string.msg_conta_bancaria_ok), ShadowToast.getTextOfLatestToast());
+
+        // Aberta de novo, mostra a conta salva.
+        final ContaBancariaActivity denovo = Robolectric.buildActivity(ContaBancariaActivity.class).setup().get();
+        ContaTeste.esperar(() -> !denovo.isShowingProgressDialog());
+        assertEquals("98765-1", ((EditText) denovo.findViewById(R.id.conta_bancaria_edit_conta)).getText().toString());
+    }
+}
