@@ -268,6 +268,8 @@ abstract class AcoesSolicitacao extends AcoesMapa {
         acao("GET Prestador/ColetaDetalhe", r -> {
             JsonObject s = entrega(r.id("solicitacaoID")), v = view(s);
             v.add("lstDestino", G.toJsonTree(destinos(s).stream().map(d -> destinoMercadoria(s, d)).toList()));
+            // o chat da coleta: com a central enquanto a entrega anda, com o cliente até coletar
+            junta(v, "ExibeChatColetaAdmin", st(s) == 2 || st(s) == 3, "ExibeChatColetaClientePrestador", st(s) <= 3 && S(sol(s), "DataHoraColeta") == null);
             return obj("SolicitacaoPrestadorEntrega", v);
         });
         acao("POST Prestador/AbandonarColeta", r -> {
@@ -336,6 +338,21 @@ abstract class AcoesSolicitacao extends AcoesMapa {
                 lista("Solicitacao").stream().filter(s -> tipo(s) == 4 && L(sol(s), "PrestadorID") == p).flatMap(s -> destinos(s).stream())
                         .filter(d -> L(d, "DestinoID") == e.getAsLong()).findFirst()
                         .orElseThrow(() -> erro(404, "Destino " + e + " não encontrado")).addProperty("Descarregado", true);
+            return null;
+        });
+        // Destino em entrega (telas da issue 13, screensB): entregue (com o próximo destino a fazer,
+        // e a solicitação finalizada quando todos foram entregues) ou abandonado (volta a aguardar).
+        acao("POST Solicitacao/Entregar", r -> {
+            JsonObject s = entregaDoDestino(r.id("destinoID")), d = destinoEmEntrega(s, r.id("destinoID"));
+            junta(d, "StatusSolicitacaoID", 4, "Chegou", true, "DataHoraChegada", agora());
+            if (destinos(s).stream().allMatch(x -> L(x, "StatusSolicitacaoID") == 4))
+                junta(sol(s), "StatusSolicitacaoID", 4, "DataHoraFim", agora());
+            return obj("ProximoDestinoID", destinos(s).stream().filter(x -> L(x, "StatusSolicitacaoID") == 2 && !B(x, "Descarregado"))
+                    .mapToLong(x -> L(x, "DestinoID")).findFirst().orElse(0));
+        });
+        acao("POST Prestador/AbandonarEntrega", r -> {
+            JsonObject s = entregaDoDestino(r.id("destinoID"));
+            junta(destinoEmEntrega(s, r.id("destinoID")), "StatusSolicitacaoID", 2, "DataHoraInicioEntrega", null);
             return null;
         });
 
@@ -410,6 +427,20 @@ abstract class AcoesSolicitacao extends AcoesMapa {
             if (st(s) == e)
                 return;
         throw erro(400, "Solicitação " + id(s) + " está " + status(s));
+    }
+
+    /** A entrega que tem esse destino (screensB). */
+    JsonObject entregaDoDestino(long destinoID) {
+        return lista("Solicitacao").stream().filter(x -> tipo(x) == 4 && destinos(x).stream().anyMatch(d -> L(d, "DestinoID") == destinoID))
+                .findFirst().orElseThrow(() -> erro(404, "Destino " + destinoID + " não encontrado"));
+    }
+
+    /** O destino, que tem de estar em entrega (screensB). */
+    JsonObject destinoEmEntrega(JsonObject s, long destinoID) {
+        JsonObject d = destinos(s).stream().filter(x -> L(x, "DestinoID") == destinoID).findFirst().orElseThrow();
+        if (L(d, "StatusSolicitacaoID") != 3)
+            throw erro(400, "Destino " + destinoID + " não está em entrega");
+        return d;
     }
 
     JsonObject entrega(long id) {

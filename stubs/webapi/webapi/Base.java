@@ -348,8 +348,9 @@ abstract class Base {
         return fmt(agoraData());
     }
 
+    /** Com o deslocamento do fuso: o Gson da app lê a data tanto com setDateFormat quanto sem (ISO 8601). */
     static String fmt(LocalDateTime t) {
-        return t.format(DATA);
+        return t.format(DATA) + "-03:00";
     }
 
     static LocalDateTime data(String s) {

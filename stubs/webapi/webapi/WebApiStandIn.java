@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * </pre>
  * - Responde cada ação que a app chama (url() + "Controller/Action"), com o método HTTP e os
  *   parâmetros que ela manda (query string e corpo form), nas formas JSON que ela lê (os nomes
- *   dos campos das classes de classe/; datas "yyyy-MM-dd'T'HH:mm:ss" no horário do servidor).
+ *   dos campos das classes de classe/; datas "yyyy-MM-dd'T'HH:mm:ss-03:00" no horário do servidor).
  *   Erros: status HTTP e corpo {"Message": ...}, como network/ErrorMessage lê (401 senha errada,
  *   404 id desconhecido, 400 parâmetro faltando ou estado que não permite a ação).
  * - Estado em memória, carregado de seed.json a cada start(); as ações trabalham sobre ele
@@ -35,11 +35,11 @@ import java.util.concurrent.Executors;
  *   (cadastro em aprovação).
  * - Ações: uma tabela de "MÉTODO Controller/Action" para a função que responde, registrada no
  *   construtor de cada grupo: AcoesMapa (mapas, lugares, imagens), AcoesSolicitacao (corridas,
- *   entregas, chat), AcoesPrestador (conta, saldo, pagamentos, cadastro, listas). O último
+ *   entregas, chat), AcoesPrestador (conta, saldo, pagamentos, listas), AcoesConta (cadastro e telas da conta). O último
  *   trecho do caminho casa com "{id}" se for número, senão com "{nome}" (parâmetro id).
  *   Auxiliares comuns em Base.
  */
-public final class WebApiStandIn extends AcoesPrestador {
+public final class WebApiStandIn extends AcoesConta {
 
     /** O que está rodando: um por vez (start() para o anterior). */
     private static WebApiStandIn atual;

@@ -62,11 +62,13 @@ import br.com.wellaren.cluberlibrary.prestador.network.ErrorMessage;
 import br.com.wellaren.cluberlibrary.prestador.network.VolleyCallback;
 import br.com.wellaren.cluberlibrary.prestador.network.VolleyController;
 import br.com.wellaren.cluberlibrary.prestador.service.AlertaNotificacaoIndicadorService;
+import br.com.wellaren.cluberlibrary.prestador.service.FloatingWidgetService;
 import br.com.wellaren.cluberlibrary.prestador.service.GpsServiceBind;
 import br.com.wellaren.cluberlibrary.prestador.service.NotificationService;
 import br.com.wellaren.cluberlibrary.prestador.service.VerificarFcmService;
 import br.com.wellaren.cluberlibrary.prestador.service.VerificarUsuarioService;
 import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.IgnorarOtimizacaoActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.ChatActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.CodigoVerificadorActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.DevolucaoDetalheActivity;
@@ -234,6 +236,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
             } else if (intent.getAction().equals("ACTION_PRESTADOR_FINALIZOU_OFFLINE")) {
                 verificarFinalizacaoOffline();
                 btnMacanetaShow();
+            } else if (intent.getAction().equals("ACTION_FLOATING_WIDGET_SHOW")) {
+                activity.startService(new Intent(activity, FloatingWidgetService.class));
             }
         }
     };
@@ -1204,7 +1208,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         public void onClick(View v) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
-                    AppUtil.openWebView(activity, 1);
+                    startActivity(new Intent(activity, IgnorarOtimizacaoActivity.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1677,10 +1681,15 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         filterAtualizar.addAction("ACTION_PRESTADOR_SALDO_POSITIVO");
         filterAtualizar.addAction("ACTION_PRESTADOR_SUSPENSAO_OU_STATUS");
         filterAtualizar.addAction("ACTION_PRESTADOR_FINALIZOU_OFFLINE"); // Um evento para ouvir quando o prestador finalizar uma offline
+        filterAtualizar.addAction("ACTION_FLOATING_WIDGET_SHOW"); // ConfigActivity: ícone flutuante ligado
         // All receivers are registered on the application context through LocalBroadcastManager,
-        // so they only receive broadcasts sent inside this app. One receiver handles six actions,
+        // so they only receive broadcasts sent inside this app. One receiver handles seven actions,
         // so it has to branch on the action it gets.
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(mAtualizarReceiver, filterAtualizar);
+        // Com o ícone flutuante ligado nas configurações, ele volta a aparecer quando o mapa abre.
+        if (sharedPreferences.getBoolean(getString(R.string.pref_icone_flutuante_key), false)) {
+            activity.startService(new Intent(activity, FloatingWidgetService.class));
+        }
 
         IntentFilter filterEmbarque = new IntentFilter();
         filterEmbarque.addAction("ACTION_INICIAR_EMBARQUE");

@@ -195,6 +195,9 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
                 }
             });
 
+            // Licenças das bibliotecas usadas.
+            findPreference(getString(R.string.pref_licencas_key)).setIntent(new Intent(getActivity(), LicenseActivity.class));
+
             Preference pExcluirCadastro = (Preference) findPreference(getString(R.string.pref_excluir_cadastro_key));
             pExcluirCadastro.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

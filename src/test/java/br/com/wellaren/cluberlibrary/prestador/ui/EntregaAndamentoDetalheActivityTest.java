@@ -28,21 +28,20 @@ import webapi.WebApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class EntregaAndamentoDetalheActivityTest {
 
-    private WebApiStandIn server;
 
     @Before
     public void setUp() {
-        server = TelasBTeste.iniciar();
+        TelasBTeste.iniciar();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WebApiStandIn.stop();
     }
 
     @Test
     public void pararAEntregaEmAndamentoDevolveEXTRA_PAROU() throws Exception {
-        SolicitacaoAndamentoEntrega entrega = SolicitacaoRealizarEntregaActivityTest.entregaNoDestino(server);
+        SolicitacaoAndamentoEntrega entrega = SolicitacaoRealizarEntregaActivityTest.entregaNoDestino();
         SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("ATIVO_DESTINO_ID", 1071).commit();
 
         // como o mapa abre o detalhe do destino em entrega
@@ -63,7 +62,7 @@ public class EntregaAndamentoDetalheActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertTrue(shadowOf(tela).getResultIntent().getBooleanExtra("EXTRA_PAROU", false));
         // o destino voltou a aguardar: a etapa em andamento é de novo a da solicitação, sem destino
-        assertEquals(0, SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar(server, "GET",
+        assertEquals(0, SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega")).getDestinoID());
     }
 }

@@ -18,16 +18,15 @@ import webapi.WebApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class GatewayDetalheActivityTest {
 
-    private WebApiStandIn server;
 
     @Before
     public void setUp() {
-        server = TelasBTeste.iniciar();
+        TelasBTeste.iniciar();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WebApiStandIn.stop();
     }
 
     @Test

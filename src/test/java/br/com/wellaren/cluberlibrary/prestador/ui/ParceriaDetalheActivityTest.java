@@ -22,22 +22,21 @@ import webapi.WebApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ParceriaDetalheActivityTest {
 
-    private WebApiStandIn server;
 
     @Before
     public void setUp() {
-        server = TelasBTeste.iniciar();
+        TelasBTeste.iniciar();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WebApiStandIn.stop();
     }
 
     @Test
     public void mostraOParceiroDaListaComODetalheDoServidor() throws Exception {
         // o parceiro como a busca o recebe da lista e o passa
-        Parceiro parceiro = new Gson().fromJson(TelasBTeste.chamar(server, "GET",
+        Parceiro parceiro = new Gson().fromJson(TelasBTeste.chamar("GET",
                 "Parceiro/ListaParceiro?prestadorID=1&cidadeID=0&tipoParceiroID=0&nome=Posto").getJSONArray("Parceiro").get(0).toString(), Parceiro.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParceriaDetalheActivity.class).putExtra(Parceiro.EXTRA_KEY, parceiro);
         final ParceriaDetalheActivity tela = Robolectric.buildActivity(ParceriaDetalheActivity.class, intent).setup().get();

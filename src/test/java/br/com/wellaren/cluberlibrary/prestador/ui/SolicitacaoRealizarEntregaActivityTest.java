@@ -25,24 +25,23 @@ import webapi.WebApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SolicitacaoRealizarEntregaActivityTest {
 
-    private WebApiStandIn server;
 
     @Before
     public void setUp() {
-        server = TelasBTeste.iniciar();
+        TelasBTeste.iniciar();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        WebApiStandIn.stop();
     }
 
     /** Entrega 107 (destinos 1071 e 1072): iniciada, coletada e com o destino 1071 em entrega. */
-    static SolicitacaoAndamentoEntrega entregaNoDestino(WebApiStandIn server) throws Exception {
-        TelasBTeste.chamar(server, "POST", "Prestador/IniciarViagem?solicitacaoID=107");
-        TelasBTeste.chamar(server, "POST", "Solicitacao/Coletar?solicitacaoID=107");
-        TelasBTeste.chamar(server, "POST", "Prestador/IniciarEntrega?destinoID=1071");
-        return SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar(server, "GET",
+    static SolicitacaoAndamentoEntrega entregaNoDestino() throws Exception {
+        TelasBTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
+        TelasBTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
+        TelasBTeste.chamar("POST", "Prestador/IniciarEntrega?destinoID=1071");
+        return SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega"));
     }
 
@@ -52,7 +51,7 @@ public class SolicitacaoRealizarEntregaActivityTest {
         SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("APP_MAPA_APP", true).commit();
         // como o mapa abre a tela ao chegar no destino
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SolicitacaoRealizarEntregaActivity.class)
-                .putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, entregaNoDestino(server));
+                .putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, entregaNoDestino());
         final SolicitacaoRealizarEntregaActivity tela = Robolectric.buildActivity(SolicitacaoRealizarEntregaActivity.class, intent).setup().get();
 
         assertEquals("Av. Paulista, 1578 - Bela Vista, São Paulo - SP", ((TextView) tela.findViewById(R.id.solicitacao_realizar_text_endereco)).getText().toString());
@@ -65,7 +64,7 @@ public class SolicitacaoRealizarEntregaActivityTest {
 
         assertEquals(tela.getString(R.string.msg_solicitacao_realizar_entrega_ok), ShadowToast.getTextOfLatestToast());
         // 1071 entregue; o próximo destino (1072) foi iniciado e é o ativo
-        SolicitacaoAndamentoEntrega agora = SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar(server, "GET",
+        SolicitacaoAndamentoEntrega agora = SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega"));
         assertEquals(1072, agora.getDestinoID());
         SharedPreferences prefs = SharedPreferencesUtil.getAppSharedPreferences(tela);

@@ -28,9 +28,9 @@ import webapi.WebApiStandIn;
 class TelasBTeste {
 
     /** Sobe o stand-in, aponta o app para ele, entra como o prestador 1 e liga o serviço de GPS das telas. */
-    static WebApiStandIn iniciar() {
-        WebApiStandIn server = WebApiStandIn.start();
-        AppApplication.get().setServerUrlWebservices(server.url());
+    static void iniciar() {
+        WebApiStandIn.start();
+        AppApplication.get().setServerUrlWebservices(WebApiStandIn.url());
 
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.getAppSharedPreferences(app).edit().putLong("USUARIO_ID", 1).commit();
@@ -38,7 +38,6 @@ class TelasBTeste {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         GpsServiceBind gps = Robolectric.buildService(GpsServiceBind.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsServiceBind.class), gps.onBind(new Intent()));
-        return server;
     }
 
     /** Roda a main thread (onde o Volley entrega as respostas) até a condição valer, por até 15 s. */
@@ -52,8 +51,8 @@ class TelasBTeste {
     }
 
     /** Chama uma ação do stand-in direto (o que outra tela ou o mapa faria antes) e devolve a resposta. */
-    static JSONObject chamar(WebApiStandIn server, String metodo, String acao) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + acao).openConnection();
+    static JSONObject chamar(String metodo, String acao) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(WebApiStandIn.url() + acao).openConnection();
         c.setRequestMethod(metodo);
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             String corpo = new String(in.readAllBytes(), StandardCharsets.UTF_8);

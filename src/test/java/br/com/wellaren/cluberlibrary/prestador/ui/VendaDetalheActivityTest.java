@@ -33,25 +33,24 @@ import webapi.WebApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VendaDetalheActivityTest {
 
-    private WebApiStandIn server;
     private VendaDetalheActivity tela;
 
     @Before
     public void setUp() throws Exception {
-        server = TelasBTeste.iniciar();
+        TelasBTeste.iniciar();
         // uma venda (TipoSolicitacao 3) aceita pelo prestador 1, com uma mensagem do cliente
-        synchronized (server) {
-            server.estado().getAsJsonArray("Solicitacao").add(JsonParser.parseString("{\"objSolicitacao\":{\"SolicitacaoID\":301,"
+        synchronized (WebApiStandIn.estado()) {
+            WebApiStandIn.estado().getAsJsonArray("Solicitacao").add(JsonParser.parseString("{\"objSolicitacao\":{\"SolicitacaoID\":301,"
                     + "\"TipoSolicitacao\":3,\"ClienteID\":1,\"PrestadorID\":1,\"StatusSolicitacaoID\":2,\"ServicoItemID\":1,"
                     + "\"DataHoraCriacao\":\"2026-03-02T10:00:00\",\"OrigemEndereco\":\"Rua Augusta, 2000\",\"OrigemLat\":\"-23.560560\",\"OrigemLon\":\"-46.664150\"},"
                     + "\"Valor\":30.0,\"lstDestino\":[{\"DestinoID\":3011,\"Sequencia\":1,\"Lat\":\"-23.561414\",\"Lon\":\"-46.655881\","
                     + "\"DestinoEndereco\":\"Av. Paulista, 1578\",\"Chegou\":false}]}"));
-            server.estado().getAsJsonArray("MensagemChat").add(JsonParser.parseString("{\"MensagemChatID\":90,\"SolicitacaoID\":301,\"DestinoID\":0,"
+            WebApiStandIn.estado().getAsJsonArray("MensagemChat").add(JsonParser.parseString("{\"MensagemChatID\":90,\"SolicitacaoID\":301,\"DestinoID\":0,"
                     + "\"DeTipoEntidadeID\":1,\"ParaTipoEntidadeID\":2,\"Mensagem\":\"Pode trazer troco?\",\"DataHoraEnviou\":\"2026-03-02T10:05:00\"}"));
         }
 
         // como a lista de vendas em andamento a recebe e abre
-        SolicitacaoPrestador venda = SolicitacaoPrestador.decodeJsonList(TelasBTeste.chamar(server, "GET",
+        SolicitacaoPrestador venda = SolicitacaoPrestador.decodeJsonList(TelasBTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&acompOuHist=A&devolucao=false&venda=true").getJSONArray("SolicitacaoPrestador").toString()).get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VendaDetalheActivity.class).putExtra(SolicitacaoPrestador.EXTRA_KEY, venda);
         tela = Robolectric.buildActivity(VendaDetalheActivity.class, intent).setup().get();
@@ -59,12 +58,12 @@ public class VendaDetalheActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        WebApiStandIn.stop();
     }
 
     private long status() {
-        synchronized (server) {
-            for (com.google.gson.JsonElement e : server.estado().getAsJsonArray("Solicitacao")) {
+        synchronized (WebApiStandIn.estado()) {
+            for (com.google.gson.JsonElement e : WebApiStandIn.estado().getAsJsonArray("Solicitacao")) {
                 JsonObject o = e.getAsJsonObject().getAsJsonObject("objSolicitacao");
                 if (o.get("SolicitacaoID").getAsLong() == 301) return o.get("StatusSolicitacaoID").getAsLong();
             }
@@ -82,7 +81,7 @@ public class VendaDetalheActivityTest {
         TelasBTeste.esperar(() -> lista.getAdapter().getItemCount() == 2);
 
         // a mensagem ficou guardada no servidor
-        assertEquals(2, TelasBTeste.chamar(server, "GET", "MensagemChat/MensagemChatBySolicitacaoID?solicitacaoID=301&destinoID=0&deTipoEntidadeID=2&paraTipoEntidadeID=1")
+        assertEquals(2, TelasBTeste.chamar("GET", "MensagemChat/MensagemChatBySolicitacaoID?solicitacaoID=301&destinoID=0&deTipoEntidadeID=2&paraTipoEntidadeID=1")
                 .getJSONObject("UsuariosMensagemChat").getJSONArray("lstMensagemChat").length());
     }
 

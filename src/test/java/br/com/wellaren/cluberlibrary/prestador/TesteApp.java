@@ -1,0 +1,74 @@
+package br.com.wellaren.cluberlibrary.prestador;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import br.com.wellaren.cluberlibrary.prestador.service.GpsServiceBind;
+import br.com.wellaren.cluberlibrary.prestador.ui.LoginActivity;
+import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
+import webapi.WebApiStandIn;
+
+/** Apoio dos testes: o stand-in da web API, a espera pelas respostas e a entrada do motorista semeado. */
+public class TesteApp {
+
+    public static final String LOGIN = "motorista@exemplo.com";
+    public static final String SENHA = "senha123";
+
+    /**
+     * Sobe o stand-in (estado novo, de seed.json) e aponta o app para ele, como o app hospedeiro faz;
+     * liga também o serviço de GPS que as telas vinculam (o Android faria isso no aparelho).
+     */
+    public static void iniciarWebApi() {
+        WebApiStandIn.start();
+        AppApplication.get().setServerUrlWebservices(WebApiStandIn.url());
+        Application app = RuntimeEnvironment.getApplication();
+        GpsServiceBind gps = Robolectric.setupService(GpsServiceBind.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsServiceBind.class),
+                gps.onBind(new Intent(app, GpsServiceBind.class)));
+    }
+
+    /** Roda a main thread (onde o Volley entrega as respostas) até a condição valer, por até 15 s. */
+    public static void esperar(BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + 15000;
+        while (!condicao.getAsBoolean() && System.currentTimeMillis() < fim) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("a web API não respondeu a tempo", condicao.getAsBoolean());
+    }
+
+    /** Espera a tela abrir outra e devolve o Intent dela. */
+    public static Intent esperarProximaTela(Activity activity) throws InterruptedException {
+        final ShadowActivity shadow = shadowOf(activity);
+        esperar(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    public static void digitar(Activity activity, int id, String texto) {
+        ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    /** Entra com o motorista semeado pela tela de login, como o usuário faz; devolve o Intent da tela principal. */
+    public static Intent entrar() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        digitar(login, R.id.login_edit_usuario, LOGIN);
+        digitar(login, R.id.login_edit_senha, SENHA);
+        login.findViewById(R.id.login_btn).performClick();
+        Intent principal = esperarProximaTela(login);
+        assertTrue(SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).getLong("USUARIO_ID", 0) > 0);
+        return principal;
+    }
+}
