@@ -230,6 +230,8 @@ abstract class AcoesPrestador extends AcoesSolicitacao {
         acao("POST Cartao/CartaoComEndereco", r -> {
             JsonObject p = prestador(r.id("PrestadorID"));
             String documento = decifra(r.s("CPFouCNPJ"), CHAVE_APP).replaceAll("\\D", ""), numero, nome = "", mes = "", ano = "";
+            if (documento.isEmpty() && r.o("TokenGatewayJson") != null) // cartão do formulário do gateway: o documento vem no token
+                documento = S(O(O(JsonParser.parseString(decifra(r.s("TokenGatewayJson"), CHAVE_APP)).getAsJsonObject(), "cardholder"), "identification"), "number");
             if (documento.length() != 11 && documento.length() != 14)
                 throw erro(400, "CPF ou CNPJ inválido");
             if (!decifra(r.s("DataNascimento"), CHAVE_APP).matches("\\d{2}/\\d{2}/\\d{4}"))

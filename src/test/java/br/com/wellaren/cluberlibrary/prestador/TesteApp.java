@@ -14,8 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import br.com.wellaren.cluberlibrary.prestador.db.AppRoomDatabase;
 import br.com.wellaren.cluberlibrary.prestador.service.GpsServiceBind;
 import br.com.wellaren.cluberlibrary.prestador.ui.LoginActivity;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
@@ -30,8 +32,18 @@ public class TesteApp {
     /**
      * Sobe o stand-in (estado novo, de seed.json) e aponta o app para ele, como o app hospedeiro faz;
      * liga também o serviço de GPS que as telas vinculam (o Android faria isso no aparelho).
+     * O banco local é um singleton do processo: fecha o do teste anterior, e o app novo abre o seu.
      */
     public static void iniciarWebApi() {
+        try {
+            Field banco = AppRoomDatabase.class.getDeclaredField("INSTANCE");
+            banco.setAccessible(true);
+            if (banco.get(null) != null)
+                ((AppRoomDatabase) banco.get(null)).close();
+            banco.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         WebApiStandIn.start();
         AppApplication.get().setServerUrlWebservices(WebApiStandIn.url());
         Application app = RuntimeEnvironment.getApplication();

@@ -91,7 +91,7 @@ public class PlacesRequest {
             e.printStackTrace();
             Map<String, Object> map = new HashMap<>();
             map.put("places", places);
-            LogAppService.insertLogApp(mActivity, 0, "Places", TAG, "getPlaces", map, null, e);
+            LogAppService.insertLogApp(mActivity, 0, "Places", TAG, "getPlacesDetailsGoogleDevBase", map, null, e);
             returnError(e, callback, callbackParams);
         }
     }

@@ -81,6 +81,8 @@ public class NotificationService extends IntentService {
         //endregion
 
         mToken = UUID.randomUUID().toString();
+        // The same instance handles every queued intent: a loop broken before must not end this one
+        mBreakLoop = false;
 
         //region TIPO DA MENSAGEM
         mNotificationType = intent.getIntExtra(EXTRA_NOTIFICATION_TYPE, 0);
@@ -101,6 +103,7 @@ public class NotificationService extends IntentService {
         //endregion
 
         //region SOM DE ALARME
+        stopSoundOrVibrate(); // the previous intent's looping sound, if it was not broken
         playSoundOrVibrate();
         //endregion
 
@@ -299,8 +302,8 @@ public class NotificationService extends IntentService {
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(NotificationService.this, ringURI);
                 mMediaPlayer.setAudioStreamType(audioStreams);
-                // Looping means the sound only stops through stopSoundOrVibrate, either on break
-                // or in onDestroy.
+                // Looping means the sound only stops through stopSoundOrVibrate: on break, at the
+                // next queued intent or in onDestroy.
                 mMediaPlayer.setLooping(true);
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();

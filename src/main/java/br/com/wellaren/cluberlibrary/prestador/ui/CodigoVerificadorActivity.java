@@ -259,9 +259,8 @@ public class CodigoVerificadorActivity extends BaseActivity {
                 // Decoy codes are drawn from 1000 to 9998, since the upper bound of nextInt is
                 // exclusive. Zero is never drawn, so it can keep meaning "slot still empty".
                 int aleatorio = ThreadLocalRandom.current().nextInt(1000, 9999);
-                // A draw equal to a value already in slots 1 to 4 is discarded and costs one
-                // attempt. Slots 5 and 6 are not part of this check.
-                if( aleatorio != intCodigo1 && aleatorio != intCodigo2 && aleatorio != intCodigo3 && aleatorio != intCodigo4  ) {
+                // A draw equal to a value already in any slot is discarded and costs one attempt.
+                if( aleatorio != intCodigo1 && aleatorio != intCodigo2 && aleatorio != intCodigo3 && aleatorio != intCodigo4 && aleatorio != intCodigo5 && aleatorio != intCodigo6 ) {
                     if( intCodigo1 == 0 ) {
                         intCodigo1 = aleatorio;
                     } else if( intCodigo2 == 0 ) {

@@ -809,7 +809,7 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
         else if (id == R.id.nav_parceria)
         {
             fragment = new ParceriaTabFragment();
-            title = getString(R.string.nav_menu_devolucao);
+            title = getString(R.string.lbl_nav_menu_parceria);
         }
         else if (id == R.id.nav_forma_pagamento)
         {

@@ -146,6 +146,7 @@ public class ParceriaFiltroActivity extends BaseActivity {
                 @Override
                 public void onRetry() {
                     // Cities already loaded, so retry resumes with the type list only.
+                    hideErrorView();
                     listarTipos();
                 }
             });

@@ -533,12 +533,12 @@ public class AppUtil
     {
         Intent intent = new Intent(context, NavigationActivity.class);
 
+        intent.setAction(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, flag);
-
-        intent.setAction(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         try
         {

@@ -56,13 +56,15 @@ public class DateEditText extends TextInputEditText {
         setLongClickable(false);
         configureOnClickListener();
 
-        // Puts a drop-down arrow at the end of the field as a hint that it opens a picker.
-        setCompoundDrawablesWithIntrinsicBounds(
-            null,
-            null,
-            getResources().getDrawable(R.drawable.ic_arrow_drop_down_black_24dp),
-            null
-        );
+        // Puts a drop-down arrow at the end of the field as a hint that it opens a picker. Only
+        // once: setting a drawable asks for a new layout and draw, which would redraw endlessly.
+        if (getCompoundDrawables()[2] == null)
+            setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                null,
+                getResources().getDrawable(R.drawable.ic_arrow_drop_down_black_24dp),
+                null
+            );
     }
 
     private void configureOnClickListener() {

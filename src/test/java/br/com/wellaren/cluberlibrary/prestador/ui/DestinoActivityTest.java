@@ -44,7 +44,7 @@ import webapi.WebApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DestinoActivityTest {
 
-    private static final String PAULISTA = "Av. Paulista, 1578 - Bela Vista, São Paulo - SP";
+    private static final String PAULISTA = "Avenida Paulista, 1578 - Bela Vista - São Paulo - SP";
 
     private SharedPreferences prefs;
     private DestinoActivity tela;
@@ -103,12 +103,47 @@ public class DestinoActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent resultado = shadow.getResultIntent();
         assertEquals(PAULISTA, ((Geocode) resultado.getSerializableExtra(Geocode.EXTRA_KEY)).getAddressDescription());
-        List<Geocode> destinos = (List<Geocode>) resultado.getSerializableExtra("EXTRA_DESTINOS");
+        List<?> destinos = (List<?>) resultado.getSerializableExtra("EXTRA_DESTINOS");
         assertEquals(2, destinos.size());
-        assertEquals(-23.587416, destinos.get(0).getLatitude(), 1e-6);
-        assertEquals(-23.545690, destinos.get(1).getLatitude(), 1e-6);
+        assertEquals(-23.587416, ((Geocode) destinos.get(0)).getLatitude(), 1e-6);
+        assertEquals(-23.545690, ((Geocode) destinos.get(1)).getLatitude(), 1e-6);
+        // O lugar do provedor passou a ser conhecido do servidor; o já conhecido contou mais um uso
         synchronized (WebApiStandIn.estado()) {
-            System.out.println(WebApiStandIn.estado().getAsJsonArray("PlacesDevBase"));
+            JsonObject ibirapuera = WebApiStandIn.estado().getAsJsonArray("PlacesDevBase").get(3).getAsJsonObject();
+            assertTrue(ibirapuera.get("PlacesDevBaseID").getAsLong() > 0);
+            assertEquals(2, WebApiStandIn.estado().getAsJsonArray("PlacesDevBase").get(1).getAsJsonObject().get("Uso").getAsInt());
         }
+    }
+
+    @Test
+    public void escolheODestinoNoMapa() throws Exception {
+        esperar(() -> texto(R.id.destino_text_origem).equals(PAULISTA));
+        tela.findViewById(R.id.destino_text_destino1).requestFocus();
+        tela.findViewById(R.id.destino_view_abrir_mapa).performClick();
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.destino_layout_mapa).getVisibility());
+
+        // O usuário arrasta o mapa até o Ibirapuera
+        ((SupportMapFragment) tela.getSupportFragmentManager().findFragmentById(R.id.mapView))
+                .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.5874, -46.6576), 15)));
+        esperar(() -> texto(R.id.destino_text_mapa_endereco).contains("Parque Ibirapuera"));
+        tela.findViewById(R.id.destino_btn_mapa).performClick();
+
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.destino_layout_pesquisa).getVisibility());
+        assertTrue(texto(R.id.destino_text_destino1).contains("Parque Ibirapuera"));
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.destino_btn_pronto).getVisibility());
+    }
+
+    @Test
+    public void semDestinoDevolveSoAOrigem() throws Exception {
+        prefs.edit().putBoolean("PERMITE_INFORMAR_DESTINO_DEPOIS", true).putBoolean("PERMITE_INFORMAR_DESTINO_DEPOIS_REGIAO", true).commit();
+        esperar(() -> texto(R.id.destino_text_origem).equals(PAULISTA));
+        tela.findViewById(R.id.destino_text_origem).requestFocus();
+        tela.findViewById(R.id.destino_text_destino1).requestFocus();
+        tela.findViewById(R.id.destino_view_sem_destino).performClick();
+        esperar(tela::isFinishing);
+
+        Intent resultado = shadowOf(tela).getResultIntent();
+        assertEquals(PAULISTA, ((Geocode) resultado.getSerializableExtra(Geocode.EXTRA_KEY)).getAddressDescription());
+        assertTrue(((List<?>) resultado.getSerializableExtra("EXTRA_DESTINOS")).isEmpty());
     }
 }

@@ -1,0 +1,362 @@
+package br.com.wellaren.cluberlibrary.prestador.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import br.com.wellaren.cluberlibrary.prestador.R;
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
+import br.com.wellaren.cluberlibrary.prestador.db.bll.BLLSolicitacao;
+import br.com.wellaren.cluberlibrary.prestador.service.ConfigSistemaService;
+import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoOkActivity;
+import br.com.wellaren.cluberlibrary.prestador.AppApplication;
+import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
+import br.com.wellaren.cluberlibrary.prestador.ui.CodigoVerificadorActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.NavigationActivity;
+import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
+import webapi.WebApiStandIn;
+
+/**
+ * O mapa do prestador (MapsFragment), aberto pela NavigationActivity depois da entrada, com a posição
+ * vinda do GPS (GpsServiceBind via LocationManager) e a web API no stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapsFragmentTest {
+
+    private static final double LAT = -23.5610, LNG = -46.6560; // perto da origem da corrida 101
+
+    private NavigationActivity activity;
+    private MapsFragment maps;
+    private GoogleMap mapa;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps(true);
+        TesteApp.iniciarWebApi();
+        prefs = SharedPreferencesUtil.getAppSharedPreferences(app);
+    }
+
+    private static void gps(boolean ligado) {
+        ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, ligado);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, ligado);
+    }
+
+    @After
+    public void tearDown() {
+        WebApiStandIn.stop();
+    }
+
+    /** Entra, abre a tela principal (o mapa) e dá a primeira posição ao GPS. */
+    private void abrir() throws Exception {
+        Intent principal = TesteApp.entrar();
+        // a configuração do sistema, que o app busca ao abrir (ManutencaoStatusService -> ConfigSistemaService)
+        Robolectric.buildIntentService(ConfigSistemaService.class, new Intent()).create().startCommand(0, 1);
+        TesteApp.esperar(() -> prefs.contains("UTILIZA_FINALIZAR_OFFLINE"));
+        activity = Robolectric.buildActivity(NavigationActivity.class, principal).setup().visible().get();
+        TesteApp.esperar(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapsFragment);
+        maps = (MapsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((SupportMapFragment) maps.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> mapa = m);
+        posicao(LAT, LNG);
+        TesteApp.esperar(() -> mapa.getCameraPosition().zoom > 2);
+    }
+
+    private void posicao(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private View view(int id) {
+        return maps.getView().findViewById(id);
+    }
+
+    private String texto(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private BooleanSupplier visivel(int id) {
+        return () -> view(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Arrasta o botão deslizante até o fim, como o motorista. */
+    private void deslizar(int id) {
+        View b = view(id);
+        long t = SystemClock.uptimeMillis();
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 5, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, b.getWidth(), 5, 0));
+        b.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, b.getWidth(), 5, 0));
+    }
+
+    private static JsonObject sol(long id) {
+        for (JsonElement e : WebApiStandIn.estado().getAsJsonArray("Solicitacao"))
+            if (e.getAsJsonObject().getAsJsonObject("objSolicitacao").get("SolicitacaoID").getAsLong() == id)
+                return e.getAsJsonObject().getAsJsonObject("objSolicitacao");
+        throw new AssertionError("Solicitação " + id);
+    }
+
+    private static int status(long id) {
+        synchronized (WebApiStandIn.estado()) {
+            return sol(id).get("StatusSolicitacaoID").getAsInt();
+        }
+    }
+
+    /** A corrida passa a ser do prestador 1, no status dado (2 aceita, 3 em andamento). */
+    private static void daCorrida(long id, int status) {
+        synchronized (WebApiStandIn.estado()) {
+            sol(id).addProperty("PrestadorID", 1);
+            sol(id).addProperty("StatusSolicitacaoID", status);
+        }
+    }
+
+
+    /** Deixa o tempo do app correr (os laços de consulta usam o relógio do looper). */
+    private static void passar(int segundos) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
+    }
+
+    private static <T> T noEstado(java.util.function.Supplier<T> leitura) {
+        synchronized (WebApiStandIn.estado()) {
+            return leitura.get();
+        }
+    }
+
+    /** A próxima tela que o mapa abriu (para resultado ou não). */
+    private Intent proximaTela(Class<?> tela) throws InterruptedException {
+        Intent intent = TesteApp.esperarProximaTela(activity);
+        while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(tela.getName()))
+            intent = TesteApp.esperarProximaTela(activity);
+        return intent;
+    }
+
+    /** Espera os parâmetros da viagem chegarem ao banco local (o que a finalização offline usa). */
+    private static void esperarNoBanco(long id) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            final BLLSolicitacao bll = new BLLSolicitacao();
+            final boolean[] pronto = {false};
+            bll.buscarParametrosSolicitacaoDBRunnable(RuntimeEnvironment.getApplication(), id, () -> pronto[0] = true);
+            TesteApp.esperar(() -> pronto[0]);
+            if (bll.getResultadoBLL().getObjeto() != null)
+                return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("A viagem " + id + " não foi guardada no banco");
+    }
+
+    private static JsonObject prestador() {
+        return WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void abreNaPosicaoDoMotoristaSemCorrida() throws Exception {
+        abrir();
+        assertEquals(15, mapa.getCameraPosition().zoom, 0.01);
+        assertEquals(LAT, mapa.getCameraPosition().target.latitude, 1e-6);
+        TesteApp.esperar(() -> view(R.id.maps_progress_header).getVisibility() == View.GONE);
+        assertEquals(View.GONE, view(R.id.maps_layout_viagem).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.maps_btn_ativar).getVisibility());
+        assertTrue(mapa.getMarkers().isEmpty() || mapa.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void ficaDisponivelEDepoisIndisponivel() throws Exception {
+        abrir();
+        view(R.id.maps_btn_ativar).performClick();
+        TesteApp.esperar(() -> prestador().get("Ativo").getAsBoolean());
+        assertTrue(prefs.getBoolean("PRESTADOR_ATIVO", false));
+        assertEquals(View.VISIBLE, view(R.id.maps_btn_desativar).getVisibility());
+
+        view(R.id.maps_btn_desativar).performClick();
+        TesteApp.esperar(() -> !prestador().get("Ativo").getAsBoolean());
+        assertFalse(prefs.getBoolean("PRESTADOR_ATIVO", true));
+        assertEquals(View.VISIBLE, view(R.id.maps_btn_ativar).getVisibility());
+    }
+
+    @Test
+    public void mostraACorridaAceitaComMarcadorERota() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        assertEquals("Beatriz Souza", texto(R.id.maps_text_cliente_nome));
+        assertEquals("Av. Paulista, 1578 - Bela Vista, São Paulo - SP", texto(R.id.maps_text_endereco));
+        assertEquals(101, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+        TesteApp.esperar(() -> !mapa.getPolylines().isEmpty());
+        assertEquals(-23.561414, mapa.getMarkers().get(0).getPosition().latitude, 1e-4);
+    }
+
+    @Test
+    public void avisaOPassageiroQueChegou() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_btn_swipe_avisar));
+        deslizar(R.id.maps_btn_swipe_avisar);
+        TesteApp.esperar(visivel(R.id.maps_btn_swipe_acao));
+        synchronized (WebApiStandIn.estado()) {
+            assertTrue(sol(101).get("PrestadorChegouOrigem").getAsBoolean());
+        }
+        assertEquals(View.VISIBLE, view(R.id.maps_layout_chegou_timer).getVisibility());
+    }
+
+    @Test
+    public void iniciaAViagemDepoisDoCodigoVerificador() throws Exception {
+        daCorrida(101, 2);
+        synchronized (WebApiStandIn.estado()) {
+            sol(101).addProperty("PrestadorChegouOrigem", true);
+        }
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_btn_swipe_acao));
+        deslizar(R.id.maps_btn_swipe_acao);
+        Intent codigo = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CodigoVerificadorActivity.class.getName(), codigo.getComponent().getClassName());
+        assertEquals(4821, codigo.getIntExtra(CodigoVerificadorActivity.EXTRA_CODIGO_VERIFICADOR, 0));
+        assertEquals(101, codigo.getLongExtra("EXTRA_SOLICITACAO_ID", 0));
+
+        maps.onActivityResult(1002, Activity.RESULT_OK, new Intent());
+        TesteApp.esperar(() -> status(101) == 3);
+        TesteApp.esperar(() -> texto(R.id.maps_text_endereco).startsWith("Parque Ibirapuera"));
+    }
+
+    @Test
+    public void filtroFemininoVaiAoServidorEVoltaNoErro() throws Exception {
+        synchronized (WebApiStandIn.estado()) {
+            prestador().addProperty("GeneroID", 2);
+        }
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_filtro_feminino));
+        Switch filtro = (Switch) view(R.id.maps_switch_filtro_feminino);
+        filtro.setChecked(true);
+        TesteApp.esperar(() -> noEstado(() -> prestador().get("FiltroFeminino").getAsBoolean()));
+        assertTrue(prefs.getBoolean("FILTRO_FEMININO", false));
+
+        // O servidor recusa (só prestadoras): a preferência e a chave voltam ao que eram.
+        synchronized (WebApiStandIn.estado()) {
+            prestador().addProperty("FiltroFeminino", false);
+            prestador().addProperty("GeneroID", 1);
+        }
+        filtro.setChecked(false);
+        filtro.setChecked(true);
+        TesteApp.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(prefs.getBoolean("FILTRO_FEMININO", true));
+        assertFalse(filtro.isChecked());
+    }
+
+    @Test
+    public void corridaCanceladaPeloClienteSaiDoMapa() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        synchronized (WebApiStandIn.estado()) {
+            sol(101).addProperty("StatusSolicitacaoID", 6);
+        }
+        passar(11);
+        Intent cancelado = proximaTela(CanceladoActivity.class);
+        assertEquals(6, cancelado.getLongExtra("EXTRA_STATUS_SOLICITACAO_ID", 0));
+        TesteApp.esperar(() -> view(R.id.maps_layout_viagem).getVisibility() == View.GONE);
+        assertEquals(0, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+    }
+
+    @Test
+    public void chegaAParadaIntermediaria() throws Exception {
+        daCorrida(102, 3);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_destinos));
+        assertEquals("Praça da Sé - Sé, São Paulo - SP", texto(R.id.maps_text_endereco));
+        esperarNoBanco(102);
+        deslizar(R.id.maps_btn_swipe_chegou);
+        TesteApp.esperar(() -> texto(R.id.maps_text_endereco).startsWith("Estação da Luz"));
+        assertEquals(1022, prefs.getLong("ATIVO_DESTINO_ID", 0));
+        assertEquals(View.VISIBLE, view(R.id.maps_btn_swipe_acao).getVisibility());
+    }
+
+    @Test
+    public void finalizaAViagem() throws Exception {
+        daCorrida(101, 3);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        deslizar(R.id.maps_btn_swipe_acao);
+        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        Intent ok = proximaTela(SolicitacaoOkActivity.class);
+        assertEquals(101, ((SolicitacaoPrestador) ok.getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY)).getObjSolicitacao().getSolicitacaoID());
+        assertEquals(4, status(101));
+        TesteApp.esperar(() -> view(R.id.maps_layout_viagem).getVisibility() == View.GONE);
+        assertEquals(0, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+    }
+
+    @Test
+    public void semConexaoFinalizaOffline() throws Exception {
+        daCorrida(101, 3);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        esperarNoBanco(101);
+        AppApplication.get().setServerUrlWebservices("http://127.0.0.1:9/"); // sem rede
+        deslizar(R.id.maps_btn_swipe_acao);
+        TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent ok = proximaTela(SolicitacaoOkActivity.class);
+        assertTrue(ok.getBooleanExtra("EXTRA_FINALIZAR_OFFLINE", false));
+        TesteApp.esperar(visivel(R.id.maps_text_msg_finalizacao_offline));
+        assertEquals(3, status(101));
+    }
+
+    @Test
+    public void pausaERetomaAEspera() throws Exception {
+        daCorrida(101, 3);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_btn_viagem_pausa));
+        view(R.id.maps_btn_viagem_pausa).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TesteApp.esperar(visivel(R.id.maps_layout_corrida_em_espera));
+        assertTrue(noEstado(() -> sol(101).get("Pausado").getAsBoolean()));
+
+        deslizar(R.id.maps_btn_swipe_acao);
+        TesteApp.esperar(() -> !noEstado(() -> sol(101).get("Pausado").getAsBoolean()));
+        TesteApp.esperar(() -> view(R.id.maps_layout_corrida_em_espera).getVisibility() == View.GONE);
+    }
+}

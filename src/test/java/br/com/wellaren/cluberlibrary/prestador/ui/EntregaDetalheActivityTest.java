@@ -1,0 +1,100 @@
+package br.com.wellaren.cluberlibrary.prestador.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.wellaren.cluberlibrary.prestador.R;
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
+import br.com.wellaren.cluberlibrary.prestador.classe.DestinoMercadoria;
+import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
+import webapi.WebApiStandIn;
+
+/** O destino 1071 da entrega 107 já coletada, aberto pela lista de entregas a acompanhar. */
+@RunWith(RobolectricTestRunner.class)
+public class EntregaDetalheActivityTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        TelasBTeste.iniciar();
+        prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
+        // o chat de entrega ligado no sistema; a rota no mapa do app
+        prefs.edit().putBoolean("EXIBE_CHAT_ENTREGA", true).putBoolean("APP_MAPA_APP", true).commit();
+        TelasBTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
+        TelasBTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
+    }
+
+    @After
+    public void tearDown() {
+        WebApiStandIn.stop();
+    }
+
+    private EntregaDetalheActivity abrir() throws Exception {
+        DestinoMercadoria destino = DestinoMercadoria.decodeJsonList(TelasBTeste.chamar("GET", "Prestador/Entregas?prestadorID=1")
+                .getJSONArray("DestinoMercadoria").toString()).get(0);
+        return TelasB1Teste.abrir(EntregaDetalheActivity.class, new Intent()
+                .putExtra(DestinoMercadoria.EXTRA_KEY, destino).putExtra(EntregaDetalheActivity.ARG_ACOMPANHAR, true));
+    }
+
+    @Test
+    public void mostraODestinoComAsMercadoriasEACobranca() throws Exception {
+        EntregaDetalheActivity tela = abrir();
+
+        assertEquals("1071", ((TextView) tela.findViewById(R.id.entrega_detalhe_text_numero_destino)).getText().toString());
+        assertEquals("Paula", ((TextView) tela.findViewById(R.id.entrega_detalhe_text_destino_contato)).getText().toString());
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.entrega_detalhe_layout_mercadorias).getVisibility());
+        assertEquals(tela.getString(R.string.valor, tela.getString(R.string.moeda), 45.0),
+                ((TextView) tela.findViewById(R.id.entrega_detalhe_text_valor_cobranca)).getText().toString());
+        // o chat só abre com o destino em entrega
+        assertEquals(View.GONE, tela.findViewById(R.id.entrega_detalhe_btn_chat).getVisibility());
+    }
+
+    @Test
+    public void fazerIniciaAEntregaDoDestino() throws Exception {
+        EntregaDetalheActivity tela = abrir();
+
+        tela.findViewById(R.id.entrega_detalhe_btn_fazer).performClick();
+        TelasB1Teste.confirmar();
+        TesteApp.esperar(tela::isFinishing);
+
+        assertEquals(107, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+        assertEquals(1071, prefs.getLong("ATIVO_DESTINO_ID", 0));
+        assertEquals(3, TelasB1Teste.destino(107, 1071, "StatusSolicitacaoID"));
+    }
+
+    @Test
+    public void comODestinoEmEntregaOChatAbreParaEle() throws Exception {
+        TelasBTeste.chamar("POST", "Prestador/IniciarEntrega?destinoID=1071");
+        EntregaDetalheActivity tela = abrir();
+
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.entrega_detalhe_btn_chat).getVisibility());
+        tela.findViewById(R.id.entrega_detalhe_btn_chat).performClick();
+
+        Intent chat = shadowOf(tela).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1071, chat.getLongExtra("EXTRA_DESTINO_ID", 0));
+        assertEquals(4, chat.getIntExtra("EXTRA_TIPO_SOLICITACAO", 0));
+    }
+
+    @Test
+    public void previsaoVaiParaODestino() throws Exception {
+        EntregaDetalheActivity tela = abrir();
+
+        TelasB1Teste.informarPrevisao(tela, R.id.entrega_detalhe_btn_previsao, "15");
+
+        assertEquals(15, TelasB1Teste.destino(107, 1071, "PrevisaoMinutos"));
+    }
+}
