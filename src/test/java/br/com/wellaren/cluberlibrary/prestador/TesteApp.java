@@ -32,14 +32,13 @@ public class TesteApp {
     /**
      * Sobe o stand-in (estado novo, de seed.json) e aponta o app para ele, como o app hospedeiro faz;
      * liga também o serviço de GPS que as telas vinculam (o Android faria isso no aparelho).
-     * O banco local é um singleton do processo: fecha o do teste anterior, e o app novo abre o seu.
+     * O banco local é um singleton do processo: o app novo abre o seu (o do teste anterior não é fechado,
+     * pois uma thread dele ainda pode estar no meio de uma transação).
      */
     public static void iniciarWebApi() {
         try {
             Field banco = AppRoomDatabase.class.getDeclaredField("INSTANCE");
             banco.setAccessible(true);
-            if (banco.get(null) != null)
-                ((AppRoomDatabase) banco.get(null)).close();
             banco.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

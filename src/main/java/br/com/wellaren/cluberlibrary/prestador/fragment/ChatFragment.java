@@ -951,7 +951,7 @@ public class ChatFragment extends BaseFragment {
                 try {
                     // Downloads the file first when it is not cached and waits for it; on failure
                     // playback is abandoned, leaving the new MediaPlayer unreleased and unused.
-                    String resposta = new DownloadUtil(activity, audioWaveView, textTempoCorrente, btnPlayAudio, frmErroAudio).execute(nomeArquivo, fileName).get();
+                    String resposta = new DownloadUtil(activity, audioWaveView, textTempoCorrente, btnPlayer, frmErroAudio).execute(nomeArquivo, fileName).get();
                 } catch (ExecutionException execution) {
                     LogUtil.d("LOG_1", execution.getMessage());
                     return;
@@ -1048,7 +1048,7 @@ public class ChatFragment extends BaseFragment {
 
             // Permissão de gravação de áudio
             if (ActivityCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 10);
+                requestPermissions(permissions, REQUEST_RECORD_AUDIO_PERMISSION);
             } else {
                 startRecording();
             }
@@ -1085,10 +1085,10 @@ public class ChatFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_RECORD_AUDIO_PERMISSION:
-                // Only request code 200 updates the flag; the record button asks with code 10, so
-                // that result leaves the flag false and the activity is finished below. An empty
-                // grantResults here would throw.
+                // The record button asks with this code; once granted, the recording it was
+                // pressed for starts. An empty grantResults here would throw.
                 permissionToRecordAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (permissionToRecordAccepted) startRecording();
                 break;
         }
         // Any permission result that does not set the flag closes the whole chat screen.

@@ -219,7 +219,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 }
 
                 if (objPrestador.getStatusPrestadorID() == 4) {
-                    textMsgAlertaSuspensao.setText(R.string.msg_navigation_usuario_suspenso_punicao_temporaria);
+                    textMsgAlertaSuspensao.setText(R.string.msg_navigation_usuario_suspenso_punicao);
                     textMsgAlertaSuspensao.setVisibility(View.VISIBLE);
                 } else {
                     textMsgAlertaSuspensao.setVisibility(View.GONE);
@@ -455,6 +455,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
             // Reverts the women-only filter switch to the stored value without sending another
             // request.
             ativarDesativarFeminino(!sharedPreferences.getBoolean("FILTRO_FEMININO", false), false);
+            btnAtivarDesativar();
         }
     };
 
@@ -2784,7 +2785,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         long statusPrestadorID = sharedPreferences.getLong("STATUS_PRESTADOR_ID", 0);
 
         if (statusPrestadorID == 4) {
-            textMsgAlertaSuspensao.setText(R.string.msg_navigation_usuario_suspenso_punicao_temporaria);
+            textMsgAlertaSuspensao.setText(R.string.msg_navigation_usuario_suspenso_punicao);
             textMsgAlertaSuspensao.setVisibility(View.VISIBLE);
         } else {
             textMsgAlertaSuspensao.setVisibility(View.GONE);

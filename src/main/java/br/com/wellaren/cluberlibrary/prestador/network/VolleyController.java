@@ -236,6 +236,9 @@ public class VolleyController {
     // ********** Fila de reenvio (tabela WebApiRequest)
 
     private void enfileirar(final WebApiRequest request, final String chave, final boolean authenticate) {
+        if (mExecutor.isShutdown()) {
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +257,8 @@ public class VolleyController {
 
     /** Com a web API respondendo, reenvia o que ficou na fila; para no primeiro sem resposta. */
     private void reenviarFila() {
-        if (!mVerificarFila) {
+        // uma resposta atrasada pode chegar a uma instância já trocada (outro contexto), com o executor parado
+        if (!mVerificarFila || mExecutor.isShutdown()) {
             return;
         }
         mVerificarFila = false;

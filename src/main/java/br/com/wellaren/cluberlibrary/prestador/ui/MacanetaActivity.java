@@ -444,8 +444,8 @@ public class MacanetaActivity extends BaseActivity implements OnMapReadyCallback
 
             if (!isConsultar) {
                 String nome = editNome.getText().toString().trim();
-                // This uses getId, while the list click handler stores getClienteID. The two are
-                // different fields of Cliente.
+                // This uses getId, while the list click handler stores getClienteID: both give the
+                // ClienteID of Cliente.
                 Long id = editClientes.getSelectedItem() == null ? null : editClientes.getSelectedItem().getId();
 
                 if (textInputNome.getVisibility() == View.VISIBLE) {

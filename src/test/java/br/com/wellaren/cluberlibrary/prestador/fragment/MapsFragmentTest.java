@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -36,9 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 import br.com.wellaren.cluberlibrary.prestador.R;
@@ -46,6 +54,19 @@ import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import br.com.wellaren.cluberlibrary.prestador.db.bll.BLLSolicitacao;
 import br.com.wellaren.cluberlibrary.prestador.service.ConfigSistemaService;
 import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
+import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoAndamentoEntrega;
+import br.com.wellaren.cluberlibrary.prestador.ui.ChatActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.EntregaSolicitacaoAndamentoDetalheActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.MacanetaActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoAndamentoDetalheActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoRealizarActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.SuspensaoHistoricoActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.provider.Settings;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
 import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoOkActivity;
 import br.com.wellaren.cluberlibrary.prestador.AppApplication;
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
@@ -63,6 +84,7 @@ public class MapsFragmentTest {
 
     private static final double LAT = -23.5610, LNG = -46.6560; // perto da origem da corrida 101
 
+    private ActivityController<NavigationActivity> tela;
     private NavigationActivity activity;
     private MapsFragment maps;
     private GoogleMap mapa;
@@ -85,6 +107,9 @@ public class MapsFragmentTest {
 
     @After
     public void tearDown() {
+        // fecha a tela como o Android: as telas cancelam as requisições pendentes
+        if (tela != null)
+            tela.pause().stop().destroy();
         WebApiStandIn.stop();
     }
 
@@ -94,7 +119,8 @@ public class MapsFragmentTest {
         // a configuração do sistema, que o app busca ao abrir (ManutencaoStatusService -> ConfigSistemaService)
         Robolectric.buildIntentService(ConfigSistemaService.class, new Intent()).create().startCommand(0, 1);
         TesteApp.esperar(() -> prefs.contains("UTILIZA_FINALIZAR_OFFLINE"));
-        activity = Robolectric.buildActivity(NavigationActivity.class, principal).setup().visible().get();
+        tela = Robolectric.buildActivity(NavigationActivity.class, principal).setup().visible();
+        activity = tela.get();
         TesteApp.esperar(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapsFragment);
         maps = (MapsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ((SupportMapFragment) maps.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> mapa = m);
@@ -152,6 +178,9 @@ public class MapsFragmentTest {
         synchronized (WebApiStandIn.estado()) {
             sol(id).addProperty("PrestadorID", 1);
             sol(id).addProperty("StatusSolicitacaoID", status);
+            if (status == 3)
+                sol(id).addProperty("DataHoraInicio", LocalDateTime.now(ZoneId.of("America/Sao_Paulo")).minusMinutes(10)
+                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")));
         }
     }
 
@@ -187,6 +216,16 @@ public class MapsFragmentTest {
             Thread.sleep(50);
         }
         throw new AssertionError("A viagem " + id + " não foi guardada no banco");
+    }
+
+
+    /** Toca "sim" na pergunta do mapa que está aberta com essa mensagem. */
+    private void confirmar(int mensagem) throws InterruptedException {
+        String texto = activity.getString(mensagem);
+        TesteApp.esperar(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && texto.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static JsonObject prestador() {
@@ -252,12 +291,11 @@ public class MapsFragmentTest {
         abrir();
         TesteApp.esperar(visivel(R.id.maps_btn_swipe_acao));
         deslizar(R.id.maps_btn_swipe_acao);
-        Intent codigo = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(CodigoVerificadorActivity.class.getName(), codigo.getComponent().getClassName());
+        Intent codigo = proximaTela(CodigoVerificadorActivity.class);
         assertEquals(4821, codigo.getIntExtra(CodigoVerificadorActivity.EXTRA_CODIGO_VERIFICADOR, 0));
         assertEquals(101, codigo.getLongExtra("EXTRA_SOLICITACAO_ID", 0));
 
-        maps.onActivityResult(1002, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(codigo, Activity.RESULT_OK, new Intent());
         TesteApp.esperar(() -> status(101) == 3);
         TesteApp.esperar(() -> texto(R.id.maps_text_endereco).startsWith("Parque Ibirapuera"));
     }
@@ -320,8 +358,6 @@ public class MapsFragmentTest {
         abrir();
         TesteApp.esperar(visivel(R.id.maps_layout_viagem));
         deslizar(R.id.maps_btn_swipe_acao);
-        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         Intent ok = proximaTela(SolicitacaoOkActivity.class);
         assertEquals(101, ((SolicitacaoPrestador) ok.getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY)).getObjSolicitacao().getSolicitacaoID());
         assertEquals(4, status(101));
@@ -337,8 +373,7 @@ public class MapsFragmentTest {
         esperarNoBanco(101);
         AppApplication.get().setServerUrlWebservices("http://127.0.0.1:9/"); // sem rede
         deslizar(R.id.maps_btn_swipe_acao);
-        TesteApp.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmar(R.string.msg_maps_finalizar_viagem_erro_pergunta_finalizar_offline);
         Intent ok = proximaTela(SolicitacaoOkActivity.class);
         assertTrue(ok.getBooleanExtra("EXTRA_FINALIZAR_OFFLINE", false));
         TesteApp.esperar(visivel(R.id.maps_text_msg_finalizacao_offline));
@@ -358,5 +393,217 @@ public class MapsFragmentTest {
         deslizar(R.id.maps_btn_swipe_acao);
         TesteApp.esperar(() -> !noEstado(() -> sol(101).get("Pausado").getAsBoolean()));
         TesteApp.esperar(() -> view(R.id.maps_layout_corrida_em_espera).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void semGpsPedeParaLigarAntesDeFicarDisponivel() throws Exception {
+        abrir();
+        gps(false);
+        view(R.id.maps_btn_ativar).performClick();
+        confirmar(R.string.msg_dialog_gps_desligado);
+        Intent ajustes = TesteApp.esperarProximaTela(activity);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ajustes.getAction());
+        assertFalse(prefs.getBoolean("PRESTADOR_ATIVO", false));
+
+        gps(true); // o motorista liga o GPS e volta
+        shadowOf(activity).receiveResult(ajustes, Activity.RESULT_CANCELED, null);
+        TesteApp.esperar(() -> noEstado(() -> prestador().get("Ativo").getAsBoolean()));
+    }
+
+    @Test
+    public void abreONavegadorAteOPassageiro() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        // o aparelho tem um app de mapas que abre a navegação
+        ComponentName mapas = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        IntentFilter navegacao = new IntentFilter(Intent.ACTION_VIEW);
+        navegacao.addCategory(Intent.CATEGORY_DEFAULT);
+        navegacao.addDataScheme("geo");
+        navegacao.addDataScheme("google.navigation");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mapas);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mapas, navegacao);
+        ComponentName escolha = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(escolha);
+        IntentFilter escolher = new IntentFilter(Intent.ACTION_CHOOSER);
+        escolher.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(escolha, escolher);
+        view(R.id.maps_btn_abrir_gps).performClick();
+        Intent navegador = TesteApp.esperarProximaTela(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("google.navigation:q=-23.561414,-46.655881&mode=d", navegador.getDataString());
+    }
+
+    @Test
+    public void segueOMotoristaERecentraliza() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(() -> !mapa.getPolylines().isEmpty());
+        posicao(-23.5611, -46.6561);
+        assertEquals(18, mapa.getCameraPosition().zoom, 0.01);
+        assertEquals(45, mapa.getCameraPosition().tilt, 0.01);
+        assertEquals(2, mapa.getMarkers().stream().filter(Marker::isVisible).count()); // o destino e o motorista
+
+        // o motorista arrasta o mapa: a câmera para de seguir até ele tocar em recentralizar
+        mapa.getOnCameraMoveStartedListener().onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-23.60, -46.70), 12));
+        posicao(-23.5612, -46.6562);
+        assertEquals(12, mapa.getCameraPosition().zoom, 0.01);
+        view(R.id.maps_btn_recentralizar_prestador).performClick();
+        passar(1);
+        assertEquals(18, mapa.getCameraPosition().zoom, 0.01);
+        assertEquals(View.GONE, view(R.id.maps_btn_recentralizar_prestador).getVisibility());
+
+        // um salto impossível (mais de 50 m/s) é descartado
+        posicao(-23.70, -46.80);
+        assertEquals(View.VISIBLE, view(R.id.maps_text_gps_impreciso).getVisibility());
+    }
+
+    @Test
+    public void detalheDaCorridaCanceladaLimpaOMapa() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        view(R.id.maps_btn_info).performClick();
+        Intent detalhe = proximaTela(SolicitacaoAndamentoDetalheActivity.class);
+        assertEquals(101, ((SolicitacaoPrestador) detalhe.getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY)).getObjSolicitacao().getSolicitacaoID());
+        shadowOf(activity).receiveResult(detalhe, Activity.RESULT_OK, new Intent().putExtra(MapsFragment.EXTRA_CANCELADO, true));
+        TesteApp.esperar(() -> view(R.id.maps_layout_viagem).getVisibility() == View.GONE);
+        assertEquals(0, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+    }
+
+    @Test
+    public void proximaCorridaEntraQuandoAAtualTermina() throws Exception {
+        daCorrida(101, 3);
+        daCorrida(102, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_btn_prox_viagem));
+        assertEquals(102, prefs.getLong("ATIVO_PROXIMA_SOLICITACAO_ID ", 0));
+        view(R.id.maps_btn_prox_viagem).performClick();
+        assertNotNull(proximaTela(SolicitacaoAndamentoDetalheActivity.class));
+
+        deslizar(R.id.maps_btn_swipe_acao);
+        proximaTela(SolicitacaoOkActivity.class);
+        TesteApp.esperar(() -> texto(R.id.maps_text_endereco).startsWith("Rua Augusta"));
+        assertEquals(102, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+        assertEquals(View.GONE, view(R.id.maps_btn_prox_viagem).getVisibility());
+    }
+
+    @Test
+    public void abreOChatComOCliente() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_btn_chat));
+        view(R.id.maps_btn_chat).performClick();
+        Intent chat = proximaTela(ChatActivity.class);
+        assertEquals(101, chat.getLongExtra("EXTRA_SOLICITACAO_ID", 0));
+        assertEquals(0, chat.getIntExtra("EXTRA_TIPO_SOLICITACAO", -1));
+    }
+
+    @Test
+    public void coletaEmAndamentoMostraAEntrega() throws Exception {
+        daCorrida(107, 3);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_entrega));
+        assertEquals("Rua 25 de Março, 800 - Centro, São Paulo - SP", texto(R.id.maps_text_entrega_endereco));
+        view(R.id.maps_btn_entrega_chegou).performClick();
+        Intent realizar = proximaTela(SolicitacaoRealizarActivity.class);
+        assertEquals(107, ((SolicitacaoAndamentoEntrega) realizar.getSerializableExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY)).getSolicitacaoID());
+        view(R.id.maps_btn_entrega_info).performClick();
+        assertNotNull(proximaTela(EntregaSolicitacaoAndamentoDetalheActivity.class));
+    }
+
+    @Test
+    public void sincronizaAFinalizacaoOfflinePendente() throws Exception {
+        daCorrida(101, 3);
+        final BLLSolicitacao bll = new BLLSolicitacao();
+        final int[] passos = {0};
+        bll.buscarParametrosSolicitacaoRunnable(RuntimeEnvironment.getApplication(), 101, true, () -> passos[0]++);
+        TesteApp.esperar(() -> passos[0] == 1);
+        bll.finalizarViagemOfflineRunnable(RuntimeEnvironment.getApplication(), 101, 1011, "-23.587416", "-46.657634", () -> passos[0]++);
+        TesteApp.esperar(() -> passos[0] == 2);
+
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_text_msg_finalizacao_offline));
+        view(R.id.maps_text_msg_finalizacao_offline).performClick();
+        TesteApp.esperar(() -> status(101) == 4);
+        TesteApp.esperar(() -> view(R.id.maps_text_msg_finalizacao_offline).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.msg_maps_finalizar_offline_sincronizado_sucesso), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void criaCorridaNaRua() throws Exception {
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_btn_macaneta));
+        view(R.id.maps_btn_macaneta).performClick();
+        Intent macaneta = proximaTela(MacanetaActivity.class);
+        assertEquals(LAT, macaneta.getDoubleExtra("EXTRA_LATITUDE", 0), 1e-6);
+        assertEquals(LNG, macaneta.getDoubleExtra("EXTRA_LONGITUDE", 0), 1e-6);
+    }
+
+    @Test
+    public void mostraATarifaDinamicaOndeOMapaOlha() throws Exception {
+        abrir();
+        TesteApp.esperar(() -> mapa.getCircles().size() == 2); // as duas áreas de São Paulo
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-22.9068, -43.1729), 13));
+        view(R.id.maps_btn_tarifa_dinamica).performClick();
+        TesteApp.esperar(() -> mapa.getCircles().size() == 1); // a do Rio
+    }
+
+    @Test
+    public void botaoDeSegurancaAbreOAlerta() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        view(R.id.maps_btn_seguranca).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SegurancaDialogFragment") instanceof SegurancaDialogFragment);
+    }
+
+    @Test
+    public void alertasDeSaldoESuspensaoLevamAoPainelEAoHistorico() throws Exception {
+        synchronized (WebApiStandIn.estado()) {
+            prestador().addProperty("Saldo", -30.0); // abaixo do limite negativo de 20
+            prestador().addProperty("StatusPrestadorID", 4);
+        }
+        abrir();
+        assertEquals(activity.getString(R.string.msg_navigation_usuario_suspenso_punicao), texto(R.id.maps_text_msg_alerta_suspensao));
+        view(R.id.maps_text_msg_alerta_suspensao).performClick();
+        assertNotNull(proximaTela(SuspensaoHistoricoActivity.class));
+        assertEquals(activity.getString(R.string.msg_dashboard_pre_negativo), texto(R.id.maps_text_msg_alerta));
+        view(R.id.maps_text_msg_alerta).performClick();
+        TesteApp.esperar(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void estiloDoMapaSegueAPreferencia() throws Exception {
+        prefs.edit().putString("MAPS_STYLE", "3").commit();
+        abrir();
+        assertEquals(MapStyleOptions.loadRawResourceStyle(activity, R.raw.maps_style_noite).getJson(), mapa.getMapStyle().getJson());
+        prefs.edit().putString("MAPS_STYLE", "2").commit();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_MAPS_STYLE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MapStyleOptions.loadRawResourceStyle(activity, R.raw.maps_style_dia).getJson(), mapa.getMapStyle().getJson());
+    }
+
+    @Test
+    public void corridaIniciadaEmOutraTelaApareceNoMapa() throws Exception {
+        abrir();
+        TesteApp.esperar(() -> view(R.id.maps_progress_header).getVisibility() == View.GONE);
+        daCorrida(101, 2);
+        prefs.edit().putLong("ATIVO_SOLICITACAO_ID", 101).commit();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_INICIAR_EMBARQUE"));
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        assertEquals("Beatriz Souza", texto(R.id.maps_text_cliente_nome));
+    }
+
+    @Test
+    public void abrirMapaVoltaDoPainelParaOMapa() throws Exception {
+        TesteApp.entrar();
+        Intent painel = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class).putExtra(NavigationActivity.EXTRA_NAV_ITEM_ID, R.id.nav_dashboard);
+        tela = Robolectric.buildActivity(NavigationActivity.class, painel).setup();
+        activity = tela.get();
+        TesteApp.esperar(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
+        MapsFragment.abrirMapa(activity);
+        TesteApp.esperar(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapsFragment);
     }
 }

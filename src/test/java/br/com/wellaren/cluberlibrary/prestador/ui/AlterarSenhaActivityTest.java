@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -23,7 +24,7 @@ public class AlterarSenhaActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
         SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("USUARIO_ID", 1).commit();
     }
 
@@ -35,9 +36,9 @@ public class AlterarSenhaActivityTest {
     @Test
     public void changesThePassword() throws Exception {
         final AlterarSenhaActivity tela = Robolectric.buildActivity(AlterarSenhaActivity.class).setup().get();
-        ContaTeste.digitar(tela, R.id.alterar_senha_edit_atual, "senha123");
-        ContaTeste.digitar(tela, R.id.alterar_senha_edit_nova, "nova456");
-        ContaTeste.digitar(tela, R.id.alterar_senha_edit_confirmar, "nova457");
+        TesteApp.digitar(tela, R.id.alterar_senha_edit_atual, "senha123");
+        TesteApp.digitar(tela, R.id.alterar_senha_edit_nova, "nova456");
+        TesteApp.digitar(tela, R.id.alterar_senha_edit_confirmar, "nova457");
         tela.findViewById(R.id.alterar_senha_btn).performClick();
 
         // A confirmação diferente não é enviada.
@@ -45,10 +46,10 @@ public class AlterarSenhaActivityTest {
                 ((TextInputLayout) tela.findViewById(R.id.alterar_senha_textInput_confirmar)).getError().toString());
         assertFalse(tela.isShowingProgressDialog());
 
-        ContaTeste.digitar(tela, R.id.alterar_senha_edit_confirmar, "nova456");
+        TesteApp.digitar(tela, R.id.alterar_senha_edit_confirmar, "nova456");
         tela.findViewById(R.id.alterar_senha_btn).performClick();
 
-        ContaTeste.esperar(tela::isFinishing);
+        TesteApp.esperar(tela::isFinishing);
         assertEquals(tela.getString(R.string.msg_alterar_senha_ok), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,7 @@ public class CadastroActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
     }
 
     @After
@@ -44,11 +45,11 @@ public class CadastroActivityTest {
         assertEquals("clara@exemplo.com", ((EditText) cadastro.findViewById(R.id.cadastro_edit_email)).getText().toString());
         assertEquals(View.GONE, cadastro.findViewById(R.id.cadastro_textInput_senha).getVisibility());
 
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_telefone, "11987659999");
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_documento, "11144477735");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_telefone, "11987659999");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_documento, "11144477735");
         cadastro.findViewById(R.id.cadastro_btn).performClick();
 
-        Intent foto = ContaTeste.esperarProximaTela(cadastro);
+        Intent foto = TesteApp.esperarProximaTela(cadastro);
         assertEquals(CadastroFotoActivity.class.getName(), foto.getComponent().getClassName());
         assertTrue(foto.getBooleanExtra("EXTRA_FLAG_CADASTRO", false));
         LoginPrestador login = (LoginPrestador) foto.getSerializableExtra(LoginPrestador.EXTRA_KEY);

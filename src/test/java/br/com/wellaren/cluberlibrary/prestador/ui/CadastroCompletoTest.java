@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ public class CadastroCompletoTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
     }
 
     @After
@@ -45,15 +46,15 @@ public class CadastroCompletoTest {
     @Test
     public void signUpRunsEveryStepAndLogsIn() throws Exception {
         CadastroActivity cadastro = Robolectric.buildActivity(CadastroActivity.class).setup().get();
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_nome, "Bruno Novo");
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_email, "bruno@exemplo.com");
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_telefone, "11987651234");
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_documento, "52998224725");
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_senha, "segredo1");
-        ContaTeste.digitar(cadastro, R.id.cadastro_edit_senha_confirmar, "segredo1");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_nome, "Bruno Novo");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_email, "bruno@exemplo.com");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_telefone, "11987651234");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_documento, "52998224725");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_senha, "segredo1");
+        TesteApp.digitar(cadastro, R.id.cadastro_edit_senha_confirmar, "segredo1");
         cadastro.findViewById(R.id.cadastro_btn).performClick();
 
-        Intent it = ContaTeste.esperarProximaTela(cadastro);
+        Intent it = TesteApp.esperarProximaTela(cadastro);
         long prestadorID = ((LoginPrestador) it.getSerializableExtra(LoginPrestador.EXTRA_KEY)).getPrestador().getPrestadorID();
         assertTrue(prestadorID > 0);
 
@@ -62,37 +63,37 @@ public class CadastroCompletoTest {
         ContaTeste.escolherImagem(foto);
         foto.findViewById(R.id.cadastro_foto_btn).performClick();
 
-        CadastroEnderecoActivity endereco = abrir(CadastroEnderecoActivity.class, ContaTeste.esperarProximaTela(foto));
+        CadastroEnderecoActivity endereco = abrir(CadastroEnderecoActivity.class, TesteApp.esperarProximaTela(foto));
         shadowOf(endereco).clickMenuItem(R.id.menu_cadastros_pular);
 
-        VeiculoActivity veiculo = abrir(VeiculoActivity.class, ContaTeste.esperarProximaTela(endereco));
+        VeiculoActivity veiculo = abrir(VeiculoActivity.class, TesteApp.esperarProximaTela(endereco));
         final ClickToSelectEditText<?> tipo = veiculo.findViewById(R.id.veiculo_edit_tipo);
-        ContaTeste.esperar(() -> tipo.getItems() != null);
+        TesteApp.esperar(() -> tipo.getItems() != null);
         tipo.setSelectedItem(1L);
-        ContaTeste.digitar(veiculo, R.id.veiculo_edit_marca, "Fiat");
-        ContaTeste.digitar(veiculo, R.id.veiculo_edit_modelo, "Mobi");
-        ContaTeste.digitar(veiculo, R.id.veiculo_edit_placa, "XYZ9A87");
-        ContaTeste.digitar(veiculo, R.id.veiculo_edit_renavam, "98765432100");
-        ContaTeste.digitar(veiculo, R.id.veiculo_edit_cor, "Branco");
-        ContaTeste.digitar(veiculo, R.id.veiculo_edit_ano, "2021");
+        TesteApp.digitar(veiculo, R.id.veiculo_edit_marca, "Fiat");
+        TesteApp.digitar(veiculo, R.id.veiculo_edit_modelo, "Mobi");
+        TesteApp.digitar(veiculo, R.id.veiculo_edit_placa, "XYZ9A87");
+        TesteApp.digitar(veiculo, R.id.veiculo_edit_renavam, "98765432100");
+        TesteApp.digitar(veiculo, R.id.veiculo_edit_cor, "Branco");
+        TesteApp.digitar(veiculo, R.id.veiculo_edit_ano, "2021");
         veiculo.findViewById(R.id.veiculo_btn).performClick();
 
-        DocumentoActivity documento = abrir(DocumentoActivity.class, ContaTeste.esperarProximaTela(veiculo));
+        DocumentoActivity documento = abrir(DocumentoActivity.class, TesteApp.esperarProximaTela(veiculo));
         final RecyclerView lista = documento.findViewById(R.id.documento_recyclerView);
-        ContaTeste.esperar(() -> lista.getAdapter() != null);
+        TesteApp.esperar(() -> lista.getAdapter() != null);
         documento.findViewById(R.id.documento_btn).performClick();
 
-        ContaBancariaActivity conta = abrir(ContaBancariaActivity.class, ContaTeste.esperarProximaTela(documento));
-        ContaTeste.esperar(() -> !conta.isShowingProgressDialog());
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_banco, "341");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_agencia, "1234");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_conta, "56789-0");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_titular, "Bruno Novo");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_documento, "52998224725");
+        ContaBancariaActivity conta = abrir(ContaBancariaActivity.class, TesteApp.esperarProximaTela(documento));
+        TesteApp.esperar(() -> !conta.isShowingProgressDialog());
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_banco, "341");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_agencia, "1234");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_conta, "56789-0");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_titular, "Bruno Novo");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_documento, "52998224725");
         conta.findViewById(R.id.conta_bancaria_btn).performClick();
 
         // A última etapa faz o login: a tela principal, com o prestador guardado.
-        Intent principal = ContaTeste.esperarProximaTela(conta);
+        Intent principal = TesteApp.esperarProximaTela(conta);
         assertEquals(NavigationActivity.class.getName(), principal.getComponent().getClassName());
         assertEquals(prestadorID, SharedPreferencesUtil.getAppSharedPreferences(conta).getLong("USUARIO_ID", 0));
     }

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,7 @@ public class CadastroFotoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
     }
 
     @After
@@ -47,7 +48,7 @@ public class CadastroFotoActivityTest {
         ContaTeste.escolherImagem(foto);
         foto.findViewById(R.id.cadastro_foto_btn).performClick();
 
-        Intent endereco = ContaTeste.esperarProximaTela(foto);
+        Intent endereco = TesteApp.esperarProximaTela(foto);
         assertEquals(CadastroEnderecoActivity.class.getName(), endereco.getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ public class CadastroUpdActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putLong("USUARIO_ID", 1).putString("NOME", "Carlos Motorista")
                 .putString("EMAIL", "motorista@exemplo.com").putString("TELEFONE", "11987654321").commit();
@@ -41,10 +42,10 @@ public class CadastroUpdActivityTest {
         final CadastroUpdActivity tela = Robolectric.buildActivity(CadastroUpdActivity.class).setup().get();
         assertEquals("Carlos Motorista", ((EditText) tela.findViewById(R.id.cadastro_upd_edit_nome)).getText().toString());
 
-        ContaTeste.digitar(tela, R.id.cadastro_upd_edit_nome, "Carlos Silva");
+        TesteApp.digitar(tela, R.id.cadastro_upd_edit_nome, "Carlos Silva");
         tela.findViewById(R.id.cadastro_upd_btn).performClick();
 
-        ContaTeste.esperar(tela::isFinishing);
+        TesteApp.esperar(tela::isFinishing);
         assertEquals(tela.getString(R.string.msg_cadastro_upd_ok), ShadowToast.getTextOfLatestToast());
         assertEquals("Carlos Silva", prefs.getString("NOME", ""));
         assertEquals("11987654321", prefs.getString("TELEFONE", ""));

@@ -1,7 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ public class ContaBancariaActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
         SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("USUARIO_ID", 1).commit();
     }
 
@@ -36,22 +37,22 @@ public class ContaBancariaActivityTest {
     @Test
     public void savesTheBankAccountFromTheDrawer() throws Exception {
         final ContaBancariaActivity conta = Robolectric.buildActivity(ContaBancariaActivity.class).setup().get();
-        ContaTeste.esperar(() -> !conta.isShowingProgressDialog());
+        TesteApp.esperar(() -> !conta.isShowingProgressDialog());
 
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_banco, "001");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_agencia, "4321");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_conta, "98765-1");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_titular, "Carlos Motorista");
-        ContaTeste.digitar(conta, R.id.conta_bancaria_edit_documento, "52998224725");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_banco, "001");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_agencia, "4321");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_conta, "98765-1");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_titular, "Carlos Motorista");
+        TesteApp.digitar(conta, R.id.conta_bancaria_edit_documento, "52998224725");
         conta.findViewById(R.id.conta_bancaria_btn).performClick();
 
-        ContaTeste.esperar(conta::isFinishing);
+        TesteApp.esperar(conta::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
         assertEquals(conta.getString(R.string.msg_conta_bancaria_ok), ShadowToast.getTextOfLatestToast());
 
         // Aberta de novo, mostra a conta salva.
         final ContaBancariaActivity denovo = Robolectric.buildActivity(ContaBancariaActivity.class).setup().get();
-        ContaTeste.esperar(() -> !denovo.isShowingProgressDialog());
+        TesteApp.esperar(() -> !denovo.isShowingProgressDialog());
         assertEquals("98765-1", ((EditText) denovo.findViewById(R.id.conta_bancaria_edit_conta)).getText().toString());
     }
 }

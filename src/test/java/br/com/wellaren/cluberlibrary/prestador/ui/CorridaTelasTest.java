@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class CorridaTelasTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putLong("USUARIO_ID", 1).commit();
     }
@@ -60,14 +61,14 @@ public class CorridaTelasTest {
     }
 
     private static void esperarFim(final Activity activity) throws InterruptedException {
-        ContaTeste.esperar(activity::isFinishing);
+        TesteApp.esperar(activity::isFinishing);
     }
 
     @Test
     public void avaliaOCliente() throws Exception {
         AvaliacaoActivity tela = Robolectric.buildActivity(AvaliacaoActivity.class, comCorrida(AvaliacaoActivity.class)).setup().get();
         ((RatingBar) tela.findViewById(R.id.avaliacao_rating)).setRating(4);
-        ContaTeste.digitar(tela, R.id.avaliacao_edit_comentario, "Educada");
+        TesteApp.digitar(tela, R.id.avaliacao_edit_comentario, "Educada");
         tela.findViewById(R.id.avaliacao_btn_avaliar).performClick();
         esperarFim(tela);
 
@@ -87,7 +88,7 @@ public class CorridaTelasTest {
         tela.findViewById(R.id.ocorrencia_btn_enviar).performClick();
         assertTrue(!tela.isFinishing());
 
-        ContaTeste.digitar(tela, R.id.ocorrencia_edit_obs, "Destinatário ausente");
+        TesteApp.digitar(tela, R.id.ocorrencia_edit_obs, "Destinatário ausente");
         tela.findViewById(R.id.ocorrencia_btn_enviar).performClick();
         esperarFim(tela);
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
@@ -124,7 +125,7 @@ public class CorridaTelasTest {
         assertEquals(PixOcorrenciaActivity.class.getName(), intent.getComponent().getClassName());
 
         PixOcorrenciaActivity tela = Robolectric.buildActivity(PixOcorrenciaActivity.class, intent).setup().get();
-        ContaTeste.digitar(tela, R.id.ocorrencia_edit_obs, "Paguei e não foi creditado");
+        TesteApp.digitar(tela, R.id.ocorrencia_edit_obs, "Paguei e não foi creditado");
         tela.findViewById(R.id.ocorrencia_btn_enviar).performClick();
         esperarFim(tela);
 

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class DocumentoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
     }
 
     @After
@@ -51,7 +52,7 @@ public class DocumentoActivityTest {
         DocumentoActivity documento = Robolectric.buildActivity(DocumentoActivity.class, intent).setup().get();
 
         final RecyclerView lista = documento.findViewById(R.id.documento_recyclerView);
-        ContaTeste.esperar(() -> lista.getAdapter() != null);
+        TesteApp.esperar(() -> lista.getAdapter() != null);
         TipoDocumentoAdapter adapter = (TipoDocumentoAdapter) lista.getAdapter();
         List<TipoDocumento> tipos = adapter.getList();
         assertFalse(tipos.isEmpty());
@@ -70,12 +71,12 @@ public class DocumentoActivityTest {
             adapter.onClick(null, tipos.indexOf(tipo));
             ContaTeste.escolherImagem(documento);
             final String enviado = documento.getString(R.string.msg_documento_ok, tipo.getTipoDocumentoDesc());
-            ContaTeste.esperar(() -> enviado.equals(ShadowToast.getTextOfLatestToast()));
+            TesteApp.esperar(() -> enviado.equals(ShadowToast.getTextOfLatestToast()));
         }
         assertTrue("o stand-in deve ter um tipo de documento obrigatório", temObrigatorio);
 
         documento.findViewById(R.id.documento_btn).performClick();
-        Intent conta = ContaTeste.esperarProximaTela(documento);
+        Intent conta = TesteApp.esperarProximaTela(documento);
         assertEquals(ContaBancariaActivity.class.getName(), conta.getComponent().getClassName());
     }
 }

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class EntregaAndamentoDetalheActivityTest {
 
         tela.findViewById(R.id.entrega_andamento_detalhe_btn_parar).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TelasBTeste.esperar(tela::isFinishing);
+        TesteApp.esperar(tela::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertTrue(shadowOf(tela).getResultIntent().getBooleanExtra("EXTRA_PAROU", false));

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class FormaPagamentoTelasTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
         SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("USUARIO_ID", 1).commit();
     }
 
@@ -49,7 +50,7 @@ public class FormaPagamentoTelasTest {
     @SuppressWarnings("unchecked")
     private static GenericAdapter<Object, ?> esperarLista(Activity activity, int recyclerViewId) throws InterruptedException {
         final RecyclerView lista = activity.findViewById(recyclerViewId);
-        ContaTeste.esperar(() -> lista.getAdapter() != null);
+        TesteApp.esperar(() -> lista.getAdapter() != null);
         return (GenericAdapter<Object, ?>) lista.getAdapter();
     }
 
@@ -65,7 +66,7 @@ public class FormaPagamentoTelasTest {
 
         tela.findViewById(R.id.forma_pagamento_config_btn_salvar).performClick();
         final RecyclerView recyclerView = tela.findViewById(R.id.forma_pagamento_config_recyclerView);
-        ContaTeste.esperar(() -> recyclerView.getAdapter() != adapter && recyclerView.getAdapter() != null);
+        TesteApp.esperar(() -> recyclerView.getAdapter() != adapter && recyclerView.getAdapter() != null);
 
         // Aberta de novo, a tela mostra o que foi salvo
         FormaPagamentoConfigActivity deNovo = Robolectric.buildActivity(FormaPagamentoConfigActivity.class).setup().get();

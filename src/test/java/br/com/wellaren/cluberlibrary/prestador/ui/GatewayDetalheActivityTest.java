@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class GatewayDetalheActivityTest {
         // o dashboard a abre sem extras
         final GatewayDetalheActivity tela = Robolectric.buildActivity(GatewayDetalheActivity.class).setup().get();
         final TextView textDisponivel = tela.findViewById(R.id.gateway_detalhe_text_saldo_disponivel);
-        TelasBTeste.esperar(() -> textDisponivel.getText().length() > 0);
+        TesteApp.esperar(() -> textDisponivel.getText().length() > 0);
 
         assertEquals(tela.getString(R.string.valor, tela.getString(R.string.moeda), 120.5), textDisponivel.getText().toString());
         assertEquals(tela.getString(R.string.valor, tela.getString(R.string.moeda), 30.0),

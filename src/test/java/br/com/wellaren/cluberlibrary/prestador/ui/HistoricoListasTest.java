@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class HistoricoListasTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putLong("USUARIO_ID", 1).putInt("ALERTA_NOTIFICACAO_INDICADOR", 9).commit();
     }
@@ -56,7 +57,7 @@ public class HistoricoListasTest {
     private static List<?> listar(Class<? extends Activity> tela) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(tela).setup().get();
         final RecyclerView lista = activity.findViewById(R.id.lista_simples_recyclerView);
-        ContaTeste.esperar(() -> lista.getAdapter() != null);
+        TesteApp.esperar(() -> lista.getAdapter() != null);
         return ((GenericAdapter<?, ?>) lista.getAdapter()).getList();
     }
 
@@ -72,7 +73,7 @@ public class HistoricoListasTest {
 
         AlertaNotificacaoActivity tela = Robolectric.buildActivity(AlertaNotificacaoActivity.class).setup().get();
         final RecyclerView lista = tela.findViewById(R.id.lista_simples_recyclerView);
-        ContaTeste.esperar(() -> lista.getAdapter() != null);
+        TesteApp.esperar(() -> lista.getAdapter() != null);
         AlertaNotificacaoAdapter adapter = (AlertaNotificacaoAdapter) lista.getAdapter();
 
         int naoLidos = 0, primeiroNaoLido = -1;
@@ -89,7 +90,7 @@ public class HistoricoListasTest {
         adapter.onClick(null, primeiroNaoLido);
         AlertaNotificacao lido = adapter.getList().get(primeiroNaoLido);
         assertTrue(lido.isLido());
-        ContaTeste.esperar(() -> avisos.get() == 2);
+        TesteApp.esperar(() -> avisos.get() == 2);
         assertEquals(naoLidos - 1, prefs.getInt("ALERTA_NOTIFICACAO_INDICADOR", -1));
 
         // Aberta de novo, a tela traz o alerta como lido

@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class ParceriaDetalheActivityTest {
 
         assertEquals("Posto Bela Vista", ((TextView) tela.findViewById(R.id.parceria_detalhe_text_nome)).getText().toString());
         final TextView textTipo = tela.findViewById(R.id.parceria_detalhe_text_tipo);
-        TelasBTeste.esperar(() -> textTipo.getText().length() > 0);
+        TesteApp.esperar(() -> textTipo.getText().length() > 0);
 
         assertEquals("Posto de combustível", textTipo.getText().toString());
         assertEquals("São Paulo", ((TextView) tela.findViewById(R.id.parceria_detalhe_text_cidade)).getText().toString());

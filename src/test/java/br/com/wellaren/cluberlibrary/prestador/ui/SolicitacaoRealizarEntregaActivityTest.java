@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -60,7 +61,7 @@ public class SolicitacaoRealizarEntregaActivityTest {
 
         tela.findViewById(R.id.solicitacao_realizar_btn_realizado).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TelasBTeste.esperar(tela::isFinishing);
+        TesteApp.esperar(tela::isFinishing);
 
         assertEquals(tela.getString(R.string.msg_solicitacao_realizar_entrega_ok), ShadowToast.getTextOfLatestToast());
         // 1071 entregue; o próximo destino (1072) foi iniciado e é o ativo

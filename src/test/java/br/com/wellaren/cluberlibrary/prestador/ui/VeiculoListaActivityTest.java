@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ public class VeiculoListaActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContaTeste.iniciarWebApi();
+        TesteApp.iniciarWebApi();
         SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("USUARIO_ID", 1).commit();
     }
 
@@ -44,7 +45,7 @@ public class VeiculoListaActivityTest {
     public void listsTheProvidersVehiclesAndOpensOneOrANewOne() throws Exception {
         VeiculoListaActivity tela = Robolectric.buildActivity(VeiculoListaActivity.class).setup().get();
         final RecyclerView lista = tela.findViewById(R.id.veiculo_lista_recyclerView);
-        ContaTeste.esperar(() -> lista.getAdapter() != null);
+        TesteApp.esperar(() -> lista.getAdapter() != null);
 
         VeiculoAdapter adapter = (VeiculoAdapter) lista.getAdapter();
         List<Object> itens = adapter.getList();

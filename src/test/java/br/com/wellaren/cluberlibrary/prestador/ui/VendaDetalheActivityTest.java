@@ -1,5 +1,6 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,11 +75,11 @@ public class VendaDetalheActivityTest {
     @Test
     public void listaEEnviaAsMensagensAoCliente() throws Exception {
         final RecyclerView lista = tela.findViewById(R.id.venda_detalhe_recyclerView_mensagens);
-        TelasBTeste.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 1);
+        TesteApp.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 1);
 
         ((EditText) tela.findViewById(R.id.venda_detalhe_edit_mensagem)).setText("Levo sim");
         tela.findViewById(R.id.venda_detalhe_btn_enviar).performClick();
-        TelasBTeste.esperar(() -> lista.getAdapter().getItemCount() == 2);
+        TesteApp.esperar(() -> lista.getAdapter().getItemCount() == 2);
 
         // a mensagem ficou guardada no servidor
         assertEquals(2, TelasBTeste.chamar("GET", "MensagemChat/MensagemChatBySolicitacaoID?solicitacaoID=301&destinoID=0&deTipoEntidadeID=2&paraTipoEntidadeID=1")
@@ -89,7 +90,7 @@ public class VendaDetalheActivityTest {
     public void cancelarDevolveEXTRA_CANCELADO() throws Exception {
         tela.findViewById(R.id.venda_detalhe_btn_cancelar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TelasBTeste.esperar(tela::isFinishing);
+        TesteApp.esperar(tela::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertTrue(shadowOf(tela).getResultIntent().getBooleanExtra("EXTRA_CANCELADO", false));
@@ -99,7 +100,7 @@ public class VendaDetalheActivityTest {
     @Test
     public void iniciarTornaAVendaAAtividadeAtivaDoMapa() throws Exception {
         tela.findViewById(R.id.venda_detalhe_btn_iniciar).performClick();
-        TelasBTeste.esperar(tela::isFinishing);
+        TesteApp.esperar(tela::isFinishing);
 
         SharedPreferences prefs = SharedPreferencesUtil.getAppSharedPreferences(tela);
         assertEquals(301, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
