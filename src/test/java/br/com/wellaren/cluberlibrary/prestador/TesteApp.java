@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import br.com.wellaren.cluberlibrary.prestador.db.AppRoomDatabase;
+import br.com.wellaren.cluberlibrary.prestador.network.VolleyController;
 import br.com.wellaren.cluberlibrary.prestador.service.GpsServiceBind;
 import br.com.wellaren.cluberlibrary.prestador.ui.LoginActivity;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
@@ -46,6 +47,8 @@ public class TesteApp {
         WebApiStandIn.start();
         AppApplication.get().setServerUrlWebservices(WebApiStandIn.url());
         Application app = RuntimeEnvironment.getApplication();
+        // troca já a fila do Volley pela deste app: o que o teste anterior deixou a caminho é cancelado
+        VolleyController.getInstance(app);
         GpsServiceBind gps = Robolectric.setupService(GpsServiceBind.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsServiceBind.class),
                 gps.onBind(new Intent(app, GpsServiceBind.class)));

@@ -81,6 +81,13 @@ public class VolleyController {
         Context appContext = context.getApplicationContext();
         if (mInstance == null || mInstance.mContext != appContext) {
             if (mInstance != null) {
+                // as respostas ainda a caminho não chegam mais às telas do contexto antigo
+                mInstance.mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                    @Override
+                    public boolean apply(Request<?> request) {
+                        return true;
+                    }
+                });
                 mInstance.mRequestQueue.stop();
                 mInstance.mSynchronousQueue.stop();
                 mInstance.mExecutor.shutdown();

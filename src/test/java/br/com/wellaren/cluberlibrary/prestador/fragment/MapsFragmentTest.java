@@ -19,17 +19,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,37 +45,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
+import br.com.wellaren.cluberlibrary.prestador.AppApplication;
 import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.TesteApp;
+import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoAndamentoEntrega;
+import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
 import br.com.wellaren.cluberlibrary.prestador.db.bll.BLLSolicitacao;
 import br.com.wellaren.cluberlibrary.prestador.service.ConfigSistemaService;
 import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
-import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoAndamentoEntrega;
 import br.com.wellaren.cluberlibrary.prestador.ui.ChatActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.CodigoVerificadorActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.EntregaSolicitacaoAndamentoDetalheActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.IgnorarOtimizacaoActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.MacanetaActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.NavigationActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoAndamentoDetalheActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoOkActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoRealizarActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.SuspensaoHistoricoActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import android.provider.Settings;
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MapStyleOptions;
-import com.google.android.gms.maps.model.Marker;
-import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoOkActivity;
-import br.com.wellaren.cluberlibrary.prestador.AppApplication;
-import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
-import br.com.wellaren.cluberlibrary.prestador.ui.CodigoVerificadorActivity;
-import br.com.wellaren.cluberlibrary.prestador.ui.NavigationActivity;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 import webapi.WebApiStandIn;
 
@@ -184,13 +187,12 @@ public class MapsFragmentTest {
         }
     }
 
-
     /** Deixa o tempo do app correr (os laços de consulta usam o relógio do looper). */
     private static void passar(int segundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
     }
 
-    private static <T> T noEstado(java.util.function.Supplier<T> leitura) {
+    private static <T> T noEstado(Supplier<T> leitura) {
         synchronized (WebApiStandIn.estado()) {
             return leitura.get();
         }
@@ -218,7 +220,6 @@ public class MapsFragmentTest {
         throw new AssertionError("A viagem " + id + " não foi guardada no banco");
     }
 
-
     /** Toca "sim" na pergunta do mapa que está aberta com essa mensagem. */
     private void confirmar(int mensagem) throws InterruptedException {
         String texto = activity.getString(mensagem);
@@ -240,7 +241,7 @@ public class MapsFragmentTest {
         TesteApp.esperar(() -> view(R.id.maps_progress_header).getVisibility() == View.GONE);
         assertEquals(View.GONE, view(R.id.maps_layout_viagem).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.maps_btn_ativar).getVisibility());
-        assertTrue(mapa.getMarkers().isEmpty() || mapa.getPolylines().isEmpty());
+        assertTrue(mapa.getPolylines().isEmpty()); // sem corrida, sem rota
     }
 
     @Test
@@ -253,6 +254,18 @@ public class MapsFragmentTest {
 
         view(R.id.maps_btn_desativar).performClick();
         TesteApp.esperar(() -> !prestador().get("Ativo").getAsBoolean());
+        assertFalse(prefs.getBoolean("PRESTADOR_ATIVO", true));
+        assertEquals(View.VISIBLE, view(R.id.maps_btn_ativar).getVisibility());
+    }
+
+    @Test
+    public void servidorRecusaEOBotaoVoltaAIndisponivel() throws Exception {
+        abrir();
+        synchronized (WebApiStandIn.estado()) {
+            prestador().addProperty("Aprovado", false); // o cadastro voltou para análise
+        }
+        view(R.id.maps_btn_ativar).performClick();
+        TesteApp.esperar(() -> "Cadastro ainda não aprovado".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs.getBoolean("PRESTADOR_ATIVO", true));
         assertEquals(View.VISIBLE, view(R.id.maps_btn_ativar).getVisibility());
     }
@@ -386,7 +399,7 @@ public class MapsFragmentTest {
         abrir();
         TesteApp.esperar(visivel(R.id.maps_btn_viagem_pausa));
         view(R.id.maps_btn_viagem_pausa).performClick();
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TesteApp.esperar(visivel(R.id.maps_layout_corrida_em_espera));
         assertTrue(noEstado(() -> sol(101).get("Pausado").getAsBoolean()));
 
@@ -557,6 +570,9 @@ public class MapsFragmentTest {
         view(R.id.maps_btn_seguranca).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SegurancaDialogFragment") instanceof SegurancaDialogFragment);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ACTION_EMERGENCIA_OK")); // o alerta foi enviado
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_security_gray_24dp, shadowOf(((ImageView) view(R.id.maps_btn_seguranca)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -570,6 +586,8 @@ public class MapsFragmentTest {
         view(R.id.maps_text_msg_alerta_suspensao).performClick();
         assertNotNull(proximaTela(SuspensaoHistoricoActivity.class));
         assertEquals(activity.getString(R.string.msg_dashboard_pre_negativo), texto(R.id.maps_text_msg_alerta));
+        view(R.id.maps_text_ignoring_battery_optimizations).performClick(); // o app ainda sob otimização de bateria
+        assertNotNull(proximaTela(IgnorarOtimizacaoActivity.class));
         view(R.id.maps_text_msg_alerta).performClick();
         TesteApp.esperar(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
     }

@@ -23,10 +23,11 @@ class TelasBTeste {
 
     /** Sobe o stand-in e aponta o app para ele (TesteApp), entra como o prestador 1 com a localização permitida. */
     static void iniciar() {
-        TesteApp.iniciarWebApi();
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.getAppSharedPreferences(app).edit().putLong("USUARIO_ID", 1).commit();
+        // antes do serviço de GPS, que TesteApp liga: sem a permissão ele não pede a localização
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TesteApp.iniciarWebApi();
+        SharedPreferencesUtil.getAppSharedPreferences(app).edit().putLong("USUARIO_ID", 1).commit();
     }
 
     /** Chama uma ação do stand-in direto (o que outra tela ou o mapa faria antes) e devolve a resposta. */
