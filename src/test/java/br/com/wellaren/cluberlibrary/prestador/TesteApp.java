@@ -10,17 +10,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.app.JobIntentService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import br.com.wellaren.cluberlibrary.prestador.db.AppRoomDatabase;
 import br.com.wellaren.cluberlibrary.prestador.network.VolleyController;
+import br.com.wellaren.cluberlibrary.prestador.service.FloatingWidgetService;
 import br.com.wellaren.cluberlibrary.prestador.service.GpsServiceBind;
+import br.com.wellaren.cluberlibrary.prestador.ui.AceitarActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.LoginActivity;
+import br.com.wellaren.cluberlibrary.prestador.util.MyLifecycleHandler;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 import webapi.WebApiStandIn;
 
@@ -44,6 +51,7 @@ public class TesteApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        limparEstadoEstatico();
         WebApiStandIn.start();
         AppApplication.get().setServerUrlWebservices(WebApiStandIn.url());
         Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +60,25 @@ public class TesteApp {
         GpsServiceBind gps = Robolectric.setupService(GpsServiceBind.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsServiceBind.class),
                 gps.onBind(new Intent(app, GpsServiceBind.class)));
+    }
+
+    /**
+     * O que fica em campos estáticos passa de um teste ao outro no mesmo processo: telas "abertas",
+     * o app "em primeiro plano" e o JobScheduler guardado pela JobIntentService de um app anterior.
+     */
+    private static void limparEstadoEstatico() {
+        AceitarActivity.mCreated = AceitarActivity.mError = AceitarActivity.mResumed = false;
+        CanceladoActivity.mCreated = false;
+        FloatingWidgetService.mCreated = false;
+        while (MyLifecycleHandler.isApplicationInForeground())
+            new MyLifecycleHandler().onActivityStopped(null);
+        try {
+            Field enfileiradores = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enfileiradores.setAccessible(true);
+            ((Map<?, ?>) enfileiradores.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Roda a main thread (onde o Volley entrega as respostas) até a condição valer, por até 15 s. */

@@ -205,10 +205,11 @@ public class ChatFragmentTest {
         linha(mensagens(), 1, R.id.text_mensagem_button_play).performClick();
         // o player anda: o tempo da linha acompanha a reprodução
         TextView tempo = (TextView) linha(mensagens(), 1, R.id.item_chat_text_cronometro);
-        TesteApp.esperar(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return tempo.getText().toString().equals("00:01");
-        });
+        for (int i = 0; i < 100 && !tempo.getText().toString().equals("00:01"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals("00:01", tempo.getText().toString());
     }
 
     @Test

@@ -99,7 +99,9 @@ public class FaleConoscoActivityTest {
         }
 
         // o aviso de enviado fecha a tela
-        TesteApp.esperar(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        // (o diálogo de progresso também é um AlertDialog: espera o aviso, que vem depois dele)
+        TesteApp.esperar(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         TelasB1Teste.confirmar();
         assertTrue(tela.isFinishing());
     }
