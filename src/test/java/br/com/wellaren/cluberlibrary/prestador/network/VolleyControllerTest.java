@@ -2,13 +2,10 @@ package br.com.wellaren.cluberlibrary.prestador.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +28,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 
 /** VolleyController contra um servidor HTTP local: montagem da requisição e erros. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,12 +92,7 @@ public class VolleyControllerTest {
                 resultado.set(new Object[]{errorMessage});
             }
         }, "Teste", "ACAO");
-        long fim = System.currentTimeMillis() + 15000;
-        while (resultado.get() == null && System.currentTimeMillis() < fim) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("sem resposta", resultado.get());
+        TesteApp.esperar(() -> resultado.get() != null);
         return resultado.get();
     }
 
