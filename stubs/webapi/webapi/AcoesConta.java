@@ -45,6 +45,9 @@ abstract class AcoesConta extends AcoesPrestador {
             JsonObject tipo = item("TipoDocumento", "TipoDocumentoID", r.id("TipoDocumentoID"));
             Base64.getDecoder().decode(r.s("Arquivo"));
             JsonObject d = novo("PrestadorDocumento", "PrestadorDocumentoID", obj("PrestadorID", p, "TipoDocumentoID", L(tipo, "TipoDocumentoID"), "StatusDocumentoID", 1));
+            // com todos os obrigatórios enviados, a etapa dos documentos está feita
+            prestador(p).addProperty("TemDocumento", lista("TipoDocumento").stream().filter(t -> B(t, "Obrigatorio")).allMatch(t ->
+                    lista("PrestadorDocumento", "PrestadorID", p).stream().anyMatch(x -> L(x, "TipoDocumentoID") == L(t, "TipoDocumentoID"))));
             return obj("PrestadorDocumento", d);
         });
         acao("GET ContaBancaria", r -> {

@@ -105,7 +105,8 @@ abstract class AcoesMapa extends Base {
             return obj("ModelHeatMap", obj("TempoVerificacao", 5, "lstRetornoHeatMap", lista("AreaTarifaDinamica").stream()
                     .filter(a -> km(r.d("lat"), r.d("lng"), D(a, "Latitude"), D(a, "Longitude")) < 30).toList()));
         });
-        acao("GET img/{nome}", r -> png(64, 64, r.s("id")));
+        // os anúncios, em formato de faixa (320 x 50); as outras imagens, quadradas
+        acao("GET img/{nome}", r -> r.s("id").startsWith("anuncio") ? png(320, 50, r.s("id")) : png(64, 64, r.s("id")));
         acao("GET audio/{nome}", r -> {
             byte[] a = audios.get(r.s("id"));
             if (a == null)

@@ -312,14 +312,14 @@ abstract class AcoesPrestador extends AcoesSolicitacao {
             return obj("Parceiro", lista("Parceiro").stream().filter(x -> (r.l("cidadeID") == 0 || L(x, "CidadeID") == r.l("cidadeID"))
                     && (r.l("tipoParceiroID") == 0 || L(x, "TipoParceiroID") == r.l("tipoParceiroID")) && norm(S(x, "ParceiroNome")).contains(norm(r.o("nome")))).toList());
         });
-        // O detalhe de um parceiro, com os nomes do tipo e da cidade (telas da issue 13, screensB).
+        // O detalhe de um parceiro, com os nomes do tipo e da cidade.
         acao("GET Parceiro/ParceiroDetalhe", r -> {
             JsonObject x = item("Parceiro", "ParceiroID", r.id("parceiroID"));
             return obj("Parceiro", junta(x.deepCopy(), "TipoParceiroDesc", S(achar("TipoParceiro", "TipoParceiroID", L(x, "TipoParceiroID")), "TipoParceiroDesc"),
                     "CidadeDesc", S(achar("Cidade", "CidadeID", L(x, "CidadeID")), "CidadeDesc")));
         });
 
-        // ********** Alertas, históricos do prestador e formas de pagamento (telas da issue 13, screensA)
+        // ********** Alertas, históricos do prestador e formas de pagamento
 
         acao("GET AlertaNotificacao", r -> {
             long p = L(prestador(r.id("prestadorID")), "PrestadorID");

@@ -170,7 +170,7 @@ abstract class AcoesSolicitacao extends AcoesMapa {
             novo("Ocorrencia", "OcorrenciaID", obj("SolicitacaoID", id(s), "Tipo", "ValorNaoRecebido", "Observacao", r.o("Observacao"), "DataHora", agora()));
             return null;
         });
-        // avaliar o cliente, registrar uma ocorrência (numa entrega, a parada não realizada) e o troco online (screensA)
+        // avaliar o cliente, registrar uma ocorrência (numa entrega, a parada não realizada) e o troco online
         acao("POST Avaliacao/AvaliarCliente", r -> {
             JsonObject s = solicitacao(r.id("SolicitacaoID"));
             exige(s, 4);
@@ -340,7 +340,7 @@ abstract class AcoesSolicitacao extends AcoesMapa {
                         .orElseThrow(() -> erro(404, "Destino " + e + " não encontrado")).addProperty("Descarregado", true);
             return null;
         });
-        // Destino em entrega (telas da issue 13, screensB): entregue (com o próximo destino a fazer,
+        // Destino em entrega: entregue (com o próximo destino a fazer,
         // e a solicitação finalizada quando todos foram entregues) ou abandonado (volta a aguardar).
         acao("POST Solicitacao/Entregar", r -> {
             JsonObject s = entregaDoDestino(r.id("destinoID")), d = destinoEmEntrega(s, r.id("destinoID"));
@@ -429,13 +429,13 @@ abstract class AcoesSolicitacao extends AcoesMapa {
         throw erro(400, "Solicitação " + id(s) + " está " + status(s));
     }
 
-    /** A entrega que tem esse destino (screensB). */
+    /** A entrega que tem esse destino. */
     JsonObject entregaDoDestino(long destinoID) {
         return lista("Solicitacao").stream().filter(x -> tipo(x) == 4 && destinos(x).stream().anyMatch(d -> L(d, "DestinoID") == destinoID))
                 .findFirst().orElseThrow(() -> erro(404, "Destino " + destinoID + " não encontrado"));
     }
 
-    /** O destino, que tem de estar em entrega (screensB). */
+    /** O destino, que tem de estar em entrega. */
     JsonObject destinoEmEntrega(JsonObject s, long destinoID) {
         JsonObject d = destinos(s).stream().filter(x -> L(x, "DestinoID") == destinoID).findFirst().orElseThrow();
         if (L(d, "StatusSolicitacaoID") != 3)

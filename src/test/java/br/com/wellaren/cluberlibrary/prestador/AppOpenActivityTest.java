@@ -1,24 +1,48 @@
 package br.com.wellaren.cluberlibrary.prestador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
+import java.util.Arrays;
+
+import br.com.wellaren.cluberlibrary.prestador.fragment.MapsFragment;
 import br.com.wellaren.cluberlibrary.prestador.service.ManutencaoStatusService;
+import br.com.wellaren.cluberlibrary.prestador.ui.FaleConoscoActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.LoginActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.NavigationActivity;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
+import webapi.WebApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static String abrir() {
         AppOpenActivity tela = Robolectric.buildActivity(AppOpenActivity.class).setup().get();
@@ -28,7 +52,7 @@ public class AppOpenActivityTest {
 
     @Test
     public void startsTheMaintenanceCheckAndOpensLoginOrTheMainScreen() {
-        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         assertEquals(LoginActivity.class.getName(), abrir());
         assertEquals(ManutencaoStatusService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -36,5 +60,58 @@ public class AppOpenActivityTest {
         // Prestador.login guarda o USUARIO_ID do prestador logado.
         SharedPreferencesUtil.getAppSharedPreferences(app).edit().putLong("USUARIO_ID", 7).commit();
         assertEquals(NavigationActivity.class.getName(), abrir());
+    }
+
+    /** O aparelho acha a posição (Av. Paulista). */
+    private void posicao() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(-23.561414);
+        l.setLongitude(-46.655881);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    @Test
+    public void instalacaoNovaPedeALocalizacaoEComElaOFaleConoscoEOMapaAFazemUso() throws Exception {
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        TesteApp.iniciarWebApi();
+        AppOpenActivity tela = Robolectric.buildActivity(AppOpenActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(tela).getLastRequestedPermission();
+        assertTrue(Arrays.asList(pedido.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        // só o pedido ao Android: a tela ainda não segue
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(tela).getNextStartedActivity().getAction());
+        assertNull(shadowOf(tela).peekNextStartedActivity());
+
+        // o usuário permite, e o Android responde à tela
+        shadowOf(app).grantPermissions(pedido.requestedPermissions);
+        int[] dadas = new int[pedido.requestedPermissions.length];
+        Arrays.fill(dadas, PackageManager.PERMISSION_GRANTED);
+        tela.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, dadas);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+
+        // o fale conosco do login acha a filial da cidade pela posição
+        TextView link = login.findViewById(R.id.login_btn_fale_conosco);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        FaleConoscoActivity fale = Robolectric.buildActivity(FaleConoscoActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        posicao();
+        TesteApp.esperar(() -> fale.findViewById(R.id.fale_conosco_btn_layout).getVisibility() == View.VISIBLE);
+        assertEquals("1140040000", ((TextView) fale.findViewById(R.id.fale_conosco_text_telefone_contato)).getText().toString());
+
+        // o mapa recebe a posição, e "Ficar disponível" leva o prestador e a posição ao servidor
+        NavigationActivity principal = Robolectric.buildActivity(NavigationActivity.class, TesteApp.entrar()).setup().visible().get();
+        TesteApp.esperar(() -> principal.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapsFragment);
+        posicao();
+        ((MapsFragment) principal.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getView().findViewById(R.id.maps_btn_ativar).performClick();
+        TesteApp.esperar(() -> {
+            synchronized (WebApiStandIn.estado()) {
+                JsonObject prestador = WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject();
+                return prestador.get("Ativo").getAsBoolean() && prestador.has("Latitude") && prestador.get("Latitude").getAsDouble() == -23.561414;
+            }
+        });
+        WebApiStandIn.stop();
     }
 }

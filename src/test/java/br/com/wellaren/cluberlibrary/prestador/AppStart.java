@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,10 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import br.com.wellaren.cluberlibrary.prestador.fragment.MapsFragment;
 import br.com.wellaren.cluberlibrary.prestador.ui.LoginActivity;
@@ -26,8 +29,9 @@ import webapi.WebApiStandIn;
 
 /**
  * The start example (README: mvn -B -P start test): does the host app's part and no more. It starts
- * the web API stand-in, points the app at it, launches the launcher activity, logs in with the seeded
- * provider and saves a picture of each screen it reaches under target/start/.
+ * the web API stand-in, points the app at it, launches the launcher activity, allows the location that
+ * it asks for (the user's answer), logs in with the seeded provider and saves a picture of each screen
+ * it reaches under target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,13 @@ public class AppStart {
         TesteApp.iniciarWebApi();
 
         AppOpenActivity open = Robolectric.buildActivity(AppOpenActivity.class).setup().get();
+        // the user allows the location that the app asks for, and Android answers the screen
+        ShadowActivity.PermissionsRequest request = shadowOf(open).getLastRequestedPermission();
+        shadowOf(open.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        open.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(open).getNextStartedActivity(); // the request itself
         Intent next = shadowOf(open).getNextStartedActivity();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().visible().get();

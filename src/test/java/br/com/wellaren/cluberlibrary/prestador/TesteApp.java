@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import androidx.core.app.JobIntentService;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +50,17 @@ public class TesteApp {
             Field banco = AppRoomDatabase.class.getDeclaredField("INSTANCE");
             banco.setAccessible(true);
             banco.set(null, null);
+            // a fila do Volley do teste anterior para: o que ele deixou a caminho não chega a este app
+            Field volley = VolleyController.class.getDeclaredField("mInstance");
+            volley.setAccessible(true);
+            if (volley.get(null) != null) {
+                Field fila = VolleyController.class.getDeclaredField("mRequestQueue");
+                fila.setAccessible(true);
+                RequestQueue anterior = (RequestQueue) fila.get(volley.get(null));
+                anterior.cancelAll(request -> true);
+                anterior.stop();
+                volley.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -55,8 +68,6 @@ public class TesteApp {
         WebApiStandIn.start();
         AppApplication.get().setServerUrlWebservices(WebApiStandIn.url());
         Application app = RuntimeEnvironment.getApplication();
-        // troca já a fila do Volley pela deste app: o que o teste anterior deixou a caminho é cancelado
-        VolleyController.getInstance(app);
         GpsServiceBind gps = Robolectric.setupService(GpsServiceBind.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsServiceBind.class),
                 gps.onBind(new Intent(app, GpsServiceBind.class)));

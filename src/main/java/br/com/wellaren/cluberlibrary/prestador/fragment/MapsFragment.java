@@ -2020,6 +2020,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 btnAtivar.setVisibility(View.GONE);
                 btnDesativarImg.show();
                 btnDesativar.setVisibility(View.VISIBLE);
+                viewBtnOnOffText.setVisibility(viewBtnOnOff.getVisibility());
                 // Going online queues the FCM check and the notification indicator alert services;
                 // this runs on every refresh while active, not only on the change.
                 VerificarFcmService.enqueueWork(activity, new Intent(activity, VerificarFcmService.class));
@@ -2029,6 +2030,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 btnAtivar.setVisibility(View.VISIBLE);
                 btnDesativarImg.hide();
                 btnDesativar.setVisibility(View.GONE);
+                viewBtnOnOffText.setVisibility(View.GONE);
             }
             // The listener is detached before setChecked and reattached after, so syncing the
             // switch from stored state does not fire switchCheckedChangeListener and send the
@@ -2704,7 +2706,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         }
 
         viewBtnOnOff.setVisibility(visibility);
-        viewBtnOnOffText.setVisibility(visibility);
+        // "Você está disponível" only while online
+        viewBtnOnOffText.setVisibility(sharedPreferences.getBoolean("PRESTADOR_ATIVO", false) ? visibility : View.GONE);
     }
 
     private void playSoundOnOff() {

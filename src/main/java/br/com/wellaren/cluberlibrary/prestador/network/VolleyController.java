@@ -78,21 +78,8 @@ public class VolleyController {
     }
 
     public static synchronized VolleyController getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (mInstance == null || mInstance.mContext != appContext) {
-            if (mInstance != null) {
-                // as respostas ainda a caminho não chegam mais às telas do contexto antigo
-                mInstance.mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
-                    @Override
-                    public boolean apply(Request<?> request) {
-                        return true;
-                    }
-                });
-                mInstance.mRequestQueue.stop();
-                mInstance.mSynchronousQueue.stop();
-                mInstance.mExecutor.shutdown();
-            }
-            mInstance = new VolleyController(appContext);
+        if (mInstance == null) {
+            mInstance = new VolleyController(context.getApplicationContext());
         }
         return mInstance;
     }

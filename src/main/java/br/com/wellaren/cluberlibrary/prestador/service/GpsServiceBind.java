@@ -59,6 +59,8 @@ public class GpsServiceBind extends Service implements LocationListener {
     private SharedPreferences sharedPreferences;
     private Handler mHandler;
     private Location mLocation;
+    /** Os provedores já foram pedidos (com a permissão dada). */
+    private boolean mAtualizando;
 
     private Runnable runnableEnviar = new Runnable() {
         @Override
@@ -107,7 +109,7 @@ public class GpsServiceBind extends Service implements LocationListener {
 
     /**
      * Asks every enabled provider for updates. Without the location permission nothing is asked,
-     * and restart() tries again once it is granted.
+     * and restart() or the next listener tries again once it is granted.
      */
     private void iniciarAtualizacoes() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -122,6 +124,7 @@ public class GpsServiceBind extends Service implements LocationListener {
                     locationManager.requestLocationUpdates(provider, INTERVALO_ATUALIZACAO, 0, this, Looper.getMainLooper());
                 }
             }
+            mAtualizando = true;
         } catch (SecurityException e) {
             LogUtil.e(TAG, "iniciarAtualizacoes: " + e.getMessage());
         }
@@ -167,7 +170,13 @@ public class GpsServiceBind extends Service implements LocationListener {
         return last;
     }
 
+    /**
+     * A screen that starts listening after the permission was granted (e.g. at the app's start,
+     * with the service already running) gets the fixes without a restart.
+     */
     public void addListener(GpsServiceBindListener listener) {
+        if (!mAtualizando)
+            iniciarAtualizacoes();
         if (!listeners.contains(listener))
             listeners.add(listener);
     }

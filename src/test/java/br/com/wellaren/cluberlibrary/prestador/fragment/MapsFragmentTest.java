@@ -241,6 +241,7 @@ public class MapsFragmentTest {
         TesteApp.esperar(() -> view(R.id.maps_progress_header).getVisibility() == View.GONE);
         assertEquals(View.GONE, view(R.id.maps_layout_viagem).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.maps_btn_ativar).getVisibility());
+        assertEquals(View.GONE, view(R.id.maps_layout_btn_on_off_text).getVisibility()); // nada de "Você está disponível"
         assertTrue(mapa.getPolylines().isEmpty()); // sem corrida, sem rota
     }
 
@@ -251,6 +252,7 @@ public class MapsFragmentTest {
         TesteApp.esperar(() -> prestador().get("Ativo").getAsBoolean());
         assertTrue(prefs.getBoolean("PRESTADOR_ATIVO", false));
         assertEquals(View.VISIBLE, view(R.id.maps_btn_desativar).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.maps_layout_btn_on_off_text).getVisibility());
 
         view(R.id.maps_btn_desativar).performClick();
         TesteApp.esperar(() -> !prestador().get("Ativo").getAsBoolean());

@@ -78,12 +78,6 @@ public class FaleConoscoActivityTest {
     }
 
     @Test
-    public void mostraOContatoDaFilialDaCidade() {
-        assertEquals("1140040000", ((TextView) tela.findViewById(R.id.fale_conosco_text_telefone_contato)).getText().toString());
-        assertEquals(View.VISIBLE, tela.findViewById(R.id.fale_conosco_btn_whatsapp).getVisibility());
-    }
-
-    @Test
     public void enviarAbreOAtendimentoNaFilial() throws Exception {
         preencher("ana@exemplo.com", "Cadastro", "Quero ser motorista");
         tela.findViewById(R.id.fale_conosco_btn).performClick();

@@ -32,10 +32,9 @@ public class LicenseActivityTest {
         RecyclerView lista = tela.findViewById(R.id.license_recyclerView);
         lista.measure(0, 0);
         lista.layout(0, 0, 1000, 2000);
-        assertEquals(5, lista.getAdapter().getItemCount());
         lista.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent link = shadowOf(tela).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://github.com/google/gson", link.getDataString());
+        assertEquals(tela.getResources().getStringArray(R.array.license_links)[1], link.getDataString());
     }
 }

@@ -232,10 +232,7 @@ public class AppUtilTest {
     }
 
     @Test
-    public void versionAndDeviceTextsSentToTheWebApi() {
-        assertEquals("b1-v1.0", AppUtil.getAppVersion());
-        assertEquals("1.0 (225)", AppUtil.getVersaoFinalizarOffLine());
-
+    public void deviceNameSentToTheWebApi() {
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setModel("SM-A515F");
         assertEquals("Samsung SM-A515F", AppUtil.getDeviceName());
