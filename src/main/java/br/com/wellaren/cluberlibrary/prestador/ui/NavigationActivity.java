@@ -1112,6 +1112,15 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
                 menu.performIdentifierAction(itemAlertaNotificacao.getItemId(), 0);
             }
         });
+        final MenuItem itemPremiacao = menu.findItem(R.id.menu_navigation_premiacao);
+        itemPremiacao.getActionView().setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                menu.performIdentifierAction(itemPremiacao.getItemId(), 0);
+            }
+        });
         imgAlertaNotificacaoIndicador = (ImageView) itemAlertaNotificacao.getActionView().findViewById(R.id.menu_item_alerta_notificacao_img);
         viewAlertaNotificacaoIndicador = (TextView) itemAlertaNotificacao.getActionView().findViewById(R.id.menu_item_alerta_notificacao_indicador);
         //Largura minima do indicador igual a sua altura

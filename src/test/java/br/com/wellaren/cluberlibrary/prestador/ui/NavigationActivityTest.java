@@ -313,7 +313,7 @@ public class NavigationActivityTest {
         assertTrue(prefs.getBoolean("PRESTADOR_CAMPANHA_PREMIACAO", false));
         Menu barra = ((Toolbar) tela.findViewById(R.id.toolbar)).getMenu();
         assertTrue(barra.findItem(R.id.menu_navigation_premiacao).isVisible());
-        barra.performIdentifierAction(R.id.menu_navigation_premiacao, 0);
+        tela.findViewById(R.id.menu_navigation_premiacao).performClick();
         assertEquals(CampanhaPremiacaoActivity.class.getName(), proximaTela());
     }
 
