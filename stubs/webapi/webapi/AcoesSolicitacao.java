@@ -117,7 +117,7 @@ abstract class AcoesSolicitacao extends AcoesMapa {
             long id = id(s);
             JsonArray tipos = new JsonArray();
             lista("TipoPagamento").forEach(t -> tipos.add(junta(t.deepCopy(), "SolicitacaoID", id)));
-            return obj("Solicitacao", junta(o, "VersaoFinalizarOffLine", "225", "DistanciaEstimada", D(v, "DistanciaEstimada"), "TempoEstimado", D(v, "TempoEstimado")),
+            return obj("Solicitacao", junta(o, "DistanciaEstimada", D(v, "DistanciaEstimada"), "TempoEstimado", D(v, "TempoEstimado")),
                     "ServicoItem", junta(achar("ServicoItem", "ServicoItemID", L(o, "ServicoItemID")).deepCopy(), "SolicitacaoID", id,
                             "ToleranciaEspera", L(v, "ToleranciaEspera"), "PrecoEspera", D(v, "PrecoEspera"), "MultaEspera", D(v, "MultaEspera"), "ExibeEndereco", B(v, "ExibeEndereco")),
                     "Pagamento", junta(v.deepCopy(), "SolicitacaoID", id, "PrestadorID", L(o, "PrestadorID"), "StatusPagamentoID", 1),
@@ -125,10 +125,11 @@ abstract class AcoesSolicitacao extends AcoesMapa {
                     "lstDestino", v.get("lstDestino"), "lstTipoPagamento", tipos, "lstFaixaPreco", List.of(), "lstFaixaPrecoCidade", List.of(),
                     "lstPromocao", List.of(), "lstSolicitacaoEspera", lista("SolicitacaoEspera", "SolicitacaoID", id));
         });
-        acao("POST Prestador/FinalizarViagem", r -> finalizar(solicitacao(r.id("solicitacaoID")), r.l("destinoID"), r.json("lstDestino").getAsJsonArray(), agora()));
+        acao("POST Prestador/FinalizarViagem", r -> finalizar(solicitacao(r.id("solicitacaoID")), r.l("destinoID"), r.json("lstDestino").getAsJsonArray(), agora(), null));
         acao("POST Prestador/FinalizarViagemOffLine", r -> {
             String fim = S(r.json("Solicitacao").getAsJsonObject(), "DataHoraFim");
-            return finalizar(solicitacao(r.id("solicitacaoID")), 0, r.json("lstDestino").getAsJsonArray(), fim == null ? agora() : fim);
+            return finalizar(solicitacao(r.id("solicitacaoID")), 0, r.json("lstDestino").getAsJsonArray(), fim == null ? agora() : fim,
+                    r.json("Pagamento").getAsJsonObject());
         });
         acao("POST Solicitacao/CancelarSolicitacao", r -> {
             JsonObject s = solicitacao(r.id("solicitacaoID")), o = sol(s);
@@ -199,7 +200,7 @@ abstract class AcoesSolicitacao extends AcoesMapa {
             JsonObject s = solicitacao(r.id("SolicitacaoID")), p = prestador(r.id("PrestadorID"));
             exige(s, 4);
             double troco = r.d("ValorTroco");
-            if (troco <= 0 || troco > D(p, "Saldo"))
+            if (!(troco > 0) || troco > D(p, "Saldo")) // também NaN
                 throw erro(400, "Valor do troco inválido");
             movimenta(p, -troco, "Troco online da solicitação " + id(s), id(s));
             JsonObject c = achar("Cliente", "ClienteID", L(sol(s), "ClienteID"));
@@ -403,14 +404,25 @@ abstract class AcoesSolicitacao extends AcoesMapa {
         });
     }
 
-    /** A solicitação como a app a lê (SolicitacaoPrestador): os padrões, o registro e o que sai dele. */
+    /** Os preços da corrida e, para cada um, o do serviço que vale quando a corrida não tem o seu. */
+    static final String[][] PRECOS = {{"PrecoBase", "PrecoBase"}, {"PrecoDistancia", "PrecoKm"}, {"PrecoTempo", "PrecoMinuto"},
+            {"TarifaMinima", "TarifaMinima"}, {"PrecoParadaAdicional", "PrecoParadaAdicional"}};
+    /** As partes do valor de uma corrida finalizada. */
+    static final String[] PARTES = {"Valor", "ValorBase", "ValorDistancia", "ValorTempo", "ValorParadaAdicional", "ValorEspera",
+            "ValorSubtotal", "ValorTarifaMinima", "TarifaMinimaAplicada"};
+
+    /** A solicitação como a app a lê (SolicitacaoPrestador): os padrões, o registro, os preços e o que sai dele. */
     JsonObject view(JsonObject s) {
         JsonObject v = db.getAsJsonObject("SolicitacaoPadrao").deepCopy(), o;
         v.asMap().putAll(s.deepCopy().asMap());
         o = sol(v);
         JsonObject c = achar("Cliente", "ClienteID", L(o, "ClienteID")), t = achar("TipoPagamento", "TipoPagamentoID", L(v, "TipoPagamentoID"));
-        JsonObject e = st(s) == 3 && B(o, "Pausado") ? espera(s) : null;
-        return junta(v, "ServicoNome", S(achar("ServicoItem", "ServicoItemID", L(o, "ServicoItemID")), "ServicoNome"), "StatusSolicitacaoDesc", status(s),
+        JsonObject e = st(s) == 3 && B(o, "Pausado") ? espera(s) : null, si = achar("ServicoItem", "ServicoItemID", L(o, "ServicoItemID"));
+        for (String[] p : PRECOS)
+            if (!v.has(p[0]))
+                v.addProperty(p[0], D(si, p[1]));
+        destinos(v).forEach(d -> d.addProperty("SolicitacaoID", id(s)));
+        return junta(v, "ServicoNome", S(si, "ServicoNome"), "StatusSolicitacaoDesc", status(s),
                 "ClienteNome", S(c, "ClienteNome"), "ClienteFoto", S(c, "Foto"), "ClienteCelular", S(c, "Celular"), "ClienteNota", D(c, "NotaMedia"),
                 "ClienteViagensRealizadas", L(c, "ClienteViagensRealizadas"), "TipoNivelID", L(c, "TipoNivelID"),
                 "TipoPagamentoDesc", S(t, "TipoPagamentoDesc"), "TipoPagamentoIcone", S(t, "Icone"), "PossePagamento", L(t, "PossePagamento"),
@@ -469,8 +481,11 @@ abstract class AcoesSolicitacao extends AcoesMapa {
         return t;
     }
 
-    /** Finaliza a corrida com as chegadas aos destinos que a app mandou e acerta o saldo do prestador. */
-    JsonObject finalizar(JsonObject s, long destinoID, JsonArray chegadas, String fim) {
+    /**
+     * Finaliza a corrida com as chegadas aos destinos que a app mandou, com o valor que a app calculou
+     * sem conexão (pagamento) ou, sem ele, o da tarifa, e acerta o saldo do prestador.
+     */
+    JsonObject finalizar(JsonObject s, long destinoID, JsonArray chegadas, String fim, JsonObject pagamento) {
         exige(s, 3);
         JsonObject o = sol(s);
         double total = 0, lat = D(o, "OrigemLat"), lng = D(o, "OrigemLon");
@@ -487,7 +502,12 @@ abstract class AcoesSolicitacao extends AcoesMapa {
             total += km(lat, lng, lat = D(d, "Lat"), lng = D(d, "Lon"));
         }
         junta(o, "StatusSolicitacaoID", 4, "DataHoraFim", fim, "DistanciaTotal", r2(total),
-                "TempoTotal", Duration.between(data(S(o, "DataHoraInicio")), data(fim)).toMinutes(), "Pausado", false);
+                "TempoTotal", r2(Duration.between(data(S(o, "DataHoraInicio")), data(fim)).getSeconds() / 60.0), "Pausado", false);
+        JsonObject valor = pagamento != null ? pagamento : tarifa(s, D(o, "DistanciaTotal"), D(o, "TempoTotal"));
+        for (String k : PARTES)
+            if (valor.has(k))
+                s.add(k, valor.get(k));
+        s.addProperty("ValorPrestador", r2(D(s, "Valor") * (100 - D(achar("ServicoItem", "ServicoItemID", L(o, "ServicoItemID")), "PorcentagemPlataforma")) / 100));
         JsonObject p = prestador(L(o, "PrestadorID")), c = achar("Cliente", "ClienteID", L(o, "ClienteID"));
         if (c.size() > 0)
             c.addProperty("ClienteViagensRealizadas", L(c, "ClienteViagensRealizadas") + 1);
@@ -496,6 +516,35 @@ abstract class AcoesSolicitacao extends AcoesMapa {
         else
             movimenta(p, D(s, "ValorPrestador") - D(s, "Valor"), "Taxa da plataforma", id(s));
         return obj("SolicitacaoPrestador", view(s));
+    }
+
+    /**
+     * O valor pelos preços da corrida (view), com as regras da finalização sem conexão da app
+     * (BLLSolicitacao.calcularValor): valor combinado fica como está; senão base + km + minutos + paradas além da primeira (sem as de retorno)
+     * + esperas além da tolerância (multa + minutos excedentes x PrecoEspera) + retirada do passageiro;
+     * abaixo da tarifa mínima vale a mínima; tudo x FatorTabelaDinamica. Fatores <= 0 valem 1.
+     */
+    JsonObject tarifa(JsonObject s, double km, double minutos) {
+        JsonObject v = view(s);
+        if (B(v, "ValorCombinado"))
+            return new JsonObject();
+        double espera = 0, tolerancia = D(v, "ToleranciaEspera");
+        for (JsonObject e : lista("SolicitacaoEspera", "SolicitacaoID", id(s)))
+            if (D(e, "TempoEspera") > tolerancia)
+                espera += D(v, "MultaEspera") + (D(e, "TempoEspera") - tolerancia) * D(v, "PrecoEspera") * fator(v, "FatorPrecoEspera");
+        JsonObject t = obj("ValorBase", r2(D(v, "PrecoBase") * fator(v, "FatorPrecoBase")),
+                "ValorDistancia", r2(km * D(v, "PrecoDistancia") * fator(v, "FatorPrecoDistancia")), "ValorTempo", r2(minutos * D(v, "PrecoTempo") * fator(v, "FatorPrecoTempo")),
+                "ValorParadaAdicional", Math.max(0, destinos(s).stream().filter(d -> !B(d, "DestinoRetorno")).count() - 1) * D(v, "PrecoParadaAdicional"),
+                "ValorEspera", r2(espera), "ValorTarifaMinima", r2(D(v, "TarifaMinima") * fator(v, "FatorTarifaMinima")));
+        double subtotal = r2(D(t, "ValorBase") + D(t, "ValorDistancia") + D(t, "ValorTempo") + D(t, "ValorParadaAdicional") + D(t, "ValorEspera")
+                + D(v, "ValorRetiradaPassageiro"));
+        boolean minima = subtotal < D(t, "ValorTarifaMinima");
+        subtotal = minima ? D(t, "ValorTarifaMinima") : subtotal;
+        return junta(t, "ValorSubtotal", subtotal, "TarifaMinimaAplicada", minima, "Valor", r2(subtotal * fator(v, "FatorTabelaDinamica")));
+    }
+
+    static double fator(JsonObject o, String k) {
+        return D(o, k) <= 0 ? 1 : D(o, k);
     }
 
     /** Uma entrega nas listas (SolicitacaoCountMercadoria); Distancia do prestador à coleta, se ele tem posição. */

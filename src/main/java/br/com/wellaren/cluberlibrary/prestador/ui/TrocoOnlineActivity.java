@@ -49,7 +49,8 @@ public class TrocoOnlineActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             double troco = editTroco.getNumericValue();
-            if (troco <= 0) {
+            // vazio ou sem número: NaN
+            if (Double.isNaN(troco) || troco <= 0) {
                 textInputTroco.setError(getString(R.string.msg_troco_online_troco_vazio));
                 return;
             }

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import br.com.wellaren.cluberlibrary.prestador.AppConfig;
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
@@ -179,12 +180,16 @@ public class BLLSolicitacaoTest {
     // ********** helpers
 
     /**
-     * One ride starting 20 minutes ago at (-23.55, -46.63), stops 101 and 102 each 0.01 degree
-     * further south; per km 2, per minute 0.5, base 5.
+     * One ride starting 20 minutes ago (server time: no FUSO_HORARIO_SERVIDOR stored is UTC) at
+     * (-23.55, -46.63), stops 101 and 102 each 0.01 degree further south; per km 2, per minute 0.5,
+     * base 5. The server's VersaoFinalizarOffLine does not make it pending.
      */
     private static String parametros(long solicitacaoID, double fatorDinamica, double tarifaMinima, String outros) {
-        String inicio = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() - 20 * 60000L));
-        return "{\"Solicitacao\":{\"SolicitacaoID\":" + solicitacaoID + ",\"StatusSolicitacaoID\":3,\"OrigemLat\":\"-23.55\",\"OrigemLon\":\"-46.63\",\"DataHoraInicio\":\"" + inicio + "\"},"
+        SimpleDateFormat servidor = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        servidor.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String inicio = servidor.format(new Date(System.currentTimeMillis() - 20 * 60000L));
+        return "{\"Solicitacao\":{\"SolicitacaoID\":" + solicitacaoID + ",\"StatusSolicitacaoID\":3,\"OrigemLat\":\"-23.55\",\"OrigemLon\":\"-46.63\",\"DataHoraInicio\":\"" + inicio + "\","
+                + "\"VersaoFinalizarOffLine\":\"225\"},"
                 + "\"ServicoItem\":{\"ServicoItemID\":7,\"ServicoNome\":\"Carro\"},"
                 + "\"Pagamento\":{\"PagamentoID\":" + solicitacaoID + ",\"TipoPagamentoID\":1,\"PrecoBase\":5,\"PrecoDistancia\":2,\"PrecoTempo\":0.5,"
                 + "\"TarifaMinima\":" + tarifaMinima + ",\"FatorTabelaDinamica\":" + fatorDinamica + "," + outros + "},"

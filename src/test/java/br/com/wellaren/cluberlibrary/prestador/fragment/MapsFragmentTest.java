@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,8 @@ import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoAndamentoEntrega;
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
 import br.com.wellaren.cluberlibrary.prestador.db.bll.BLLSolicitacao;
+import br.com.wellaren.cluberlibrary.prestador.db.table.BoHelper;
+import br.com.wellaren.cluberlibrary.prestador.db.table.DbSolicitacao;
 import br.com.wellaren.cluberlibrary.prestador.service.ConfigSistemaService;
 import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.ChatActivity;
@@ -73,6 +76,7 @@ import br.com.wellaren.cluberlibrary.prestador.ui.MacanetaActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.NavigationActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoAndamentoDetalheActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoOkActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoOkDetalheActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.SolicitacaoRealizarActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.SuspensaoHistoricoActivity;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
@@ -206,18 +210,37 @@ public class MapsFragmentTest {
         return intent;
     }
 
-    /** Espera os parâmetros da viagem chegarem ao banco local (o que a finalização offline usa). */
-    private static void esperarNoBanco(long id) throws InterruptedException {
+    /** Espera os parâmetros da viagem chegarem ao banco local (o que a finalização offline usa) e os devolve. */
+    private static BoHelper.ParametrosSolicitacao esperarNoBanco(long id) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             final BLLSolicitacao bll = new BLLSolicitacao();
             final boolean[] pronto = {false};
             bll.buscarParametrosSolicitacaoDBRunnable(RuntimeEnvironment.getApplication(), id, () -> pronto[0] = true);
             TesteApp.esperar(() -> pronto[0]);
             if (bll.getResultadoBLL().getObjeto() != null)
-                return;
+                return (BoHelper.ParametrosSolicitacao) bll.getResultadoBLL().getObjeto();
             Thread.sleep(50);
         }
         throw new AssertionError("A viagem " + id + " não foi guardada no banco");
+    }
+
+    /** Se há viagem finalizada offline a enviar (o que o aviso do mapa mostra). */
+    private static boolean finalizacaoPendente() throws InterruptedException {
+        final BLLSolicitacao bll = new BLLSolicitacao();
+        final boolean[] pronto = {false};
+        bll.existeFinalizacaoOfflineRunnable(RuntimeEnvironment.getApplication(), () -> pronto[0] = true);
+        TesteApp.esperar(() -> pronto[0]);
+        return (Boolean) bll.getResultadoBLL().getObjeto();
+    }
+
+    /** O valor em reais de um texto da tela ("R$ 1,234.50"). */
+    private static double reais(Activity tela, int id) {
+        return Double.parseDouble(((TextView) tela.findViewById(id)).getText().toString().replaceAll("[^\\d.]", ""));
+    }
+
+    /** Minutos entre a data do stand-in e agora no horário do servidor. */
+    private static long minutosDeAgora(JsonObject o, String campo) {
+        return Math.abs(Duration.between(LocalDateTime.parse(o.get(campo).getAsString().substring(0, 19)), LocalDateTime.now(ZoneId.of("America/Sao_Paulo"))).toMinutes());
     }
 
     /** Toca "sim" na pergunta do mapa que está aberta com essa mensagem. */
@@ -370,27 +393,67 @@ public class MapsFragmentTest {
         daCorrida(101, 3);
         abrir();
         TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        esperarNoBanco(101);
         deslizar(R.id.maps_btn_swipe_acao);
         Intent ok = proximaTela(SolicitacaoOkActivity.class);
         assertEquals(101, ((SolicitacaoPrestador) ok.getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY)).getObjSolicitacao().getSolicitacaoID());
         assertEquals(4, status(101));
         TesteApp.esperar(() -> view(R.id.maps_layout_viagem).getVisibility() == View.GONE);
         assertEquals(0, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+        // a cópia guardada da corrida não fica como finalizada offline
+        assertFalse(finalizacaoPendente());
+        assertEquals(View.GONE, view(R.id.maps_text_msg_finalizacao_offline).getVisibility());
+
+        // o detalhe do valor: base, distância, tempo e retirada do passageiro somam o total
+        Activity detalhe = Robolectric.buildActivity(SolicitacaoOkDetalheActivity.class, new Intent(activity, SolicitacaoOkDetalheActivity.class)
+                .putExtra(SolicitacaoPrestador.EXTRA_KEY, ok.getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY))).setup().get();
+        double soma = 0;
+        for (int id : new int[]{R.id.solicitacao_ok_text_valor_preco_base, R.id.solicitacao_ok_text_valor_distancia, R.id.solicitacao_ok_text_valor_tempo,
+                R.id.solicitacao_ok_text_valor_parada_adicional, R.id.solicitacao_ok_text_valor_espera, R.id.solicitacao_ok_text_valor_retirada_passageiro})
+            soma += reais(detalhe, id);
+        assertTrue(reais(detalhe, R.id.solicitacao_ok_text_valor_tempo) > 0 && reais(detalhe, R.id.solicitacao_ok_text_valor_distancia) > 0);
+        assertEquals(reais(detalhe, R.id.solicitacao_ok_text_valor_total), soma, 0.001);
     }
 
     @Test
-    public void semConexaoFinalizaOffline() throws Exception {
-        daCorrida(101, 3);
+    public void semConexaoFinalizaOfflineESincroniza() throws Exception {
+        daCorrida(102, 3);
+        synchronized (WebApiStandIn.estado()) {
+            // em dinheiro e com uma espera de 7 min: 2 além da tolerância de 5, a R$ 0,50
+            WebApiStandIn.estado().getAsJsonArray("Solicitacao").get(1).getAsJsonObject().addProperty("TipoPagamentoID", 1);
+            WebApiStandIn.estado().getAsJsonArray("SolicitacaoEspera").add(JsonParser.parseString("{SolicitacaoEsperaID: 1, SolicitacaoID: 102, Retoma: true, TempoEspera: 7}"));
+        }
         abrir();
-        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
-        esperarNoBanco(101);
+        TesteApp.esperar(visivel(R.id.maps_layout_destinos));
+        esperarNoBanco(102);
+        deslizar(R.id.maps_btn_swipe_chegou);
+        TesteApp.esperar(() -> texto(R.id.maps_text_endereco).startsWith("Estação da Luz"));
         AppApplication.get().setServerUrlWebservices("http://127.0.0.1:9/"); // sem rede
         deslizar(R.id.maps_btn_swipe_acao);
         confirmar(R.string.msg_maps_finalizar_viagem_erro_pergunta_finalizar_offline);
         Intent ok = proximaTela(SolicitacaoOkActivity.class);
         assertTrue(ok.getBooleanExtra("EXTRA_FINALIZAR_OFFLINE", false));
+        assertEquals(3, status(102));
+
+        // 10 min desde o início (não horas); Carro: 5 + 2/km + 0,30/min + 1 parada a 3 + espera 1
+        BoHelper.ParametrosSolicitacao guardada = esperarNoBanco(102);
+        DbSolicitacao s = guardada.getSolicitacao();
+        assertEquals(10, s.TempoTotal, 0.5);
+        Activity cobrar = Robolectric.buildActivity(SolicitacaoOkActivity.class, ok).setup().get();
+        assertEquals(5 + s.DistanciaTotal * 2 + s.TempoTotal * 0.3 + 3 + 1, reais(cobrar, R.id.solicitacao_ok_text_valor), 0.006);
+
+        // enviada, o stand-in fica com esse valor, o fim e a chegada à parada no seu horário
+        AppApplication.get().setServerUrlWebservices(WebApiStandIn.url());
         TesteApp.esperar(visivel(R.id.maps_text_msg_finalizacao_offline));
-        assertEquals(3, status(101));
+        view(R.id.maps_text_msg_finalizacao_offline).performClick();
+        TesteApp.esperar(() -> status(102) == 4);
+        synchronized (WebApiStandIn.estado()) {
+            JsonObject corrida = WebApiStandIn.estado().getAsJsonArray("Solicitacao").get(1).getAsJsonObject();
+            assertEquals(guardada.getPagamento().Valor, corrida.get("Valor").getAsDouble(), 0);
+            assertEquals(s.TempoTotal, sol(102).get("TempoTotal").getAsDouble(), 0.05);
+            assertTrue(minutosDeAgora(sol(102), "DataHoraFim") < 2);
+            assertTrue(minutosDeAgora(corrida.getAsJsonArray("lstDestino").get(0).getAsJsonObject(), "DataHoraChegada") < 2);
+        }
     }
 
     @Test

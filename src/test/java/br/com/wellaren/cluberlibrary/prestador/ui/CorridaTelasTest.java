@@ -16,6 +16,8 @@ import android.widget.RatingBar;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,10 @@ public class CorridaTelasTest {
     public void enviaOTrocoDoSaldoDoPrestador() throws Exception {
         prefs.edit().putFloat("SALDO", 50).commit();
         TrocoOnlineActivity tela = Robolectric.buildActivity(TrocoOnlineActivity.class, comCorrida(TrocoOnlineActivity.class)).setup().get();
+        // vazio: a tela recusa e nada é enviado
+        tela.findViewById(R.id.troco_online_btn_enviar).performClick();
+        assertEquals(tela.getString(R.string.msg_troco_online_troco_vazio),
+                String.valueOf(((TextInputLayout) tela.findViewById(R.id.troco_online_textInput_troco)).getError()));
         ((NumericEditText) tela.findViewById(R.id.troco_online_edit_troco)).setNumericValue(7.5);
         tela.findViewById(R.id.troco_online_btn_enviar).performClick();
         esperarFim(tela);

@@ -37,12 +37,15 @@ import br.com.wellaren.cluberlibrary.prestador.network.VolleyCallback;
 import br.com.wellaren.cluberlibrary.prestador.network.VolleyController;
 import br.com.wellaren.cluberlibrary.prestador.util.AppUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.LogUtil;
+import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 
 /**
  * Viagem em andamento no banco local: guarda os parâmetros quando ela começa, marca as paradas
  * e a finaliza sem conexão, e depois envia a finalização ao web API.
  * Cada método roda fora da main thread e, ao terminar, põe o resultado em getResultadoBLL() e
  * chama o Runnable (quando não é null) na main thread.
+ * As datas ficam no horário do servidor, como as que vêm do web API (AppUtil.dateServer), e
+ * DiferencaFusoServerApp guarda a diferença de fuso usada.
  */
 public class BLLSolicitacao {
 
@@ -109,7 +112,7 @@ public class BLLSolicitacao {
                 AppRoomDatabase db = AppRoomDatabase.getDatabase(context);
                 for (DbDestino objDestino : db.destinoDao().getBySolicitacaoID(solicitacaoID)) {
                     if (objDestino.DestinoID == destinoID) {
-                        marcarChegou(objDestino, lat, lng, new Date());
+                        marcarChegou(objDestino, lat, lng, AppUtil.dateServer(context, new Date(), false, true), diferencaFuso(context));
                         db.destinoDao().insert(objDestino);
                     }
                 }
@@ -163,8 +166,9 @@ public class BLLSolicitacao {
                     return retorno(false, null);
                 }
 
-                Date agora = new Date();
+                Date agora = AppUtil.dateServer(context, new Date(), false, true);
                 DbSolicitacao objSolicitacao = parametros.getSolicitacao();
+                objSolicitacao.DiferencaFusoServerApp = diferencaFuso(context);
 
                 // distância em linha reta: origem, paradas alcançadas (na sequência) e o ponto final
                 double metros = 0;
@@ -172,7 +176,7 @@ public class BLLSolicitacao {
                 String lngAnterior = objSolicitacao.OrigemLon;
                 for (DbDestino objDestino : parametros.getDestinos()) {
                     if (objDestino.DestinoID == destinoID) {
-                        marcarChegou(objDestino, lat, lng, agora);
+                        marcarChegou(objDestino, lat, lng, agora, objSolicitacao.DiferencaFusoServerApp);
                     }
                     if (objDestino.Chegou) {
                         metros += distancia(latAnterior, lngAnterior, objDestino.Lat, objDestino.Lon);
@@ -397,7 +401,7 @@ public class BLLSolicitacao {
     }
 
     /** A posição planejada fica em LatOriginal/LonOriginal; Lat/Lon passam a ser onde o prestador chegou. */
-    private static void marcarChegou(DbDestino objDestino, String lat, String lng, Date dataHora) {
+    private static void marcarChegou(DbDestino objDestino, String lat, String lng, Date dataHora, long diferencaFuso) {
         if (!isEmpty(lat) && !isEmpty(lng)) {
             if (objDestino.LatOriginal == null) {
                 objDestino.LatOriginal = objDestino.Lat;
@@ -408,8 +412,13 @@ public class BLLSolicitacao {
         }
         objDestino.Chegou = true;
         objDestino.DataHoraChegada = dataHora;
+        objDestino.DiferencaFusoServerApp = diferencaFuso;
         objDestino.Flag = 1;
         objDestino.VersaoFinalizarOffLine = AppUtil.getVersaoFinalizarOffLine();
+    }
+
+    private static long diferencaFuso(Context context) {
+        return AppUtil.getDiferencaFusoServerApp(SharedPreferencesUtil.getAppSharedPreferences(context));
     }
 
     private static BoHelper.ParametrosSolicitacao lerParametros(AppRoomDatabase db, long solicitacaoID) {
@@ -435,6 +444,8 @@ public class BLLSolicitacao {
             public void run() {
                 apagar(db, solicitacaoID);
                 parametros.getSolicitacao().SolicitacaoID = solicitacaoID;
+                // pendente de envio fica só o que finalizarViagemOfflineRunnable marca
+                parametros.getSolicitacao().VersaoFinalizarOffLine = null;
                 parametros.getServicoItem().SolicitacaoID = solicitacaoID;
                 parametros.getPagamento().SolicitacaoID = solicitacaoID;
                 parametros.getCliente().SolicitacaoID = solicitacaoID;
