@@ -50,17 +50,15 @@ public class TesteApp {
             Field banco = AppRoomDatabase.class.getDeclaredField("INSTANCE");
             banco.setAccessible(true);
             banco.set(null, null);
-            // a fila do Volley do teste anterior para: o que ele deixou a caminho não chega a este app
-            Field volley = VolleyController.class.getDeclaredField("mInstance");
+            // a fila do Volley do teste anterior para: o que ela tinha a caminho não chega a este app
+            Field volley = VolleyController.class.getDeclaredField("mInstance"), fila = VolleyController.class.getDeclaredField("mRequestQueue");
             volley.setAccessible(true);
+            fila.setAccessible(true);
             if (volley.get(null) != null) {
-                Field fila = VolleyController.class.getDeclaredField("mRequestQueue");
-                fila.setAccessible(true);
-                RequestQueue anterior = (RequestQueue) fila.get(volley.get(null));
-                anterior.cancelAll(request -> true);
-                anterior.stop();
-                volley.set(null, null);
+                ((RequestQueue) fila.get(volley.get(null))).cancelAll(request -> true);
+                ((RequestQueue) fila.get(volley.get(null))).stop();
             }
+            volley.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
