@@ -5,16 +5,20 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.classe.FollowUpObjetos;
 import br.com.wellaren.cluberlibrary.prestador.classe.MensagemChat;
 import br.com.wellaren.cluberlibrary.prestador.classe.Pix;
+import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPush;
 import br.com.wellaren.cluberlibrary.prestador.ui.AceitarActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.ChatActivity;
+import br.com.wellaren.cluberlibrary.prestador.ui.DevolucaoDetalheActivity;
 import br.com.wellaren.cluberlibrary.prestador.util.AppUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.LogUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.MyLifecycleHandler;
+import br.com.wellaren.cluberlibrary.prestador.util.NotificationUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -27,8 +31,10 @@ import java.util.Map;
 /**
  * Recebe os pushes do servidor e entrega cada tipo ("Tipo" nos dados) a quem trata dele: oferta
  * (ACEITAR, "SolicitacaoPush"), cancelamento (CANCELAR, "StatusSolicitacaoID"), trajeto alterado
- * (TRAJETO), mensagem de chat (CHAT, "MensagemChat", "TipoChat"), Pix (PIX, "Pix"), follow up de
- * objeto perdido (FOLLOW_UP, "FollowUpObjetos") e alerta (ALERTA, "Indicador": alertas não lidos).
+ * (TRAJETO), corrida atualizada (SOLICITACAO_ATUALIZADA, "SolicitacaoPrestador"), saldo além do limite
+ * negativo (SALDO_ULTRAPASSOU_LIMITE) e de volta ao positivo (SALDO_POSITIVO), mensagem de chat (CHAT,
+ * "MensagemChat", "TipoChat"), Pix (PIX, "Pix"), follow up de objeto perdido (FOLLOW_UP,
+ * "FollowUpObjetos", "SolicitacaoID" da devolução) e alerta (ALERTA, "Indicador": alertas não lidos).
  * Os objetos vêm em JSON, como nas respostas da web API.
  */
 public class FcmService extends FirebaseMessagingService {
@@ -66,6 +72,9 @@ public class FcmService extends FirebaseMessagingService {
 
             case "CANCELAR":
             case "TRAJETO":
+                // O mapa larga já a corrida cancelada, e a sua consulta de status não avisa outra vez.
+                if (tipo.equals("CANCELAR"))
+                    broadcastManager.sendBroadcast(new Intent("ACTION_ATUALIZAR_SOLICITACAO_CANCELADO"));
                 if (CanceladoActivity.mCreated)
                     break;
                 long statusSolicitacaoID = tipo.equals("CANCELAR") ? Long.parseLong(data.get("StatusSolicitacaoID")) : 0;
@@ -77,6 +86,20 @@ public class FcmService extends FirebaseMessagingService {
                     NotificationService.startCancelar(this, statusSolicitacaoID);
                 else
                     NotificationService.startTrajeto(this);
+                break;
+
+            case "SOLICITACAO_ATUALIZADA":
+                broadcastManager.sendBroadcast(new Intent("ACTION_ATUALIZAR_SOLICITACAO")
+                        .putExtra(SolicitacaoPrestador.EXTRA_KEY, SolicitacaoPrestador.decodeJson(data.get("SolicitacaoPrestador"))));
+                break;
+
+            case "SALDO_ULTRAPASSOU_LIMITE":
+            case "SALDO_POSITIVO":
+                // Guardado como o login guarda, para o mapa aberto depois mostrar o mesmo aviso.
+                SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext()).edit()
+                        .putBoolean("ABAIXO_LIMITE_NEGATIVO", tipo.equals("SALDO_ULTRAPASSOU_LIMITE")).commit();
+                broadcastManager.sendBroadcast(new Intent(tipo.equals("SALDO_POSITIVO")
+                        ? "ACTION_PRESTADOR_SALDO_POSITIVO" : "ACTION_PRESTADOR_SALDO_ULTRAPASSOU_LIMITE"));
                 break;
 
             case "CHAT":
@@ -92,8 +115,14 @@ public class FcmService extends FirebaseMessagingService {
                 break;
 
             case "FOLLOW_UP":
-                broadcastManager.sendBroadcast(new Intent("ACTION_FOLLOW_UP")
-                        .putExtra(FollowUpObjetos.EXTRA_KEY, gson.fromJson(data.get("FollowUpObjetos"), FollowUpObjetos.class)));
+                FollowUpObjetos objFollowUpObjetos = gson.fromJson(data.get("FollowUpObjetos"), FollowUpObjetos.class);
+                broadcastManager.sendBroadcast(new Intent("ACTION_FOLLOW_UP").putExtra(FollowUpObjetos.EXTRA_KEY, objFollowUpObjetos));
+                // Com a devolução fora da vista, a notificação 2 a abre (a tela a apaga no onResume).
+                if (!DevolucaoDetalheActivity.mResume)
+                    NotificationUtil.sendNotification(this, "service_channel_id", 2, R.drawable.ic_notification,
+                            getString(R.string.nav_menu_devolucao), objFollowUpObjetos.getObservacao(), false,
+                            new Intent(this, DevolucaoDetalheActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    .putExtra("EXTRA_SOLICITACAO_ID", Long.parseLong(data.get("SolicitacaoID"))));
                 break;
 
             case "ALERTA":

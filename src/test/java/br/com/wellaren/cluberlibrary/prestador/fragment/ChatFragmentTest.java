@@ -114,7 +114,7 @@ public class ChatFragmentTest {
                 .putExtra("EXTRA_SOLICITACAO_ID", 101L).putExtra("EXTRA_DESTINO_ID", 0L).putExtra("EXTRA_TIPO_SOLICITACAO", 0);
         tela = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible();
         activity = tela.get();
-        TesteApp.esperar(() -> mensagens().getAdapter() != null && modelos().getAdapter() != null);
+        TesteApp.esperar(() -> mensagens() != null && mensagens().getAdapter() != null && modelos().getAdapter() != null);
     }
 
     private RecyclerView mensagens() {

@@ -64,6 +64,7 @@ import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoAndamentoEntreg
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
 import br.com.wellaren.cluberlibrary.prestador.db.bll.BLLSolicitacao;
 import br.com.wellaren.cluberlibrary.prestador.service.ConfigSistemaService;
+import br.com.wellaren.cluberlibrary.prestador.service.FcmServiceTest;
 import br.com.wellaren.cluberlibrary.prestador.ui.CanceladoActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.ChatActivity;
 import br.com.wellaren.cluberlibrary.prestador.ui.CodigoVerificadorActivity;
@@ -350,6 +351,37 @@ public class MapsFragmentTest {
         assertEquals(6, cancelado.getLongExtra("EXTRA_STATUS_SOLICITACAO_ID", 0));
         TesteApp.esperar(() -> view(R.id.maps_layout_viagem).getVisibility() == View.GONE);
         assertEquals(0, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+    }
+
+    @Test
+    public void pushDeCancelamentoTiraACorridaJaEAvisaUmaVezSo() throws Exception {
+        daCorrida(101, 2);
+        abrir();
+        TesteApp.esperar(visivel(R.id.maps_layout_viagem));
+        synchronized (WebApiStandIn.estado()) {
+            sol(101).addProperty("StatusSolicitacaoID", 6);
+        }
+        FcmServiceTest.push("Tipo", "CANCELAR", "StatusSolicitacaoID", "6");
+        assertEquals(View.GONE, view(R.id.maps_layout_viagem).getVisibility());
+        assertEquals(0, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
+        proximaTela(CanceladoActivity.class); // o alerta do push; o motorista toca OK
+
+        passar(11); // a hora da próxima consulta de status
+        Thread.sleep(1000);
+        passar(1);
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+            assertFalse(String.valueOf(i.getComponent()).contains("CanceladoActivity"));
+    }
+
+    @Test
+    public void pushesDeSaldoMostramEEscondemOAvisoDeSaldoNegativo() throws Exception {
+        abrir();
+        TesteApp.esperar(() -> noEstado(() -> prestador().has("Versao"))); // a consulta inicial do prestador já chegou ao mapa
+        FcmServiceTest.push("Tipo", "SALDO_ULTRAPASSOU_LIMITE");
+        assertEquals(activity.getString(R.string.msg_dashboard_pre_negativo), texto(R.id.maps_text_msg_alerta));
+        assertTrue(visivel(R.id.maps_text_msg_alerta).getAsBoolean());
+        FcmServiceTest.push("Tipo", "SALDO_POSITIVO");
+        assertEquals(View.GONE, view(R.id.maps_text_msg_alerta).getVisibility());
     }
 
     @Test

@@ -63,7 +63,8 @@ public class FcmServiceTest {
         WebApiStandIn.stop();
     }
 
-    private void push(String... dados) {
+    /** Entrega o push ao FcmService como o serviço de push entrega. */
+    public static void push(String... dados) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("x");
         for (int i = 0; i < dados.length; i += 2) {
             builder.addData(dados[i], dados[i + 1]);
@@ -143,7 +144,7 @@ public class FcmServiceTest {
     @Test
     public void followUpChegaADevolucao() {
         ouvir("ACTION_FOLLOW_UP");
-        push("Tipo", "FOLLOW_UP", "FollowUpObjetos", "{\"TipoClientePrestadorID\": 1, \"DataHora\": \"2024-05-10T14:30:00\", \"Observacao\": \"Achei o guarda-chuva\"}");
+        push("Tipo", "FOLLOW_UP", "SolicitacaoID", "108", "FollowUpObjetos", "{\"TipoClientePrestadorID\": 1, \"DataHora\": \"2024-05-10T14:30:00\", \"Observacao\": \"Achei o guarda-chuva\"}");
         assertEquals("Achei o guarda-chuva", ((FollowUpObjetos) recebido.getSerializableExtra(FollowUpObjetos.EXTRA_KEY)).getObservacao());
     }
 

@@ -2,10 +2,13 @@ package br.com.wellaren.cluberlibrary.prestador.ui;
 
 import static br.com.wellaren.cluberlibrary.prestador.TesteApp.esperar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +50,7 @@ import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import br.com.wellaren.cluberlibrary.prestador.classe.Avaliacao;
 import br.com.wellaren.cluberlibrary.prestador.classe.FollowUpObjetos;
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
+import br.com.wellaren.cluberlibrary.prestador.service.FcmServiceTest;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 import webapi.WebApiStandIn;
 
@@ -145,6 +149,20 @@ public class DevolucaoDetalheActivityTest {
         LocalBroadcastManager.getInstance(tela).sendBroadcast(new Intent("ACTION_FOLLOW_UP").putExtra(FollowUpObjetos.EXTRA_KEY, recado));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, recados().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recadoComATelaFechadaNotificaEAbreADevolucao() throws Exception {
+        DevolucaoDetalheActivity.mResume = false; // a tela fechada (um teste anterior a deixa aberta)
+        FcmServiceTest.push("Tipo", "FOLLOW_UP", "SolicitacaoID", "108", "FollowUpObjetos", "{\"TipoClientePrestadorID\": 1, \"Observacao\": \"Obrigada!\"}");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notificacao = shadowOf(manager).getNotification(2);
+        assertEquals("Obrigada!", notificacao.extras.getString(Notification.EXTRA_TEXT));
+
+        tela = Robolectric.buildActivity(DevolucaoDetalheActivity.class, shadowOf(notificacao.contentIntent).getSavedIntent()).setup().get();
+        esperar(() -> recados().getAdapter() != null);
+        assertEquals("Guarda-chuva preto esquecido no banco de trás", texto(R.id.devolucao_detalhe_text_objeto));
+        assertNull(shadowOf(manager).getNotification(2));
     }
 
     @Test
