@@ -9,10 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import br.com.wellaren.cluberlibrary.prestador.fragment.MapsFragment;
@@ -62,17 +58,6 @@ public class AppOpenActivityTest {
         assertEquals(NavigationActivity.class.getName(), abrir());
     }
 
-    /** O aparelho acha a posição (Av. Paulista). */
-    private void posicao() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(-23.561414);
-        l.setLongitude(-46.655881);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-    }
-
     @Test
     public void instalacaoNovaPedeALocalizacaoEComElaOFaleConoscoEOMapaAFazemUso() throws Exception {
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -97,14 +82,14 @@ public class AppOpenActivityTest {
         TextView link = login.findViewById(R.id.login_btn_fale_conosco);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
         FaleConoscoActivity fale = Robolectric.buildActivity(FaleConoscoActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        posicao();
+        TesteApp.posicao(-23.561414, -46.655881);
         TesteApp.esperar(() -> fale.findViewById(R.id.fale_conosco_btn_layout).getVisibility() == View.VISIBLE);
         assertEquals("1140040000", ((TextView) fale.findViewById(R.id.fale_conosco_text_telefone_contato)).getText().toString());
 
         // o mapa recebe a posição, e "Ficar disponível" leva o prestador e a posição ao servidor
         NavigationActivity principal = Robolectric.buildActivity(NavigationActivity.class, TesteApp.entrar()).setup().visible().get();
         TesteApp.esperar(() -> principal.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapsFragment);
-        posicao();
+        TesteApp.posicao(-23.561414, -46.655881);
         ((MapsFragment) principal.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getView().findViewById(R.id.maps_btn_ativar).performClick();
         TesteApp.esperar(() -> {
             synchronized (WebApiStandIn.estado()) {

@@ -10,13 +10,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -29,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-
-import java.time.Duration;
 
 import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.TesteApp;
@@ -56,13 +50,7 @@ public class FaleConoscoActivityTest {
         // o primeiro fixo do GPS
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location local = new Location(LocationManager.GPS_PROVIDER);
-        local.setLatitude(-23.561414);
-        local.setLongitude(-46.655881);
-        local.setTime(System.currentTimeMillis());
-        local.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        gps.simulateLocation(local);
+        TesteApp.posicao(-23.561414, -46.655881);
         TesteApp.esperar(() -> tela.findViewById(R.id.fale_conosco_btn_layout).getVisibility() == View.VISIBLE);
     }
 

@@ -14,10 +14,8 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -127,12 +125,7 @@ public class NavigationActivityTest {
 
     /** O aparelho acha a posição (São Paulo) e o tempo passa até a tela ler o GPS. */
     private void posicao() {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(-23.5614);
-        l.setLongitude(-46.6558);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        TesteApp.posicao(-23.5614, -46.6558);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
