@@ -116,7 +116,8 @@ abstract class AcoesSolicitacao extends AcoesMapa {
             JsonObject s = solicitacao(r.id("solicitacaoID")), v = view(s), o = sol(v);
             long id = id(s);
             JsonArray tipos = new JsonArray();
-            lista("TipoPagamento").forEach(t -> tipos.add(junta(t.deepCopy(), "SolicitacaoID", id)));
+            // a forma de pagamento da corrida (a app lê a primeira da lista)
+            tipos.add(junta(achar("TipoPagamento", "TipoPagamentoID", L(v, "TipoPagamentoID")).deepCopy(), "SolicitacaoID", id));
             return obj("Solicitacao", junta(o, "DistanciaEstimada", D(v, "DistanciaEstimada"), "TempoEstimado", D(v, "TempoEstimado")),
                     "ServicoItem", junta(achar("ServicoItem", "ServicoItemID", L(o, "ServicoItemID")).deepCopy(), "SolicitacaoID", id,
                             "ToleranciaEspera", L(v, "ToleranciaEspera"), "PrecoEspera", D(v, "PrecoEspera"), "MultaEspera", D(v, "MultaEspera"), "ExibeEndereco", B(v, "ExibeEndereco")),

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import br.com.wellaren.cluberlibrary.prestador.fragment.MapsFragment;
 import br.com.wellaren.cluberlibrary.prestador.service.ManutencaoStatusService;
@@ -87,16 +88,19 @@ public class AppOpenActivityTest {
         assertEquals("1140040000", ((TextView) fale.findViewById(R.id.fale_conosco_text_telefone_contato)).getText().toString());
 
         // o mapa recebe a posição, e "Ficar disponível" leva o prestador e a posição ao servidor
+        // (depois da consulta inicial do prestador: a tela manda a versão em seguida a ela)
         NavigationActivity principal = Robolectric.buildActivity(NavigationActivity.class, TesteApp.entrar()).setup().visible().get();
         TesteApp.esperar(() -> principal.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapsFragment);
+        TesteApp.esperar(() -> noServidor(p -> p.has("Versao")));
         TesteApp.posicao(-23.561414, -46.655881);
         ((MapsFragment) principal.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getView().findViewById(R.id.maps_btn_ativar).performClick();
-        TesteApp.esperar(() -> {
-            synchronized (WebApiStandIn.estado()) {
-                JsonObject prestador = WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject();
-                return prestador.get("Ativo").getAsBoolean() && prestador.has("Latitude") && prestador.get("Latitude").getAsDouble() == -23.561414;
-            }
-        });
+        TesteApp.esperar(() -> noServidor(p -> p.get("Ativo").getAsBoolean() && p.has("Latitude") && p.get("Latitude").getAsDouble() == -23.561414));
         WebApiStandIn.stop();
+    }
+
+    private static boolean noServidor(Predicate<JsonObject> prestador) {
+        synchronized (WebApiStandIn.estado()) {
+            return prestador.test(WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject());
+        }
     }
 }

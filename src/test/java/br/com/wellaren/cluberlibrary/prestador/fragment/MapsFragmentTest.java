@@ -133,6 +133,8 @@ public class MapsFragmentTest {
         ((SupportMapFragment) maps.getChildFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> mapa = m);
         posicao(LAT, LNG);
         TesteApp.esperar(() -> mapa.getCameraPosition().zoom > 2);
+        // a consulta inicial do prestador já chegou (a tela manda a versão depois dela): ela não desfaz o que o teste fizer
+        TesteApp.esperar(() -> noEstado(() -> prestador().has("Versao")));
     }
 
     private void posicao(double lat, double lng) {
@@ -394,7 +396,6 @@ public class MapsFragmentTest {
     @Test
     public void pushesDeSaldoMostramEEscondemOAvisoDeSaldoNegativo() throws Exception {
         abrir();
-        TesteApp.esperar(() -> noEstado(() -> prestador().has("Versao"))); // a consulta inicial do prestador já chegou ao mapa
         FcmServiceTest.push("Tipo", "SALDO_ULTRAPASSOU_LIMITE");
         assertEquals(activity.getString(R.string.msg_dashboard_pre_negativo), texto(R.id.maps_text_msg_alerta));
         assertTrue(visivel(R.id.maps_text_msg_alerta).getAsBoolean());
