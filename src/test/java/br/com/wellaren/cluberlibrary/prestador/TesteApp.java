@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.widget.EditText;
 
 import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 
@@ -78,7 +79,8 @@ public class TesteApp {
 
     /**
      * O que fica em campos estáticos passa de um teste ao outro no mesmo processo: telas "abertas",
-     * o app "em primeiro plano" e o JobScheduler guardado pela JobIntentService de um app anterior.
+     * o app "em primeiro plano", o JobScheduler guardado pela JobIntentService de um app anterior e o
+     * LocalBroadcastManager com os receivers das telas dele.
      */
     private static void limparEstadoEstatico() {
         AceitarActivity.mCreated = AceitarActivity.mError = AceitarActivity.mResumed = false;
@@ -90,6 +92,9 @@ public class TesteApp {
             Field enfileiradores = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enfileiradores.setAccessible(true);
             ((Map<?, ?>) enfileiradores.get(null)).clear();
+            Field difusor = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            difusor.setAccessible(true);
+            difusor.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
