@@ -72,11 +72,7 @@ public class AppOpenActivityTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(tela).getNextStartedActivity().getAction());
         assertNull(shadowOf(tela).peekNextStartedActivity());
 
-        // o usuário permite, e o Android responde à tela
-        shadowOf(app).grantPermissions(pedido.requestedPermissions);
-        int[] dadas = new int[pedido.requestedPermissions.length];
-        Arrays.fill(dadas, PackageManager.PERMISSION_GRANTED);
-        tela.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, dadas);
+        TesteApp.permitir(tela);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
 
         // o fale conosco do login acha a filial da cidade pela posição

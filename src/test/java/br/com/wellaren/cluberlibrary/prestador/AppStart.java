@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,12 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 import br.com.wellaren.cluberlibrary.prestador.fragment.MapsFragment;
 import br.com.wellaren.cluberlibrary.prestador.ui.LoginActivity;
@@ -44,11 +41,7 @@ public class AppStart {
 
         AppOpenActivity open = Robolectric.buildActivity(AppOpenActivity.class).setup().get();
         // the user allows the location that the app asks for, and Android answers the screen
-        ShadowActivity.PermissionsRequest request = shadowOf(open).getLastRequestedPermission();
-        shadowOf(open.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        open.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        TesteApp.permitir(open);
         shadowOf(open).getNextStartedActivity(); // the request itself
         Intent next = shadowOf(open).getNextStartedActivity();
 

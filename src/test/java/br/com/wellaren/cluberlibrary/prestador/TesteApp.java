@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +100,15 @@ public class TesteApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** O usuário permite o que a tela pediu, e o Android responde a ela. */
+    public static void permitir(Activity tela) {
+        ShadowActivity.PermissionsRequest pedido = shadowOf(tela).getLastRequestedPermission();
+        shadowOf(tela.getApplication()).grantPermissions(pedido.requestedPermissions);
+        int[] dadas = new int[pedido.requestedPermissions.length];
+        Arrays.fill(dadas, PackageManager.PERMISSION_GRANTED);
+        tela.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, dadas);
     }
 
     /** Passam 2 s e o GPS do aparelho acha a posição. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class GpsServiceBindTest {
@@ -46,13 +46,7 @@ public class GpsServiceBindTest {
 
     private void simular(double latitude, double longitude) {
         // The service asks for at most one fix a second: let two seconds pass before each.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowLocationManager.simulateLocation(location);
+        TesteApp.posicao(latitude, longitude);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
