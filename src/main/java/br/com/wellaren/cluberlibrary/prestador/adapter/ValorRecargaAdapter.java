@@ -110,15 +110,15 @@ public class ValorRecargaAdapter extends GenericAdapter<ValorRecarga, ValorRecar
     public void setSelectedItem(final ValorRecarga selectedItem) {
         this.mSelectedItem = null;
         if (null != selectedItem) {
-            // Iterables.find throws NoSuchElementException when no ID matches; the selection is
-            // left null first, so it stays null in that case.
+            // Iterables.find returns the null default when no ID matches, so the selection stays
+            // null in that case.
             this.mSelectedItem = Iterables.find(mList, new Predicate<ValorRecarga>() {
 
                 @Override
                 public boolean apply(ValorRecarga valorRecarga) {
                     return selectedItem.getValorRecargaID() == valorRecarga.getValorRecargaID();
                 }
-            });
+            }, null);
         }
 
         notifyDataSetChanged();
