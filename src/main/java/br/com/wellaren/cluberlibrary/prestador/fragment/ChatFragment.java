@@ -137,7 +137,7 @@ public class ChatFragment extends BaseFragment {
     private LinearLayout lnlMensagemTexto;
     private LinearLayout lnlOuvirAudio;
     private ImageButton btnIniciarGravacao;
-    private static Chronometer chronometer;
+    private Chronometer chronometer;
     private TextView textCronometroGravacao;
     private LottieAnimationView lavSoundwaveBar;
     private TextView textCronometroAudio;
@@ -151,10 +151,10 @@ public class ChatFragment extends BaseFragment {
     private boolean isRunningG = false;
     private boolean isCanceled = false;
     private MediaRecorder recorder = null;
-    private static String fileName = null;
-    private static String fileNameAll = null;
+    private String fileName = null;
+    private String fileNameAll = null;
     private MediaPlayer mediaPlayerG = null;
-    private static long mLastStopTime = 0;
+    private long mLastStopTime = 0;
     private Timer timerG;
 
     private boolean permissionToRecordAccepted = false;
@@ -262,9 +262,9 @@ public class ChatFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // count is the number of characters just inserted, not the field length; deleting one
-            // of several characters still switches back to the list button.
-            if (count > 0) {
+            // The field length decides the button, so deleting one of several characters keeps
+            // the send button.
+            if (s.length() > 0) {
                 btnLista.setVisibility(View.INVISIBLE);
                 btnEnviar.setVisibility(View.VISIBLE);
             } else {
@@ -470,29 +470,22 @@ public class ChatFragment extends BaseFragment {
                     } catch (Exception ex) {
                     }
                 }
-                try {
-                    obj.setTentativasDownload(obj.getTentativasDownload() + 1);
+                obj.setTentativasDownload(obj.getTentativasDownload() + 1);
 
-                    audioWaveView = obj.getAudioWaveView();
-                    textTempoCorrente = obj.getCronometro();
-                    btnPlayer = obj.getBtnPlayAudio();
-                    frmErroAudio = obj.getFrmErroAudio();
-                    frmErroAudio.setVisibility(View.GONE);
+                audioWaveView = obj.getAudioWaveView();
+                textTempoCorrente = obj.getCronometro();
+                btnPlayer = obj.getBtnPlayAudio();
+                frmErroAudio = obj.getFrmErroAudio();
+                frmErroAudio.setVisibility(View.GONE);
 
-                    // get() blocks the calling UI thread until the download task finishes.
-                    String resposta = new DownloadUtil(activity, audioWaveView, textTempoCorrente, btnPlayer, frmErroAudio).execute(obj.getAudioDownload(), obj.getAudio()).get();
+                // The download task runs in the background without blocking the UI thread.
+                new DownloadUtil(activity, audioWaveView, textTempoCorrente, btnPlayer, frmErroAudio).execute(obj.getAudioDownload(), obj.getAudio());
 
-                    // After the third attempt the refresh button is hidden and a permanent error
-                    // text is shown, so the user cannot retry again.
-                    if (obj.getTentativasDownload() >= 3) {
-                        obj.getTextErroAudio().setText(R.string.msg_mensagem_erro_download_audio);
-                        view.setVisibility(View.GONE);
-                    }
-
-                } catch (ExecutionException execution) {
-                    LogUtil.d("LOG_1", execution.getMessage());
-                } catch (InterruptedException interruption) {
-                    LogUtil.d("LOG_2", interruption.getMessage());
+                // After the third attempt the refresh button is hidden and a permanent error
+                // text is shown, so the user cannot retry again.
+                if (obj.getTentativasDownload() >= 3) {
+                    obj.getTextErroAudio().setText(R.string.msg_mensagem_erro_download_audio);
+                    view.setVisibility(View.GONE);
                 }
             }
         }
@@ -614,8 +607,7 @@ public class ChatFragment extends BaseFragment {
         }
 
         if (savedInstanceState != null) {
-            // Rebuilds the full path from the saved name; fileName and fileNameAll are static and
-            // also outlive the fragment.
+            // Rebuilds the full path from the saved name.
             fileName = savedInstanceState.getString(STATE_CHAT_AUDIO);
             if (!TextUtils.isEmpty(fileName)) {
                 fileNameAll = AudioUtil.getDirectoryAudio(activity) + fileName;
@@ -844,11 +836,14 @@ public class ChatFragment extends BaseFragment {
             recorder.release();
             recorder = null;
         }
-        // Only the received-audio timer is cancelled here; timerG is stopped in stopPlayingG.
+        // Both the received-audio timer and the preview timer are cancelled here.
         Timer timer = this.timer;
         if (timer != null) {
             timer.purge();
             timer.cancel();
+        }
+        if (timerG != null) {
+            timerG.cancel();
         }
     }
 
@@ -944,6 +939,9 @@ public class ChatFragment extends BaseFragment {
 
     private void startPlaying(String fileName, String nomeArquivo) {
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             File file = new File(AudioUtil.getDirectoryAudio(activity) + fileName);
@@ -1097,6 +1095,9 @@ public class ChatFragment extends BaseFragment {
 
     private void startPlayingG() {
         try {
+            if (mediaPlayerG != null) {
+                mediaPlayerG.release();
+            }
             mediaPlayerG = new MediaPlayer();
             // Closes the recorder first so the file being played is complete; on an already
             // stopped recorder this only logs.

@@ -162,7 +162,11 @@ public class ChatFragmentTest {
     @Test
     public void enviaUmaMensagemDeTexto() throws Exception {
         abrir();
-        ((EditText) activity.findViewById(R.id.chat_text_mensagem)).setText("Chego em 2 minutos");
+        EditText texto = activity.findViewById(R.id.chat_text_mensagem);
+        texto.setText("Chego em 2 minutoss");
+        // apagar uma letra de várias deixa o botão de enviar
+        texto.getText().delete(texto.length() - 1, texto.length());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_btn_enviar).getVisibility());
         activity.findViewById(R.id.chat_btn_enviar).performClick();
         TesteApp.esperar(() -> mensagens().getAdapter().getItemCount() == 2);
         assertEquals("Chego em 2 minutos", ultimaMensagem().get("Mensagem").getAsString());
