@@ -669,7 +669,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                         // loop para verificar status da solicitação, finalizado ou cancelado via servidor
                         mHandler.postDelayed(runnableSolicitacaoStatus, mSecondsRefreshSolicitacao * 1000);
                     } else {
-                        limparAtividadeAtiva(true);
+                        limparAtividadeAtiva();
                     }
                 }
 
