@@ -188,6 +188,10 @@ public class CanceladoActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 
