@@ -125,12 +125,13 @@ public class ChatActivity extends BaseActivity {
 
         setupNumeroPedido();
 
-        // After recreation only the flags are restored and nothing is reloaded or replayed. The
-        // current ChatFragment is restored by the fragment manager, and the sound plays only on
-        // the first creation.
+        // After recreation the flags are restored and data is reloaded only if no ChatFragment was
+        // restored by the fragment manager. The sound plays only on the first creation.
         if (savedInstanceState != null) {
             flagExibeChatAdmin = savedInstanceState.getBoolean(STATE_EXIBE_CHAT_ADMIN, false);
             flagExibeChatClientePrestador = savedInstanceState.getBoolean(STATE_EXIBE_CHAT_CLIENTE_PRESTADOR, false);
+            if (getChatFragment() == null)
+                carregarDados();
         } else {
             tocar = getIntent().getBooleanExtra(EXTRA_TOCAR, false);
         
@@ -506,7 +507,8 @@ public class ChatActivity extends BaseActivity {
                 
                     ChatFragment fragment = getChatFragment();
                     if (fragment != null) {
-                        if (fragment.getTipoChat() != intentChatTipo)
+                        boolean permitido = (intentChatTipo == CHAT_ADM) ? flagExibeChatAdmin : flagExibeChatClientePrestador;
+                        if (permitido && fragment.getTipoChat() != intentChatTipo)
                             setCurrentItem(intentChatTipo);
                     }
                 }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -72,6 +73,13 @@ public class ChatActivityTest {
         assertEquals(tela.getString(R.string.chat_titulo_entrega, 107L), ((TextView) tela.findViewById(R.id.chat_text_numero_pedido)).getText().toString());
         // a coleta aceita deixa falar com a central
         assertTrue(tela.flagExibeChatAdmin);
+    }
+
+    @Test
+    public void giradaEnquantoCarregaAbreOChat() throws Exception {
+        ChatActivity tela = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("EXTRA_SOLICITACAO_ID", 107L)
+                .putExtra("EXTRA_DESTINO_ID", 0L).putExtra("EXTRA_TIPO_SOLICITACAO", 4)).setup().recreate().get();
+        TesteApp.esperar(() -> chat(tela) != null);
     }
 
     @Test
