@@ -138,6 +138,7 @@ public class CodigoVerificadorActivity extends BaseActivity {
                 // Código inválido!
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.codigo_verificador_codigo_incorreto)
+                        .setCancelable(false)
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             // After a wrong pick, the user must type the code instead of choosing
                             // again. The buttons are hidden for the rest of this screen.
