@@ -109,6 +109,8 @@ public class ContaBancariaActivity extends BaseActivity {
 
         if (savedInstanceState == null || isStateErrorVisible()) {
             carregarDados();
+        } else if (savedInstanceState.getString("STATE_CONTA") != null) {
+            objConta = new Gson().fromJson(savedInstanceState.getString("STATE_CONTA"), ContaBancaria.class);
         }
     }
 
@@ -236,6 +238,14 @@ public class ContaBancariaActivity extends BaseActivity {
             showErrorToast(getApplicationContext(), errorMessage, getString(R.string.msg_conta_bancaria_erro_default));
         }
     };
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (objConta != null) {
+            outState.putString("STATE_CONTA", new Gson().toJson(objConta));
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

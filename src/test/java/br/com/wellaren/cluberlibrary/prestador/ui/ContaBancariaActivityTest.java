@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.wellaren.cluberlibrary.prestador.R;
@@ -50,9 +51,17 @@ public class ContaBancariaActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(conta).getResultCode());
         assertEquals(conta.getString(R.string.msg_conta_bancaria_ok), ShadowToast.getTextOfLatestToast());
 
-        // Aberta de novo, mostra a conta salva.
-        final ContaBancariaActivity denovo = Robolectric.buildActivity(ContaBancariaActivity.class).setup().get();
-        TesteApp.esperar(() -> !denovo.isShowingProgressDialog());
-        assertEquals("98765-1", ((EditText) denovo.findViewById(R.id.conta_bancaria_edit_conta)).getText().toString());
+        // Aberta de novo, mostra a conta salva; girada a tela, salvar altera essa conta em vez de criar outra.
+        ActivityController<ContaBancariaActivity> controller = Robolectric.buildActivity(ContaBancariaActivity.class).setup();
+        TesteApp.esperar(() -> !controller.get().isShowingProgressDialog());
+        assertEquals("98765-1", ((EditText) controller.get().findViewById(R.id.conta_bancaria_edit_conta)).getText().toString());
+        final ContaBancariaActivity girada = controller.recreate().get();
+        TesteApp.digitar(girada, R.id.conta_bancaria_edit_conta, "11111-2");
+        girada.findViewById(R.id.conta_bancaria_btn).performClick();
+        TesteApp.esperar(girada::isFinishing);
+        synchronized (WebApiStandIn.estado()) {
+            assertEquals(1, WebApiStandIn.estado().getAsJsonArray("ContaBancaria").size());
+            assertEquals("11111-2", WebApiStandIn.estado().getAsJsonArray("ContaBancaria").get(0).getAsJsonObject().get("Conta").getAsString());
+        }
     }
 }
