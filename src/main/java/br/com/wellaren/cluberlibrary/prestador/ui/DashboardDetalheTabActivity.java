@@ -91,7 +91,10 @@ public class DashboardDetalheTabActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Clamps at the last page; with 5 pages, page 4 stays on 4. The adapter is only set in
-            // setupTabs, so this depends on the data having loaded.
+            // setupTabs, so before the data has loaded the button does nothing.
+            if (mViewPager.getAdapter() == null) {
+                return;
+            }
             int currentPos = mViewPager.getCurrentItem() < mViewPager.getAdapter().getCount() - 1 ? mViewPager.getCurrentItem() + 1 : mViewPager.getAdapter().getCount() - 1;
             mViewPager.setCurrentItem(currentPos);
         }
