@@ -469,6 +469,7 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
             if (i == REASON_GESTURE) {
                 textOrigemEndereco.setHint(R.string.maps_procurando);
                 textOrigemEndereco.setText(null);
+                objGeocode = null;
             }
         }
     };
@@ -1083,8 +1084,8 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
         @Override
         public void onSuccess(Geocode objGeocode, Map<String, Object> callbackParams) {
             if (activity != null) {
-                // This is the address confirmed by the map button. It is null until a first lookup
-                // succeeds.
+                // This is the address confirmed by the map button. It is null while no current
+                // lookup has succeeded.
                 DestinoActivity.this.objGeocode = objGeocode;
                 textOrigemEndereco.setText(DestinoActivity.this.objGeocode.getAddressDescription());
                 textOrigemEndereco.setHint(null);
@@ -1093,12 +1094,14 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
 
         @Override
         public void onError(Exception error, Map<String, Object> callbackParams) {
+            objGeocode = null;
             Toast.makeText(activity, R.string.msg_maps_nao_achou_endereco, Toast.LENGTH_LONG).show();
             textOrigemEndereco.setHint(null);
         }
 
         @Override
         public void notFound(Map<String, Object> callbackParams) {
+            objGeocode = null;
             Toast.makeText(activity, R.string.msg_maps_nao_achou_endereco, Toast.LENGTH_LONG).show();
             textOrigemEndereco.setHint(null);
         }
