@@ -130,7 +130,7 @@ public class IndicacaoHistoricoActivity extends BaseActivity {
     }
 
     private void listarIndicacaoHistorico() {
-        if(!mTasking) {
+        if(!mTasking || ultimoId == 0) {
             mTasking = true;
 
             VolleyController.getInstance(activity).cancelRequest(TAG, "INDICACAO_HISTORICO");
