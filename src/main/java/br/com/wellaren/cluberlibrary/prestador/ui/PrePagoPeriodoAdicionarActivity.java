@@ -562,7 +562,7 @@ public class PrePagoPeriodoAdicionarActivity extends BaseActivity {
     @Override
     protected void onPause_onDestroy() {
         // Cancelar a requisição do Volley se estiver em andamento
-        VolleyController.getInstance(activity).cancelRequest(TAG, "VALOR_RECARGA", "GATEWAY_TOKEN_RENOVAR");
+        VolleyController.getInstance(activity).cancelRequest(TAG, "RECARGA", "GATEWAY_TOKEN_RENOVAR");
     }
 
     /**
