@@ -361,10 +361,7 @@ public class SaldoAcertoActivity extends BaseActivity {
 
     @Override
     protected void onPause_onDestroy() {
-        // Only the "VALOR_RECARGA" and "GATEWAY_TOKEN_RENOVAR" tags are cancelled here; the
-        // payment request is sent under the "RECARGA" tag, so it can still deliver its callback
-        // after this runs.
-        VolleyController.getInstance(activity).cancelRequest(TAG, "VALOR_RECARGA", "GATEWAY_TOKEN_RENOVAR");
+        VolleyController.getInstance(activity).cancelRequest(TAG, "RECARGA", "GATEWAY_TOKEN_RENOVAR");
     }
 
     @Override
