@@ -129,11 +129,11 @@ public class SaldoHistoricoActivity extends BaseActivity {
     }
 
     /**
-     * The first page is requested when ultimoId is 0 and later pages otherwise; the call does
-     * nothing while another request is in flight.
+     * The first page is requested when ultimoId is 0 and later pages otherwise; a later page is
+     * not requested while another request is in flight.
      */
     private void listarSaldoHistorico() {
-        if (!mTasking) {
+        if (!mTasking || ultimoId == 0) {
             mTasking = true;
 
             final VolleyController volleyControllerInstance = VolleyController.getInstance(activity);
