@@ -157,10 +157,13 @@ public class ServicoItemConfigActivity extends BaseActivity {
     };
 
     /**
-     * Reads the adapter's list, so Save only works after a non-empty list has loaded; otherwise
-     * adapter is null.
+     * Reads the adapter's list, so Save only works after a non-empty list has loaded; before that
+     * adapter is null and Save does nothing.
      */
     private void validarServicoItemConfig() {
+        if (adapter == null) {
+            return;
+        }
         final List<ServicoItemConfig> list = adapter.getList();
         int countAprovados = 0;
 
