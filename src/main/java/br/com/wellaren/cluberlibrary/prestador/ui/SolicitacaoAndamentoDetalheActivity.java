@@ -301,8 +301,12 @@ public class SolicitacaoAndamentoDetalheActivity extends BaseActivity {
                     Destino objDestino = listDestino.get(i);
                     // Index 0 is treated as the origin: it is always added, and the loop stops
                     // there while the provider has not arrived; once arrived, the first following
-                    // destination is added and the loop ends, so at most two items are shown.
+                    // destination not yet reached is added and the loop ends, so at most two items
+                    // are shown.
                     if (i != 0) { //Se não for origem
+                        if (objDestino.isChegou()) {
+                            continue;
+                        }
                         listDestinoAux.add(objDestino);
                         break;
                     } else {
