@@ -130,11 +130,9 @@ public class VeiculoActivity extends BaseActivity {
 		// Must run before carregarDados, which reads resStringLoadItens for the progress message.
 		prepararResStrings();
 
-		// On a fresh start, or when the error view was left showing, the types are fetched again.
-		// Any other recreation reuses the restored views and does not reload.
-		if (savedInstanceState == null || isStateErrorVisible()) {
-			carregarDados();
-		}
+		// The types are fetched on every start, including recreation, because the type list is
+		// not kept in the restored views.
+		carregarDados();
 	}
 
 	private View.OnClickListener btnClickListener = new View.OnClickListener() {

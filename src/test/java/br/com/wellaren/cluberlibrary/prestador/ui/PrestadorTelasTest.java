@@ -223,7 +223,9 @@ public class PrestadorTelasTest {
     @Test
     public void veiculoAlterado() throws Exception {
         Veiculo veiculo = new Gson().fromJson(TelasBTeste.chamar("GET", "Veiculo?prestadorID=1").getJSONArray("Veiculo").get(0).toString(), Veiculo.class);
-        VeiculoActivity tela = abrir(VeiculoActivity.class, new Intent().putExtra(Veiculo.EXTRA_KEY, veiculo));
+        // Girada enquanto os tipos carregam, a tela os pede de novo.
+        VeiculoActivity tela = Robolectric.buildActivity(VeiculoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VeiculoActivity.class)
+                .putExtra(Veiculo.EXTRA_KEY, veiculo)).setup().recreate().get();
         ClickToSelectEditText<?> tipo = tela.findViewById(R.id.veiculo_edit_tipo);
         TesteApp.esperar(() -> tipo.getSelectedItem() != null);
         assertEquals("Uno", texto(tela, R.id.veiculo_edit_modelo));
