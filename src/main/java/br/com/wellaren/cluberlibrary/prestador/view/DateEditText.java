@@ -117,7 +117,10 @@ public class DateEditText extends TextInputEditText {
     private void showTimePicker() {
         final String dateTimeAsString = getText().toString();
         final Calendar calendar = AppUtil.convertDateTimeToCalendar(AppUtil.parseDateTime(dateTimeAsString));
-        calendarAux = (calendar != null) ? calendar : GregorianCalendar.getInstance();
+        if (calendar != null) {
+            calendarAux.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+            calendarAux.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+        }
 
         // The picker opens on the hour and minute of the current text, or now, and uses the
         // 24-hour format.
