@@ -194,7 +194,9 @@ public class NumericEditText extends PlaceholderEditText {
         if (mDecimalPlaces > 0) {
             // The value is formatted with exactly mDecimalPlaces fraction digits. format then
             // strips the separators and reinserts them.
-            DecimalFormat df = new DecimalFormat("0.##");
+            DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+            symbols.setDecimalSeparator(mDecimalSeparator);
+            DecimalFormat df = new DecimalFormat("0.##", symbols);
             df.setMaximumFractionDigits(mDecimalPlaces);
             df.setMinimumFractionDigits(mDecimalPlaces);
             setTextInternal(format(df.format(value)));
@@ -206,7 +208,9 @@ public class NumericEditText extends PlaceholderEditText {
 
     public void setNumericValue(BigDecimal value) {
         if (mDecimalPlaces > 0) {
-            DecimalFormat df = new DecimalFormat("0.##");
+            DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+            symbols.setDecimalSeparator(mDecimalSeparator);
+            DecimalFormat df = new DecimalFormat("0.##", symbols);
             df.setParseBigDecimal(true);
             df.setMaximumFractionDigits(mDecimalPlaces);
             df.setMinimumFractionDigits(mDecimalPlaces);
