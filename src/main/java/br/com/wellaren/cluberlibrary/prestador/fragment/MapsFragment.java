@@ -2740,6 +2740,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
             }
         }
     }

@@ -1007,6 +1007,10 @@ public class AceitarActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 			// A failure to play is kept and sent with the screen-shown report so the server sees
 			// why no alarm sounded.
 			textException = AppUtil.getTextException(e);

@@ -310,6 +310,10 @@ public class ChatActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 

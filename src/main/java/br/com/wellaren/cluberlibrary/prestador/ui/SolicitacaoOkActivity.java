@@ -346,6 +346,11 @@ public class SolicitacaoOkActivity extends BaseActivity
         catch(Exception ex)
         {
             ex.printStackTrace();
+            if(mMediaPlayer != null)
+            {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 
