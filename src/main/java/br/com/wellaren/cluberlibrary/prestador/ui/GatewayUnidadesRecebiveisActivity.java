@@ -66,11 +66,13 @@ public class GatewayUnidadesRecebiveisActivity extends BaseActivity {
     private DateEditText editFiltroDataFim;
 
     /**
-     * Both date fields share this listener, so changing either one reloads the whole list.
+     * Both date fields share this listener, so changing either one reloads the whole list, also
+     * while an earlier load is still running.
      */
     private DateEditText.OnDateSelectedListener editFiltroDateSelectedListener = new DateEditText.OnDateSelectedListener() {
         @Override
         public void onDateSelectedListener(View view, Date date) {
+            mTasking = false;
             listarGatewayUnidadeRecebivel();
         }
     };
@@ -135,9 +137,7 @@ public class GatewayUnidadesRecebiveisActivity extends BaseActivity {
         if(!mTasking) {
             mTasking = true;
 
-            // This cancels the tag "SALDO_HISTORICO", while requests here are sent under
-            // "GATEWAY_UNIDADE_RECEBIVEL".
-            VolleyController.getInstance(activity).cancelRequest(TAG, "SALDO_HISTORICO");
+            VolleyController.getInstance(activity).cancelRequest(TAG, "GATEWAY_UNIDADE_RECEBIVEL");
             hideErrorView();
 
             // Clearing the adapter first makes onSuccess build a fresh adapter instead of
