@@ -85,10 +85,10 @@ public class AgendamentoAdapter extends GenericAdapter<SolicitacaoPrestador, Age
         public ViewHolder(View view) {
             super(view);
 
-            viewDataHora = (TextView) itemView.findViewById(R.id.item_agendamento_datahora);
-            viewServico = (TextView) itemView.findViewById(R.id.item_agendamento_servico);
-            viewEnderecoOrigem = (TextView) itemView.findViewById(R.id.item_agendamento_endereco_origem);
-            viewEnderecoOrigemLabel = (TextView) itemView.findViewById(R.id.item_agendamento_endereco_origem_label);
+            viewDataHora = itemView.findViewById(R.id.item_agendamento_datahora);
+            viewServico = itemView.findViewById(R.id.item_agendamento_servico);
+            viewEnderecoOrigem = itemView.findViewById(R.id.item_agendamento_endereco_origem);
+            viewEnderecoOrigemLabel = itemView.findViewById(R.id.item_agendamento_endereco_origem_label);
             viewAssumida = itemView.findViewById(R.id.layout_agendamento_assumida);
         }
 

@@ -65,10 +65,10 @@ public class AlertaNotificacaoAdapter extends GenericAdapter<AlertaNotificacao, 
         public ViewHolder(View view) {
             super(view);
 
-            viewTitulo = (TextView) itemView.findViewById(R.id.item_alerta_notificacao_titulo);
-            viewTexto = (TextView) itemView.findViewById(R.id.item_alerta_notificacao_texto);
-            viewData = (TextView) itemView.findViewById(R.id.item_alerta_notificacao_data);
-            viewLer = (TextView) itemView.findViewById(R.id.item_alerta_notificacao_ler);
+            viewTitulo = itemView.findViewById(R.id.item_alerta_notificacao_titulo);
+            viewTexto = itemView.findViewById(R.id.item_alerta_notificacao_texto);
+            viewData = itemView.findViewById(R.id.item_alerta_notificacao_data);
+            viewLer = itemView.findViewById(R.id.item_alerta_notificacao_ler);
 
             // Only the text view gets the long-click listener here; long clicks elsewhere in the
             // row depend on what GenericViewHolder registers.

@@ -64,8 +64,8 @@ public class AvaliacaoComentarioAdapter extends GenericAdapter<AvaliacaoHistoric
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewComentario = (TextView) itemView.findViewById(R.id.item_avaliacao_comentario);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.item_avaliacao_comentario_rating);
+            viewComentario = itemView.findViewById(R.id.item_avaliacao_comentario);
+            ratingBar = itemView.findViewById(R.id.item_avaliacao_comentario_rating);
 
             // comments are only shown when the visibility setting is 3
             viewComentario.setVisibility(VisibilidadeAvaliacoesPrestador == 3 ?

@@ -79,11 +79,11 @@ public class CampanhaIndicacaoAdapter extends GenericAdapter<Object, GenericView
         public ViewHolder(View itemView) {
             super(itemView);
 
-            layoutCodigo = (ViewGroup)itemView.findViewById(R.id.item_campanha_indicacao_layout_codigo);
-            textMsg = (TextView)itemView.findViewById(R.id.item_campanha_indicacao_text_regras);
-            textCodigo = (TextView)itemView.findViewById(R.id.item_campanha_indicacao_text_codigo);
-            btnGerar = (Button)itemView.findViewById(R.id.item_campanha_indicacao_btn_gerar);
-            btnShare = (ImageButton)itemView.findViewById(R.id.item_campanha_indicacao_btn_share);
+            layoutCodigo = itemView.findViewById(R.id.item_campanha_indicacao_layout_codigo);
+            textMsg = itemView.findViewById(R.id.item_campanha_indicacao_text_regras);
+            textCodigo = itemView.findViewById(R.id.item_campanha_indicacao_text_codigo);
+            btnGerar = itemView.findViewById(R.id.item_campanha_indicacao_btn_gerar);
+            btnShare = itemView.findViewById(R.id.item_campanha_indicacao_btn_share);
 
             // Both buttons report through the adapter's onClick with this row's position; the
             // listener tells them apart by the clicked view.
@@ -120,7 +120,7 @@ public class CampanhaIndicacaoAdapter extends GenericAdapter<Object, GenericView
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            viewSection = (TextView) itemView.findViewById(R.id.item_section);
+            viewSection = itemView.findViewById(R.id.item_section);
 
             // Clears the row click listener so section headers do not report clicks.
             itemView.setOnClickListener(null);

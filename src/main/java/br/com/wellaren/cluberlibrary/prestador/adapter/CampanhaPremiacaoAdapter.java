@@ -49,9 +49,9 @@ public class CampanhaPremiacaoAdapter extends GenericAdapter<CampanhaPremiacao, 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textTitulo = (TextView) itemView.findViewById(R.id.item_campanha_premiacao_text_titulo);
-            textDescricao = (TextView) itemView.findViewById(R.id.item_campanha_premiacao_text_descricao);
-            textPeriodo = (TextView) itemView.findViewById(R.id.item_campanha_premiacao_text_periodo);
+            textTitulo = itemView.findViewById(R.id.item_campanha_premiacao_text_titulo);
+            textDescricao = itemView.findViewById(R.id.item_campanha_premiacao_text_descricao);
+            textPeriodo = itemView.findViewById(R.id.item_campanha_premiacao_text_periodo);
         }
     }
 }

@@ -131,15 +131,15 @@ public class ChatAdapter extends GenericAdapter<MensagemChat, ChatAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textMensagem = (TextView) itemView.findViewById(R.id.item_chat_text_mensagem);
-            textData = (TextView) itemView.findViewById(R.id.item_chat_text_data);
-            layoutAudio = (ViewGroup) itemView.findViewById(R.id.item_chat_layout_audio);
-            btnPlay = (ImageButton) itemView.findViewById(R.id.text_mensagem_button_play);
-            audioWave = (AudioWaveView) itemView.findViewById(R.id.item_chat_audio_wave);
-            textCronometro = (TextView) itemView.findViewById(R.id.item_chat_text_cronometro);
-            layoutErroAudio = (LinearLayout) itemView.findViewById(R.id.item_chat_layout_erro_audio);
-            textErroAudio = (TextView) itemView.findViewById(R.id.item_chat_text_erro_audio);
-            btnRefresh = (ImageButton) itemView.findViewById(R.id.text_mensagem_button_refresh);
+            textMensagem = itemView.findViewById(R.id.item_chat_text_mensagem);
+            textData = itemView.findViewById(R.id.item_chat_text_data);
+            layoutAudio = itemView.findViewById(R.id.item_chat_layout_audio);
+            btnPlay = itemView.findViewById(R.id.text_mensagem_button_play);
+            audioWave = itemView.findViewById(R.id.item_chat_audio_wave);
+            textCronometro = itemView.findViewById(R.id.item_chat_text_cronometro);
+            layoutErroAudio = itemView.findViewById(R.id.item_chat_layout_erro_audio);
+            textErroAudio = itemView.findViewById(R.id.item_chat_text_erro_audio);
+            btnRefresh = itemView.findViewById(R.id.text_mensagem_button_refresh);
 
             btnPlay.setOnClickListener(this);
             btnRefresh.setOnClickListener(this);

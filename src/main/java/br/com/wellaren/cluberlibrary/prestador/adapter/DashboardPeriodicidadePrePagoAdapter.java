@@ -50,9 +50,9 @@ public class DashboardPeriodicidadePrePagoAdapter extends GenericAdapter<Object,
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textDescricao = (TextView) itemView.findViewById(R.id.item_periodicidade_pre_pago_text_descricao);
-            textValor = (TextView) itemView.findViewById(R.id.item_periodicidade_pre_pago_text_valor);
-            textValidade = (TextView) itemView.findViewById(R.id.item_periodicidade_pre_pago_text_validade);
+            textDescricao = itemView.findViewById(R.id.item_periodicidade_pre_pago_text_descricao);
+            textValor = itemView.findViewById(R.id.item_periodicidade_pre_pago_text_valor);
+            textValidade = itemView.findViewById(R.id.item_periodicidade_pre_pago_text_validade);
         }
 
         @Override

@@ -102,11 +102,11 @@ public class DescarregarEntregaAdapter extends GenericAdapter<DestinoMercadoria,
         public ViewHolder(View itemView) {
             super(itemView);
 
-            check = (CheckBox) itemView.findViewById(R.id.item_descarregar_check);
-            textNumero = (TextView) itemView.findViewById(R.id.item_descarregar_text_numero);
-            textEndereco = (TextView) itemView.findViewById(R.id.item_descarregar_text_endereco);
-            textContato = (TextView) itemView.findViewById(R.id.item_descarregar_text_contato);
-            textVolumes = (TextView) itemView.findViewById(R.id.item_descarregar_text_volumes);
+            check = itemView.findViewById(R.id.item_descarregar_check);
+            textNumero = itemView.findViewById(R.id.item_descarregar_text_numero);
+            textEndereco = itemView.findViewById(R.id.item_descarregar_text_endereco);
+            textContato = itemView.findViewById(R.id.item_descarregar_text_contato);
+            textVolumes = itemView.findViewById(R.id.item_descarregar_text_volumes);
 
             check.setOnClickListener(this);
         }

@@ -49,9 +49,9 @@ public class DestinoAceitarAdapter extends GenericAdapter<Destino, DestinoAceita
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textSequencia = (TextView) itemView.findViewById(R.id.item_destino_aceitar_text_sequencia);
-            textEndereco = (TextView) itemView.findViewById(R.id.item_destino_aceitar_text_endereco);
-            imgAreaRisco = (ImageView) itemView.findViewById(R.id.item_destino_aceitar_img_area_risco);
+            textSequencia = itemView.findViewById(R.id.item_destino_aceitar_text_sequencia);
+            textEndereco = itemView.findViewById(R.id.item_destino_aceitar_text_endereco);
+            imgAreaRisco = itemView.findViewById(R.id.item_destino_aceitar_img_area_risco);
 
             imgAreaRisco.setImageResource(R.drawable.ic_warning_yellow_24dp);
         }

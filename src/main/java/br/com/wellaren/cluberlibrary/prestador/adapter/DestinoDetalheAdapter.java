@@ -67,12 +67,12 @@ public class DestinoDetalheAdapter extends GenericAdapter<Destino, DestinoDetalh
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textSequencia = (TextView) itemView.findViewById(R.id.item_destino_detalhe_text_sequencia);
-            textEndereco = (TextView) itemView.findViewById(R.id.item_destino_detalhe_text_endereco);
-            textObservacao = (TextView) itemView.findViewById(R.id.item_destino_detalhe_text_obs);
-            textChegada = (TextView) itemView.findViewById(R.id.item_destino_detalhe_text_chegada);
-            imgChegou = (ImageView) itemView.findViewById(R.id.item_destino_detalhe_img_chegou);
-            imgAreaRisco = (ImageView) itemView.findViewById(R.id.item_destino_detalhe_img_area_risco);
+            textSequencia = itemView.findViewById(R.id.item_destino_detalhe_text_sequencia);
+            textEndereco = itemView.findViewById(R.id.item_destino_detalhe_text_endereco);
+            textObservacao = itemView.findViewById(R.id.item_destino_detalhe_text_obs);
+            textChegada = itemView.findViewById(R.id.item_destino_detalhe_text_chegada);
+            imgChegou = itemView.findViewById(R.id.item_destino_detalhe_img_chegou);
+            imgAreaRisco = itemView.findViewById(R.id.item_destino_detalhe_img_area_risco);
 
             imgChegou.setImageResource(R.drawable.ic_check_green_24dp);
             imgAreaRisco.setImageResource(R.drawable.ic_warning_yellow_24dp);

@@ -63,9 +63,9 @@ public class EnderecoAdapter extends GenericAdapter<Places, EnderecoAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imgIcone = (ImageView) itemView.findViewById(R.id.item_endereco_img);
-            textPrincipal = (TextView) itemView.findViewById(R.id.item_endereco_text_principal);
-            textSecundario = (TextView) itemView.findViewById(R.id.item_endereco_text_secundario);
+            imgIcone = itemView.findViewById(R.id.item_endereco_img);
+            textPrincipal = itemView.findViewById(R.id.item_endereco_text_principal);
+            textSecundario = itemView.findViewById(R.id.item_endereco_text_secundario);
         }
 
         @Override

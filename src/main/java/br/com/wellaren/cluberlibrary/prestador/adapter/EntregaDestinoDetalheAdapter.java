@@ -54,10 +54,10 @@ public class EntregaDestinoDetalheAdapter extends GenericAdapter<DestinoMercador
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textNumero = (TextView) itemView.findViewById(R.id.item_entrega_destino_detalhe_text_numero);
-            textStatus = (TextView) itemView.findViewById(R.id.item_entrega_destino_detalhe_text_status);
-            textEndereco = (TextView) itemView.findViewById(R.id.item_entrega_destino_detalhe_text_endereco);
-            textObservacao = (TextView) itemView.findViewById(R.id.item_entrega_destino_detalhe_text_obs);
+            textNumero = itemView.findViewById(R.id.item_entrega_destino_detalhe_text_numero);
+            textStatus = itemView.findViewById(R.id.item_entrega_destino_detalhe_text_status);
+            textEndereco = itemView.findViewById(R.id.item_entrega_destino_detalhe_text_endereco);
+            textObservacao = itemView.findViewById(R.id.item_entrega_destino_detalhe_text_obs);
         }
 
         @Override

@@ -68,9 +68,9 @@ public class FollowUpObjetosAdapter extends GenericAdapter<FollowUpObjetos, Foll
 
         public ViewHolder(View itemView) {
             super(itemView);
-            viewTipo = (TextView) itemView.findViewById(R.id.item_follow_up_objetos_tipo);
-            viewDataHora = (TextView) itemView.findViewById(R.id.item_follow_up_objetos_datahora);
-            viewObservacao = (TextView) itemView.findViewById(R.id.item_follow_up_objetos_observacao);
+            viewTipo = itemView.findViewById(R.id.item_follow_up_objetos_tipo);
+            viewDataHora = itemView.findViewById(R.id.item_follow_up_objetos_datahora);
+            viewObservacao = itemView.findViewById(R.id.item_follow_up_objetos_observacao);
         }
 
         @Override

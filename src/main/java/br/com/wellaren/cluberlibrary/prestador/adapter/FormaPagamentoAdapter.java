@@ -96,14 +96,14 @@ public class FormaPagamentoAdapter extends GenericAdapter<Object, GenericViewHol
 
         public ViewHolder(View itemView) {
             super(itemView);
-            viewImg = (ImageView) itemView.findViewById(R.id.item_forma_pagamento_img);
-            viewDescricao = (TextView) itemView.findViewById(R.id.item_forma_pagamento_desc);
-            viewLayoutCartao = (ViewGroup) itemView.findViewById(R.id.item_forma_pagamento_layout_cartao);
-            viewCartaoNumero = (TextView) itemView.findViewById(R.id.item_forma_pagamento_cartao_numero);
-            viewCartaoNome = (TextView) itemView.findViewById(R.id.item_forma_pagamento_cartao_nome);
-            viewCartaoValidade = (TextView) itemView.findViewById(R.id.item_forma_pagamento_cartao_validade);
-            viewCartaoStatus = (TextView) itemView.findViewById(R.id.item_forma_pagamento_cartao_status);
-            viewBtnCartaoExcluir = (ImageButton) itemView.findViewById(R.id.item_forma_pagamento_btn_cartao_excluir);
+            viewImg = itemView.findViewById(R.id.item_forma_pagamento_img);
+            viewDescricao = itemView.findViewById(R.id.item_forma_pagamento_desc);
+            viewLayoutCartao = itemView.findViewById(R.id.item_forma_pagamento_layout_cartao);
+            viewCartaoNumero = itemView.findViewById(R.id.item_forma_pagamento_cartao_numero);
+            viewCartaoNome = itemView.findViewById(R.id.item_forma_pagamento_cartao_nome);
+            viewCartaoValidade = itemView.findViewById(R.id.item_forma_pagamento_cartao_validade);
+            viewCartaoStatus = itemView.findViewById(R.id.item_forma_pagamento_cartao_status);
+            viewBtnCartaoExcluir = itemView.findViewById(R.id.item_forma_pagamento_btn_cartao_excluir);
 
             // The delete button routes to onClick, passing its own view so the listener can
             // identify it.
@@ -159,7 +159,7 @@ public class FormaPagamentoAdapter extends GenericAdapter<Object, GenericViewHol
 
         public ButtonViewHolder(View itemView) {
             super(itemView);
-            viewButton = (TextView) itemView.findViewById(R.id.item_button);
+            viewButton = itemView.findViewById(R.id.item_button);
         }
 
         @Override

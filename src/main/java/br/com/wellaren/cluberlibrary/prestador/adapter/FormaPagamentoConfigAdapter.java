@@ -60,9 +60,9 @@ public class FormaPagamentoConfigAdapter extends GenericAdapter<FormaPagamentoCo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            viewDescricao = (TextView) itemView.findViewById(R.id.item_forma_pagamento_config_desc);
-            viewImg = (ImageView) itemView.findViewById(R.id.item_forma_pagamento_config_img);
-            viewImgStatus = (ImageView) itemView.findViewById(R.id.item_forma_pagamento_config_img_status);
+            viewDescricao = itemView.findViewById(R.id.item_forma_pagamento_config_desc);
+            viewImg = itemView.findViewById(R.id.item_forma_pagamento_config_img);
+            viewImgStatus = itemView.findViewById(R.id.item_forma_pagamento_config_img_status);
         }
 
         @Override

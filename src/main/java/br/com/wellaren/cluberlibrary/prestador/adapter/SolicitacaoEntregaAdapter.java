@@ -83,12 +83,12 @@ public class SolicitacaoEntregaAdapter extends GenericAdapter<SolicitacaoCountMe
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewNumeroPedido = (TextView) itemView.findViewById(R.id.item_solicitacao_entrega_numero_pedido);
-            viewStatus = (TextView) itemView.findViewById(R.id.item_solicitacao_entrega_status);
-            viewEnderecoOrigem = (TextView) itemView.findViewById(R.id.item_solicitacao_entrega_origem);
-            viewDistancia = (TextView) itemView.findViewById(R.id.item_solicitacao_entrega_distancia);
-            viewQtdePacotes = (TextView) itemView.findViewById(R.id.item_solicitacao_entrega_qtde_pacotes);
-            viewServicoItem = (TextView) itemView.findViewById(R.id.item_solicitacao_entrega_servico_item);
+            viewNumeroPedido = itemView.findViewById(R.id.item_solicitacao_entrega_numero_pedido);
+            viewStatus = itemView.findViewById(R.id.item_solicitacao_entrega_status);
+            viewEnderecoOrigem = itemView.findViewById(R.id.item_solicitacao_entrega_origem);
+            viewDistancia = itemView.findViewById(R.id.item_solicitacao_entrega_distancia);
+            viewQtdePacotes = itemView.findViewById(R.id.item_solicitacao_entrega_qtde_pacotes);
+            viewServicoItem = itemView.findViewById(R.id.item_solicitacao_entrega_servico_item);
         }
 
         @Override

@@ -58,11 +58,11 @@ public class SolicitacaoHistoricoAdapter extends GenericAdapter<SolicitacaoPrest
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewDataHora = (TextView) itemView.findViewById(R.id.item_solicitacao_historico_datahora);
-            viewValor = (TextView) itemView.findViewById(R.id.item_solicitacao_historico_valor);
-            viewServico = (TextView) itemView.findViewById(R.id.item_solicitacao_historico_servico);
-            viewEnderecoOrigem = (TextView) itemView.findViewById(R.id.item_solicitacao_historico_endereco_origem);
-            viewStatus = (TextView) itemView.findViewById(R.id.item_solicitacao_historico_status);
+            viewDataHora = itemView.findViewById(R.id.item_solicitacao_historico_datahora);
+            viewValor = itemView.findViewById(R.id.item_solicitacao_historico_valor);
+            viewServico = itemView.findViewById(R.id.item_solicitacao_historico_servico);
+            viewEnderecoOrigem = itemView.findViewById(R.id.item_solicitacao_historico_endereco_origem);
+            viewStatus = itemView.findViewById(R.id.item_solicitacao_historico_status);
         }
 
         @Override

@@ -69,10 +69,10 @@ public class SuspensaoHistoricoAdapter extends GenericAdapter<SuspensaoHist, Sus
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewData = (TextView) itemView.findViewById(R.id.item_suspensao_historico_data);
-            viewMotivo = (TextView) itemView.findViewById(R.id.item_suspensao_historico_motivo);
-            viewInicio = (TextView) itemView.findViewById(R.id.item_suspensao_historico_inicio);
-            viewTermino = (TextView) itemView.findViewById(R.id.item_suspensao_historico_termino);
+            viewData = itemView.findViewById(R.id.item_suspensao_historico_data);
+            viewMotivo = itemView.findViewById(R.id.item_suspensao_historico_motivo);
+            viewInicio = itemView.findViewById(R.id.item_suspensao_historico_inicio);
+            viewTermino = itemView.findViewById(R.id.item_suspensao_historico_termino);
         }
     }
 }

@@ -79,8 +79,8 @@ public class TipoDocumentoAdapter extends GenericAdapter<TipoDocumento, TipoDocu
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewTipoDocumento = (TextView) itemView.findViewById(R.id.item_tipo_documento_desc);
-            viewObrigatorio = (TextView) itemView.findViewById(R.id.item_tipo_documento_obrigatorio);
+            viewTipoDocumento = itemView.findViewById(R.id.item_tipo_documento_desc);
+            viewObrigatorio = itemView.findViewById(R.id.item_tipo_documento_obrigatorio);
         }
 
         @Override

@@ -141,11 +141,11 @@ public class ValorRecargaAdapter extends GenericAdapter<ValorRecarga, ValorRecar
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewCheck = (ImageView) itemView.findViewById(R.id.item_valor_recarga_check);
-            viewValorCredito = (TextView) itemView.findViewById(R.id.item_valor_recarga_valor);
-            viewDesconto = (TextView) itemView.findViewById(R.id.item_valor_recarga_desconto);
-            viewValorPagar = (TextView) itemView.findViewById(R.id.item_valor_recarga_valor_pagar);
-            viewMsg = (TextView) itemView.findViewById(R.id.item_valor_recarga_msg);
+            viewCheck = itemView.findViewById(R.id.item_valor_recarga_check);
+            viewValorCredito = itemView.findViewById(R.id.item_valor_recarga_valor);
+            viewDesconto = itemView.findViewById(R.id.item_valor_recarga_desconto);
+            viewValorPagar = itemView.findViewById(R.id.item_valor_recarga_valor_pagar);
+            viewMsg = itemView.findViewById(R.id.item_valor_recarga_msg);
         }
 
         @Override

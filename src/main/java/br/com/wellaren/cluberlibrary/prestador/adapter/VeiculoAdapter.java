@@ -77,9 +77,9 @@ public class VeiculoAdapter extends GenericAdapter<Object, GenericViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewImgStatus = (ImageView) itemView.findViewById(R.id.item_veiculo_img_status);
-            viewDesc = (TextView) itemView.findViewById(R.id.item_veiculo_desc);
-            viewStatus = (TextView) itemView.findViewById(R.id.item_veiculo_status);
+            viewImgStatus = itemView.findViewById(R.id.item_veiculo_img_status);
+            viewDesc = itemView.findViewById(R.id.item_veiculo_desc);
+            viewStatus = itemView.findViewById(R.id.item_veiculo_status);
         }
 
         @Override
@@ -116,7 +116,7 @@ public class VeiculoAdapter extends GenericAdapter<Object, GenericViewHolder> {
         public ButtonViewHolder(View itemView) {
             super(itemView);
 
-            viewButton = (TextView) itemView.findViewById(R.id.item_button);
+            viewButton = itemView.findViewById(R.id.item_button);
         }
 
         @Override

@@ -77,11 +77,11 @@ public class VendaAdapter extends GenericAdapter<SolicitacaoPrestador, VendaAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            viewDataHora = (TextView) itemView.findViewById(R.id.item_venda_datahora);
-            viewValor = (TextView) itemView.findViewById(R.id.item_venda_valor);
-            viewServico = (TextView) itemView.findViewById(R.id.item_venda_servico);
-            viewEnderecoDestino = (TextView) itemView.findViewById(R.id.item_venda_endereco_destino);
-            viewStatus = (TextView) itemView.findViewById(R.id.item_venda_status);
+            viewDataHora = itemView.findViewById(R.id.item_venda_datahora);
+            viewValor = itemView.findViewById(R.id.item_venda_valor);
+            viewServico = itemView.findViewById(R.id.item_venda_servico);
+            viewEnderecoDestino = itemView.findViewById(R.id.item_venda_endereco_destino);
+            viewStatus = itemView.findViewById(R.id.item_venda_status);
         }
 
         @Override

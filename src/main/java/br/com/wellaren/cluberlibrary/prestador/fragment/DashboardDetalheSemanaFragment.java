@@ -37,9 +37,9 @@ public class DashboardDetalheSemanaFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_dashboard_detalhe_semana, container, false);
         DashboardDetalhe.Semana semana = (DashboardDetalhe.Semana) requireArguments().getSerializable(ARG_SEMANA);
 
-        TextView textPeriodo = (TextView) view.findViewById(R.id.dashboard_detalhe_semana_text_periodo);
-        TextView textTotal = (TextView) view.findViewById(R.id.dashboard_detalhe_semana_text_total);
-        LinearLayout layoutDias = (LinearLayout) view.findViewById(R.id.dashboard_detalhe_semana_layout_dias);
+        TextView textPeriodo = view.findViewById(R.id.dashboard_detalhe_semana_text_periodo);
+        TextView textTotal = view.findViewById(R.id.dashboard_detalhe_semana_text_total);
+        LinearLayout layoutDias = view.findViewById(R.id.dashboard_detalhe_semana_layout_dias);
 
         textPeriodo.setText(getString(R.string.periodo_de_ate, AppUtil.formatDate(semana.getDataInicio()), AppUtil.formatDate(semana.getDataFim())));
         textTotal.setText(getString(R.string.valor, getString(R.string.moeda), semana.getValorTotal()));

@@ -140,10 +140,10 @@ public class LoginOAuthDialogFragment extends AppCompatDialogFragment {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_login_oauth, null);
 
-        textNome = (TextView) view.findViewById(R.id.login_facebook_text_nome);
-        textEmail = (TextView) view.findViewById(R.id.login_facebook_text_email);
-        textInputSenha = (TextInputLayout) view.findViewById(R.id.login_facebook_textInput_senha);
-        editSenha = (EditText) view.findViewById(R.id.login_facebook_edit_senha);
+        textNome = view.findViewById(R.id.login_facebook_text_nome);
+        textEmail = view.findViewById(R.id.login_facebook_text_email);
+        textInputSenha = view.findViewById(R.id.login_facebook_textInput_senha);
+        editSenha = view.findViewById(R.id.login_facebook_edit_senha);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view)

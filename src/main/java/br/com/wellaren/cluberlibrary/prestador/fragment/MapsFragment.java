@@ -1537,90 +1537,90 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         mapFragment.getMapAsync(this);
 
         // FRAGMENT WINDOW
-        layoutWindow = (ViewGroup) view.findViewById(R.id.maps_window);
+        layoutWindow = view.findViewById(R.id.maps_window);
 
         // VIEW - HEADER
-        cardHeader = (CardView) view.findViewById(R.id.maps_layout_header);
-        textServico = (TextView) view.findViewById(R.id.maps_text_servico);
-        textClienteNome = (TextView) view.findViewById(R.id.maps_text_cliente_nome);
-        textEndereco = (TextView) view.findViewById(R.id.maps_text_endereco);
-        textObservacao = (TextView) view.findViewById(R.id.maps_text_observacao);
-        textFormaPagamento = (TextView) view.findViewById(R.id.maps_text_forma_pagamento);
+        cardHeader = view.findViewById(R.id.maps_layout_header);
+        textServico = view.findViewById(R.id.maps_text_servico);
+        textClienteNome = view.findViewById(R.id.maps_text_cliente_nome);
+        textEndereco = view.findViewById(R.id.maps_text_endereco);
+        textObservacao = view.findViewById(R.id.maps_text_observacao);
+        textFormaPagamento = view.findViewById(R.id.maps_text_forma_pagamento);
 
         // VIEW - OPERACAO E GPS
-        btnAtivarImg = (FloatingActionButton) view.findViewById(R.id.maps_btn_ativar_img);
-        btnDesativarImg = (FloatingActionButton) view.findViewById(R.id.maps_btn_desativar_img);
-        btnAtivar = (Button) view.findViewById(R.id.maps_btn_ativar);
-        btnDesativar = (AnimatedButton) view.findViewById(R.id.maps_btn_desativar);
-        btnLocalizacao = (FloatingActionButton) view.findViewById(R.id.maps_btn_localizacao);
-        btnSeguranca = (FloatingActionButton) view.findViewById(R.id.maps_btn_seguranca);
-        btnAbrirGps = (FloatingActionButton) view.findViewById(R.id.maps_btn_abrir_gps);
-        btnInfo = (ImageButton) view.findViewById(R.id.maps_btn_info);
-        btnViagemPausa = (Button) view.findViewById(R.id.maps_btn_viagem_pausa);
+        btnAtivarImg = view.findViewById(R.id.maps_btn_ativar_img);
+        btnDesativarImg = view.findViewById(R.id.maps_btn_desativar_img);
+        btnAtivar = view.findViewById(R.id.maps_btn_ativar);
+        btnDesativar = view.findViewById(R.id.maps_btn_desativar);
+        btnLocalizacao = view.findViewById(R.id.maps_btn_localizacao);
+        btnSeguranca = view.findViewById(R.id.maps_btn_seguranca);
+        btnAbrirGps = view.findViewById(R.id.maps_btn_abrir_gps);
+        btnInfo = view.findViewById(R.id.maps_btn_info);
+        btnViagemPausa = view.findViewById(R.id.maps_btn_viagem_pausa);
 
         // VIEW - BOTOES
-        viewBtn = (ViewGroup) view.findViewById(R.id.maps_layout_btn);
-        viewBtnOnOff = (ViewGroup) view.findViewById(R.id.maps_layout_btn_on);
-        viewBtnOnOffText = (ViewGroup) view.findViewById(R.id.maps_layout_btn_on_off_text);
-        btnChegou = (SwipeButton) view.findViewById(R.id.maps_btn_swipe_chegou);
-        textDestinoSteps = (TextView) view.findViewById(R.id.maps_text_destino_steps);
-        viewFiltroFeminino = (ViewGroup) view.findViewById(R.id.maps_layout_filtro_feminino);
-        switchFiltroFeminino = (Switch) view.findViewById(R.id.maps_switch_filtro_feminino);
-        btnProxima = (Button) view.findViewById(R.id.maps_btn_prox_viagem);
-        textIgnoringBatteryOptimizations = (TextView) view.findViewById(R.id.maps_text_ignoring_battery_optimizations);
-        textMsgAlerta = (TextView) view.findViewById(R.id.maps_text_msg_alerta);
-        textMsgAlertaSuspensao = (TextView) view.findViewById(R.id.maps_text_msg_alerta_suspensao);
-        textMsgFinalizacaoOffline = (TextView) view.findViewById(R.id.maps_text_msg_finalizacao_offline);
-        btnMacaneta = (Button) view.findViewById(R.id.maps_btn_macaneta);
-        btnTarifaDinamica = (FloatingActionButton) view.findViewById(R.id.maps_btn_tarifa_dinamica);
-        imgNivelCliente = (ImageView) view.findViewById(R.id.maps_img_viagem_cliente_nivel);
+        viewBtn = view.findViewById(R.id.maps_layout_btn);
+        viewBtnOnOff = view.findViewById(R.id.maps_layout_btn_on);
+        viewBtnOnOffText = view.findViewById(R.id.maps_layout_btn_on_off_text);
+        btnChegou = view.findViewById(R.id.maps_btn_swipe_chegou);
+        textDestinoSteps = view.findViewById(R.id.maps_text_destino_steps);
+        viewFiltroFeminino = view.findViewById(R.id.maps_layout_filtro_feminino);
+        switchFiltroFeminino = view.findViewById(R.id.maps_switch_filtro_feminino);
+        btnProxima = view.findViewById(R.id.maps_btn_prox_viagem);
+        textIgnoringBatteryOptimizations = view.findViewById(R.id.maps_text_ignoring_battery_optimizations);
+        textMsgAlerta = view.findViewById(R.id.maps_text_msg_alerta);
+        textMsgAlertaSuspensao = view.findViewById(R.id.maps_text_msg_alerta_suspensao);
+        textMsgFinalizacaoOffline = view.findViewById(R.id.maps_text_msg_finalizacao_offline);
+        btnMacaneta = view.findViewById(R.id.maps_btn_macaneta);
+        btnTarifaDinamica = view.findViewById(R.id.maps_btn_tarifa_dinamica);
+        imgNivelCliente = view.findViewById(R.id.maps_img_viagem_cliente_nivel);
 
         // VIEW - GROUP VIAGEM E ENTREGA
-        layoutViagem = (ViewGroup) view.findViewById(R.id.maps_layout_viagem);
-        layoutEntrega = (ViewGroup) view.findViewById(R.id.maps_layout_entrega);
+        layoutViagem = view.findViewById(R.id.maps_layout_viagem);
+        layoutEntrega = view.findViewById(R.id.maps_layout_entrega);
 
         // VIEW - HEADER COM PROGRESSO E IMAGEM DO USUARIO
-        progressHeader = (ProgressBar) view.findViewById(R.id.maps_progress_header);
-        imgCliente = (ImageView) view.findViewById(R.id.maps_img_cliente);
-        btnChat = (ImageButton) view.findViewById(R.id.maps_btn_chat);
+        progressHeader = view.findViewById(R.id.maps_progress_header);
+        imgCliente = view.findViewById(R.id.maps_img_cliente);
+        btnChat = view.findViewById(R.id.maps_btn_chat);
 
         // VIEW - BOTÃO AVISAR
-        btnAvisar = (SwipeButton) view.findViewById(R.id.maps_btn_swipe_avisar);
+        btnAvisar = view.findViewById(R.id.maps_btn_swipe_avisar);
 
         // VIEW - LAYOUT DE DESTINOS COM MARGIN
-        viewDestinos = (ViewGroup) view.findViewById(R.id.maps_layout_destinos);
+        viewDestinos = view.findViewById(R.id.maps_layout_destinos);
 
         // VIEW - BOTAO AÇÃO
-        btnAcao = (SwipeButton) view.findViewById(R.id.maps_btn_swipe_acao);
+        btnAcao = view.findViewById(R.id.maps_btn_swipe_acao);
 
         // VIEW - BOTAO ENCONTRAR PASSAGEIRO
-        btnEncontrarPassageiro = (Button) view.findViewById(R.id.maps_btn_encontrar_passageiro);
+        btnEncontrarPassageiro = view.findViewById(R.id.maps_btn_encontrar_passageiro);
 
         // VIEWS - INFORMACOES DE ENTREGA
-        btnEntregaInfo = (ImageButton) view.findViewById(R.id.maps_btn_entrega_info);
-        textEntregaServico = (TextView) view.findViewById(R.id.maps_text_entrega_tipo);
-        textEntregaEndereco = (TextView) view.findViewById(R.id.maps_text_entrega_endereco);
-        textEntregaObservacao = (TextView) view.findViewById(R.id.maps_text_entrega_obs);
-        btnEntregaChegou = (Button) view.findViewById(R.id.maps_btn_entrega_chegou);
-        btnEntregaPausa = (Button) view.findViewById(R.id.maps_btn_entrega_pausa);
+        btnEntregaInfo = view.findViewById(R.id.maps_btn_entrega_info);
+        textEntregaServico = view.findViewById(R.id.maps_text_entrega_tipo);
+        textEntregaEndereco = view.findViewById(R.id.maps_text_entrega_endereco);
+        textEntregaObservacao = view.findViewById(R.id.maps_text_entrega_obs);
+        btnEntregaChegou = view.findViewById(R.id.maps_btn_entrega_chegou);
+        btnEntregaPausa = view.findViewById(R.id.maps_btn_entrega_pausa);
 
         // VIEW - CARD DE ALERTA
-        cardAlerta = (ViewGroup) view.findViewById(R.id.maps_layout_card_alerta);
-        textAlerta = (TextView) view.findViewById(R.id.maps_text_card_alerta);
-        btnAlerta = (Button) view.findViewById(R.id.maps_btn_card_alerta);
+        cardAlerta = view.findViewById(R.id.maps_layout_card_alerta);
+        textAlerta = view.findViewById(R.id.maps_text_card_alerta);
+        btnAlerta = view.findViewById(R.id.maps_btn_card_alerta);
 
         // VIEWS - TEMPO CHEGOU
-        progressBarChegouTimer = (ProgressBar) view.findViewById(R.id.maps_progress_chegou_timer);
-        textChegouTimer = (TextView) view.findViewById(R.id.maps_text_chegou_timer);
-        textMsgChegouTimer = (TextView) view.findViewById(R.id.maps_text_msg_chegou_timer);
-        layoutChegouTimer = (ViewGroup) view.findViewById(R.id.maps_layout_chegou_timer);
+        progressBarChegouTimer = view.findViewById(R.id.maps_progress_chegou_timer);
+        textChegouTimer = view.findViewById(R.id.maps_text_chegou_timer);
+        textMsgChegouTimer = view.findViewById(R.id.maps_text_msg_chegou_timer);
+        layoutChegouTimer = view.findViewById(R.id.maps_layout_chegou_timer);
 
         // VIEW - RECENTRALIZAR GPS
-        btnRecentralizarPrestador = (Button) view.findViewById(R.id.maps_btn_recentralizar_prestador);
-        textGpsImpreciso = (TextView) view.findViewById(R.id.maps_text_gps_impreciso);
+        btnRecentralizarPrestador = view.findViewById(R.id.maps_btn_recentralizar_prestador);
+        textGpsImpreciso = view.findViewById(R.id.maps_text_gps_impreciso);
 
         // VIEW - Corrida em espera
-        layoutAvisoEspera = (ViewGroup) view.findViewById(R.id.maps_layout_corrida_em_espera);
+        layoutAvisoEspera = view.findViewById(R.id.maps_layout_corrida_em_espera);
 
         // VIEW - Valor de recebimento (saldo) para o chegou
         layoutValorPagamento = view.findViewById(R.id.maps_layout_valor_pagamento);

@@ -47,7 +47,7 @@ public class ParceriaTabFragment extends BaseFragment implements BottomNavigatio
         activity = getActivity();
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(activity.getApplicationContext());
         // Views
-        navigationView = (BottomNavigationView) view.findViewById(R.id.navigationView);
+        navigationView = view.findViewById(R.id.navigationView);
         // Selecting an item returns true so the navigation view marks it as selected.
         navigationView.setOnNavigationItemSelectedListener(this);
         // Exibe a aba inicial

@@ -40,8 +40,8 @@ public class ParceriaTutorialFragment extends Fragment {
         // Var init
         activity = getActivity();
         // Views
-        mTabLayout = (TabLayout) view.findViewById(R.id.parceria_tutorial_tabs);
-        mViewPager = (ViewPager) view.findViewById(R.id.parceria_tutorial_viewpager);
+        mTabLayout = view.findViewById(R.id.parceria_tutorial_tabs);
+        mViewPager = view.findViewById(R.id.parceria_tutorial_viewpager);
         // Monta as abas
         setupTabs();
         return view;

@@ -33,7 +33,7 @@ public class ParceriaTutorialPageFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_parceria_tutorial_page, container, false);
 
-        TextView textView = (TextView) view.findViewById(R.id.parceria_tutorial_page_text);
+        TextView textView = view.findViewById(R.id.parceria_tutorial_page_text);
         // getText keeps the styling (bold, line breaks) written in the string resource.
         textView.setText(getText(requireArguments().getInt(ARG_TEXT_ID)));
 

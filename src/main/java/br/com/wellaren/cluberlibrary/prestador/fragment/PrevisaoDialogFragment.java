@@ -81,8 +81,8 @@ public class PrevisaoDialogFragment extends AppCompatDialogFragment {
         activity = requireActivity();
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_previsao, null);
-        textInputMinutos = (TextInputLayout) view.findViewById(R.id.previsao_textInput_minutos);
-        editMinutos = (EditText) view.findViewById(R.id.previsao_edit_minutos);
+        textInputMinutos = view.findViewById(R.id.previsao_textInput_minutos);
+        editMinutos = view.findViewById(R.id.previsao_edit_minutos);
 
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.previsao_titulo)

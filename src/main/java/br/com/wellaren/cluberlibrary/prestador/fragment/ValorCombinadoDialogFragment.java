@@ -47,8 +47,8 @@ public class ValorCombinadoDialogFragment extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.dialog_valor_combinado, null);
 
-        textInputValor = (TextInputLayout) view.findViewById(R.id.valor_combinado_textInput_valor);
-        editValor = (NumericEditText) view.findViewById(R.id.valor_combinado_edit_valor);
+        textInputValor = view.findViewById(R.id.valor_combinado_textInput_valor);
+        editValor = view.findViewById(R.id.valor_combinado_edit_valor);
         editValor.setDecimalPlaces(2);
 
         double valor = requireArguments().getDouble(ARG_VALOR);

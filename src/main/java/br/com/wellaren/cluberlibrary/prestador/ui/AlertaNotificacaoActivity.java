@@ -145,8 +145,8 @@ public class AlertaNotificacaoActivity extends BaseActivity {
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
         usuarioId = sharedPreferences.getLong("USUARIO_ID", 0);
 
-        progressBar = (ProgressBar) findViewById(R.id.lista_simples_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.lista_simples_recyclerView);
+        progressBar = findViewById(R.id.lista_simples_progress);
+        recyclerView = findViewById(R.id.lista_simples_recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(RecyclerViewListenerHack.createDivider(activity,

@@ -108,11 +108,11 @@ public class AvaliacaoActivity extends BaseActivity {
         objSolicitacaoPrestador = (SolicitacaoPrestador) getIntent().getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY);
         ModelAnuncios objModelAnuncios = (ModelAnuncios) getIntent().getSerializableExtra(ModelAnuncios.EXTRA_KEY);
 
-        ImageView imgCliente = (ImageView) findViewById(R.id.avaliacao_img_cliente);
-        TextView textCliente = (TextView) findViewById(R.id.avaliacao_text_cliente);
-        ratingNota = (RatingBar) findViewById(R.id.avaliacao_rating);
-        editComentario = (EditText) findViewById(R.id.avaliacao_edit_comentario);
-        Button btnAvaliar = (Button) findViewById(R.id.avaliacao_btn_avaliar);
+        ImageView imgCliente = findViewById(R.id.avaliacao_img_cliente);
+        TextView textCliente = findViewById(R.id.avaliacao_text_cliente);
+        ratingNota = findViewById(R.id.avaliacao_rating);
+        editComentario = findViewById(R.id.avaliacao_edit_comentario);
+        Button btnAvaliar = findViewById(R.id.avaliacao_btn_avaliar);
 
         btnAvaliar.setOnClickListener(btnAvaliarClickListener);
 

@@ -431,26 +431,26 @@ public class CadastroEnderecoActivity extends BaseActivity {
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
         objLogin = (LoginPrestador) getIntent().getSerializableExtra(LoginPrestador.EXTRA_KEY);
 
-        imgPerfil = (ImageView) findViewById(R.id.perfil_img);
-        textPerfilNome = (TextView) findViewById(R.id.perfil_text_nome);
-        textPerfilEmail = (TextView) findViewById(R.id.perfil_text_email);
+        imgPerfil = findViewById(R.id.perfil_img);
+        textPerfilNome = findViewById(R.id.perfil_text_nome);
+        textPerfilEmail = findViewById(R.id.perfil_text_email);
 
-        textInputLogradouro = (TextInputLayout) findViewById(R.id.cadastro_upd_textInput_logradouro);
-        textInputNumero = (TextInputLayout) findViewById(R.id.cadastro_upd_textInput_numero);
-        textInputBairro = (TextInputLayout) findViewById(R.id.cadastro_upd_textInput_bairro);
-        textInputCep = (TextInputLayout) findViewById(R.id.cadastro_upd_textInput_cep);
-        textInputCidade = (TextInputLayout) findViewById(R.id.cadastro_upd_textInput_cidade);
-        textInputEstado = (TextInputLayout) findViewById(R.id.cadastro_upd_textInput_estado);
+        textInputLogradouro = findViewById(R.id.cadastro_upd_textInput_logradouro);
+        textInputNumero = findViewById(R.id.cadastro_upd_textInput_numero);
+        textInputBairro = findViewById(R.id.cadastro_upd_textInput_bairro);
+        textInputCep = findViewById(R.id.cadastro_upd_textInput_cep);
+        textInputCidade = findViewById(R.id.cadastro_upd_textInput_cidade);
+        textInputEstado = findViewById(R.id.cadastro_upd_textInput_estado);
 
-        editLogradouro = (EditText) findViewById(R.id.cadastro_upd_edit_logradouro);
-        editNumero = (EditText) findViewById(R.id.cadastro_upd_edit_numero);
-        editComplemento = (EditText) findViewById(R.id.cadastro_upd_edit_complemento);
-        editBairro = (EditText) findViewById(R.id.cadastro_upd_edit_bairro);
-        editCep = (EditText) findViewById(R.id.cadastro_upd_edit_cep);
-        editCidade = (ClickToSelectEditText) findViewById(R.id.cadastro_upd_edit_cidade);
-        editEstado = (ClickToSelectEditText) findViewById(R.id.cadastro_upd_edit_estado);
+        editLogradouro = findViewById(R.id.cadastro_upd_edit_logradouro);
+        editNumero = findViewById(R.id.cadastro_upd_edit_numero);
+        editComplemento = findViewById(R.id.cadastro_upd_edit_complemento);
+        editBairro = findViewById(R.id.cadastro_upd_edit_bairro);
+        editCep = findViewById(R.id.cadastro_upd_edit_cep);
+        editCidade = findViewById(R.id.cadastro_upd_edit_cidade);
+        editEstado = findViewById(R.id.cadastro_upd_edit_estado);
 
-        btnCadastro = (Button) findViewById(R.id.cadastro_upd_btn);
+        btnCadastro = findViewById(R.id.cadastro_upd_btn);
 
         editEstado.setOnItemSelectedListener(estadoItemSelectedListener);
         btnCadastro.setOnClickListener(btnClickListener);

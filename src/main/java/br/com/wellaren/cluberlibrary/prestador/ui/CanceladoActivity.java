@@ -73,9 +73,9 @@ public class CanceladoActivity extends BaseActivity {
         identificador = getIntent().getStringExtra("EXTRA_IDENTIFICADOR");
         long statusSolicitacaoID = getIntent().getLongExtra("EXTRA_STATUS_SOLICITACAO_ID", 0);
 
-        textMsg = (TextView) findViewById(R.id.cancelado_text_msg);
+        textMsg = findViewById(R.id.cancelado_text_msg);
 
-        btnOk = (Button) findViewById(R.id.cancelado_btn_ok);
+        btnOk = findViewById(R.id.cancelado_btn_ok);
         btnOk.setOnClickListener(btnOkClickListener);
 
         String msg = "";

@@ -77,16 +77,16 @@ public class CartaoTokenActivity extends BaseActivity {
         filialId = this.getIntent().getLongExtra(EXTRA_FILIAL_ID, 0L);
 
         //region referenciando views
-        imgBandeira = (ImageView) this.findViewById(R.id.cartao_token_img_bandeira);
-        textCartaoNumero = (TextView) this.findViewById(R.id.cartao_token_text_cartao_numero);
-        textCartaoNome = (TextView) this.findViewById(R.id.cartao_token_text_cartao_nome);
-        textCartaoValidade = (TextView) this.findViewById(R.id.cartao_token_text_cartao_validade);
-        textInputNumeroCartao = (TextInputLayout) this.findViewById(R.id.cartao_token_textInput_numero_cartao);
-        textInputCvv = (TextInputLayout) this.findViewById(R.id.cartao_token_textInput_cvv);
-        editNumeroCartao = (EditText) this.findViewById(R.id.cartao_token_edit_numero_cartao);
-        editCvv = (EditText) this.findViewById(R.id.cartao_token_edit_cvv);
-        btnOK = (Button) this.findViewById(R.id.cartao_token_btn_ok);
-        btnCancelar = (Button) this.findViewById(R.id.cartao_token_btn_cancelar);
+        imgBandeira = this.findViewById(R.id.cartao_token_img_bandeira);
+        textCartaoNumero = this.findViewById(R.id.cartao_token_text_cartao_numero);
+        textCartaoNome = this.findViewById(R.id.cartao_token_text_cartao_nome);
+        textCartaoValidade = this.findViewById(R.id.cartao_token_text_cartao_validade);
+        textInputNumeroCartao = this.findViewById(R.id.cartao_token_textInput_numero_cartao);
+        textInputCvv = this.findViewById(R.id.cartao_token_textInput_cvv);
+        editNumeroCartao = this.findViewById(R.id.cartao_token_edit_numero_cartao);
+        editCvv = this.findViewById(R.id.cartao_token_edit_cvv);
+        btnOK = this.findViewById(R.id.cartao_token_btn_ok);
+        btnCancelar = this.findViewById(R.id.cartao_token_btn_cancelar);
         //endregion
 
         // aplicando máscaras

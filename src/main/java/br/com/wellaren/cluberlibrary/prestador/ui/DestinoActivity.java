@@ -944,27 +944,27 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);
         // layouts
-        layoutMapa = (ViewGroup) findViewById(R.id.destino_layout_mapa);
-        layoutPesquisa = (ViewGroup) findViewById(R.id.destino_layout_pesquisa);
-        viewAbrirMapa = (ViewGroup) findViewById(R.id.destino_view_abrir_mapa);
-        viewSemDestino = (ViewGroup) findViewById(R.id.destino_view_sem_destino);
+        layoutMapa = findViewById(R.id.destino_layout_mapa);
+        layoutPesquisa = findViewById(R.id.destino_layout_pesquisa);
+        viewAbrirMapa = findViewById(R.id.destino_view_abrir_mapa);
+        viewSemDestino = findViewById(R.id.destino_view_sem_destino);
         viewDestino2 = findViewById(R.id.destino_circulo_destino2);
         viewDestino3 = findViewById(R.id.destino_circulo_destino3);
         viewDestino4 = findViewById(R.id.destino_circulo_destino4);
-        editOrigem = (EditText) findViewById(R.id.destino_text_origem);
-        editDestino1 = (EditText) findViewById(R.id.destino_text_destino1);
-        editDestino2 = (EditText) findViewById(R.id.destino_text_destino2);
-        editDestino3 = (EditText) findViewById(R.id.destino_text_destino3);
-        editDestino4 = (EditText) findViewById(R.id.destino_text_destino4);
-        imgDelDestino2 = (ImageView) findViewById(R.id.destino_img_excluir2);
-        imgDelDestino3 = (ImageView) findViewById(R.id.destino_img_excluir3);
-        imgDelDestino4 = (ImageView) findViewById(R.id.destino_img_excluir4);
-        btnAdicionar = (Button) findViewById(R.id.destino_btn_adicionar);
-        btnPronto = (Button) findViewById(R.id.destino_btn_pronto);
-        recyclerView = (RecyclerView) findViewById(R.id.endereco_recyclerView);
-        btnMapa = (Button) findViewById(R.id.destino_btn_mapa);
-        imgPin = (ImageView) findViewById(R.id.maps_img_pin);
-        textOrigemEndereco = (TextView) findViewById(R.id.destino_text_mapa_endereco);
+        editOrigem = findViewById(R.id.destino_text_origem);
+        editDestino1 = findViewById(R.id.destino_text_destino1);
+        editDestino2 = findViewById(R.id.destino_text_destino2);
+        editDestino3 = findViewById(R.id.destino_text_destino3);
+        editDestino4 = findViewById(R.id.destino_text_destino4);
+        imgDelDestino2 = findViewById(R.id.destino_img_excluir2);
+        imgDelDestino3 = findViewById(R.id.destino_img_excluir3);
+        imgDelDestino4 = findViewById(R.id.destino_img_excluir4);
+        btnAdicionar = findViewById(R.id.destino_btn_adicionar);
+        btnPronto = findViewById(R.id.destino_btn_pronto);
+        recyclerView = findViewById(R.id.endereco_recyclerView);
+        btnMapa = findViewById(R.id.destino_btn_mapa);
+        imgPin = findViewById(R.id.maps_img_pin);
+        textOrigemEndereco = findViewById(R.id.destino_text_mapa_endereco);
         // vai sumir
         btnPronto.setVisibility(View.GONE);
         // Esconde os destinos extras e os botões de excluir

@@ -67,7 +67,7 @@ public class EntregaAndamentoDetalheActivity extends BaseActivity {
             objDestinoMercadoria.setObjFormaPagamento(objSolicitacao.getObjFormaPagamento());
         }
 
-        RecyclerView recyclerViewVolumes = (RecyclerView) findViewById(R.id.entrega_detalhe_recyclerView_volumes);
+        RecyclerView recyclerViewVolumes = findViewById(R.id.entrega_detalhe_recyclerView_volumes);
         recyclerViewVolumes.setLayoutManager(new LinearLayoutManager(activity));
         recyclerViewVolumes.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
 
@@ -132,7 +132,7 @@ public class EntregaAndamentoDetalheActivity extends BaseActivity {
     }
 
     private void setText(int id, String text) {
-        TextView textView = (TextView) findViewById(id);
+        TextView textView = findViewById(id);
         textView.setText(text);
         AppUtil.setVisibleTextView(textView);
     }

@@ -114,29 +114,29 @@ public class EntregaSolicitacaoDetalheActivity extends BaseActivity {
         solicitacaoId = getIntent().getLongExtra("EXTRA_SOLICITACAO_ID", 0L);
         mAcompanhar = getIntent().getBooleanExtra(ARG_ACOMPANHAR, false);
 
-        textCriadaDatahora = (TextView) findViewById(R.id.entrega_detalhe_text_criada_datahora);
-        textOrigemEndereco = (TextView) findViewById(R.id.entrega_detalhe_text_origem_endereco);
-        textOrigemObs = (TextView) findViewById(R.id.entrega_detalhe_text_origem_obs);
-        textOrigemDatahora = (TextView) findViewById(R.id.entrega_detalhe_text_origem_datahora);
-        textOrigemContato = (TextView) findViewById(R.id.entrega_detalhe_text_origem_contato);
-        textOrigemEmail = (TextView) findViewById(R.id.entrega_detalhe_text_origem_contato_email);
-        textOrigemCelular = (TextView) findViewById(R.id.entrega_detalhe_text_origem_contato_celular);
-        textStatus = (TextView) findViewById(R.id.entrega_detalhe_text_status);
-        textNumeroPedido = (TextView) findViewById(R.id.entrega_detalhe_text_numero_pedido);
-        textTipoServico = (TextView) findViewById(R.id.entrega_detalhe_text_tipo_servico);
-        textValorCobranca = (TextView) findViewById(R.id.entrega_detalhe_text_valor_cobranca);
-        textFormaPagamento = (TextView) findViewById(R.id.entrega_detalhe_text_forma_pagamento);
+        textCriadaDatahora = findViewById(R.id.entrega_detalhe_text_criada_datahora);
+        textOrigemEndereco = findViewById(R.id.entrega_detalhe_text_origem_endereco);
+        textOrigemObs = findViewById(R.id.entrega_detalhe_text_origem_obs);
+        textOrigemDatahora = findViewById(R.id.entrega_detalhe_text_origem_datahora);
+        textOrigemContato = findViewById(R.id.entrega_detalhe_text_origem_contato);
+        textOrigemEmail = findViewById(R.id.entrega_detalhe_text_origem_contato_email);
+        textOrigemCelular = findViewById(R.id.entrega_detalhe_text_origem_contato_celular);
+        textStatus = findViewById(R.id.entrega_detalhe_text_status);
+        textNumeroPedido = findViewById(R.id.entrega_detalhe_text_numero_pedido);
+        textTipoServico = findViewById(R.id.entrega_detalhe_text_tipo_servico);
+        textValorCobranca = findViewById(R.id.entrega_detalhe_text_valor_cobranca);
+        textFormaPagamento = findViewById(R.id.entrega_detalhe_text_forma_pagamento);
 
-        viewLayoutOrigemContato = (ViewGroup) findViewById(R.id.entrega_detalhe_layout_origem_contato);
+        viewLayoutOrigemContato = findViewById(R.id.entrega_detalhe_layout_origem_contato);
 
-        recyclerViewDestinos = (RecyclerView) findViewById(R.id.entrega_solicitacao_detalhe_recyclerView_destino);
+        recyclerViewDestinos = findViewById(R.id.entrega_solicitacao_detalhe_recyclerView_destino);
 
-        btnChat = (ImageButton) findViewById(R.id.solicitacao_detalhe_btn_chat);
-        btnFazer = (Button) findViewById(R.id.solicitacao_detalhe_btn_fazer);
-        btnPrevisao = (Button) findViewById(R.id.solicitacao_detalhe_btn_previsao);
+        btnChat = findViewById(R.id.solicitacao_detalhe_btn_chat);
+        btnFazer = findViewById(R.id.solicitacao_detalhe_btn_fazer);
+        btnPrevisao = findViewById(R.id.solicitacao_detalhe_btn_previsao);
 
-        trCobrancaTitulo = (TableRow) findViewById(R.id.entrega_detalhe_tablerow_cobranca_titulo);
-        trCobrancaValores = (TableRow) findViewById(R.id.entrega_detalhe_tablerow_cobranca_valores);
+        trCobrancaTitulo = findViewById(R.id.entrega_detalhe_tablerow_cobranca_titulo);
+        trCobrancaValores = findViewById(R.id.entrega_detalhe_tablerow_cobranca_valores);
         // Both charge rows start hidden, so nothing shows before the data arrives. exibirDados
         // makes them visible only when there is a non-zero amount to collect.
         trCobrancaTitulo.setVisibility(View.GONE);

@@ -166,8 +166,8 @@ public class FormaPagamentoAcertoActivity extends BaseActivity {
         btnCartaoCredito = GenericObject.createButton(getString(R.string.forma_pagamento_acerto_btn_cartao_credito));
         btnCartaoDebito = GenericObject.createButton(getString(R.string.forma_pagamento_acerto_btn_cartao_debito));
 
-        progressBar = (ProgressBar) findViewById(R.id.lista_simples_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.lista_simples_recyclerView);
+        progressBar = findViewById(R.id.lista_simples_progress);
+        recyclerView = findViewById(R.id.lista_simples_recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(RecyclerViewListenerHack.createDivider(activity,

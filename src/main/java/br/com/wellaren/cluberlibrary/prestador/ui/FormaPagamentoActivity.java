@@ -111,8 +111,8 @@ public class FormaPagamentoActivity extends BaseActivity {
         solicitacao = getIntent().getBooleanExtra("EXTRA_SOLICITACAO", false);
         servicoItemId = getIntent().getLongExtra("EXTRA_SERVICO_ITEM_ID", 0);
 
-        progressBar = (ProgressBar) findViewById(R.id.lista_simples_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.lista_simples_recyclerView);
+        progressBar = findViewById(R.id.lista_simples_progress);
+        recyclerView = findViewById(R.id.lista_simples_recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(RecyclerViewListenerHack.createDivider(activity,

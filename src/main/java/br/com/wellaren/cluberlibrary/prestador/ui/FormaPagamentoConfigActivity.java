@@ -132,9 +132,9 @@ public class FormaPagamentoConfigActivity extends BaseActivity {
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
         usuarioId = sharedPreferences.getLong("USUARIO_ID", 0);
 
-        progressBar = (ProgressBar) findViewById(R.id.forma_pagamento_config_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.forma_pagamento_config_recyclerView);
-        btnSalvar = (Button) findViewById(R.id.forma_pagamento_config_btn_salvar);
+        progressBar = findViewById(R.id.forma_pagamento_config_progress);
+        recyclerView = findViewById(R.id.forma_pagamento_config_recyclerView);
+        btnSalvar = findViewById(R.id.forma_pagamento_config_btn_salvar);
 
         btnSalvar.setOnClickListener(btnSalvarClickListener);
 

@@ -46,8 +46,8 @@ public class GatewayDetalheActivity extends BaseActivity {
 
         activity = this;
 
-        textSaldoDisponivel = (TextView) findViewById(R.id.gateway_detalhe_text_saldo_disponivel);
-        textSaldoLiberar = (TextView) findViewById(R.id.gateway_detalhe_text_saldo_liberar);
+        textSaldoDisponivel = findViewById(R.id.gateway_detalhe_text_saldo_disponivel);
+        textSaldoLiberar = findViewById(R.id.gateway_detalhe_text_saldo_liberar);
 
         findViewById(R.id.gateway_detalhe_btn_recebiveis).setOnClickListener(new View.OnClickListener() {
             @Override

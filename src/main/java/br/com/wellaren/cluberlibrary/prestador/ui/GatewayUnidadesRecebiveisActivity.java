@@ -91,10 +91,10 @@ public class GatewayUnidadesRecebiveisActivity extends BaseActivity {
         activity = GatewayUnidadesRecebiveisActivity.this;
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
 
-        progressBar = (ProgressBar)findViewById(R.id.gateway_unidades_recebiveis_progress);
-        recyclerView = (RecyclerView)findViewById(R.id.gateway_unidades_recebiveis_recyclerView);
-        editFiltroDataInicio = (DateEditText)findViewById(R.id.gateway_unidades_recebiveis_edit_filtro_data_inicio);
-        editFiltroDataFim = (DateEditText)findViewById(R.id.gateway_unidades_recebiveis_edit_filtro_data_fim);
+        progressBar = findViewById(R.id.gateway_unidades_recebiveis_progress);
+        recyclerView = findViewById(R.id.gateway_unidades_recebiveis_recyclerView);
+        editFiltroDataInicio = findViewById(R.id.gateway_unidades_recebiveis_edit_filtro_data_inicio);
+        editFiltroDataFim = findViewById(R.id.gateway_unidades_recebiveis_edit_filtro_data_fim);
 
         editFiltroDataInicio.setOnDateSelectedListener(editFiltroDateSelectedListener);
         editFiltroDataFim.setOnDateSelectedListener(editFiltroDateSelectedListener);

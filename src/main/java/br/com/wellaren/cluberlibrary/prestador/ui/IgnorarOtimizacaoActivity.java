@@ -29,8 +29,8 @@ public class IgnorarOtimizacaoActivity extends BaseActivity {
         setContentView(R.layout.activity_ignorar_otimizacao);
         setDisplayHomeAsUpEnabled(true, true);
 
-        text3 = (TextView)findViewById(R.id.ignorar_otimizacao_text_3);
-        btnIgnorarOtimizacao = (Button)findViewById(R.id.ignorar_otimizacao_btn);
+        text3 = findViewById(R.id.ignorar_otimizacao_text_3);
+        btnIgnorarOtimizacao = findViewById(R.id.ignorar_otimizacao_btn);
 
         btnIgnorarOtimizacao.setOnClickListener(btnIgnorarOtimizacaoClickListener);
 

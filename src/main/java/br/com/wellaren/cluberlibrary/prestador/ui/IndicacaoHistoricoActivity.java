@@ -91,10 +91,10 @@ public class IndicacaoHistoricoActivity extends BaseActivity {
         activity = IndicacaoHistoricoActivity.this;
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
 
-        progressBar = (ProgressBar)findViewById(R.id.indicacao_historico_progress);
-        recyclerView = (RecyclerView)findViewById(R.id.indicacao_historico_recyclerView);
-        editFiltroDataInicio = (DateEditText)findViewById(R.id.indicacao_historico_edit_filtro_data_inicio);
-        editFiltroDataFim = (DateEditText)findViewById(R.id.indicacao_historico_edit_filtro_data_fim);
+        progressBar = findViewById(R.id.indicacao_historico_progress);
+        recyclerView = findViewById(R.id.indicacao_historico_recyclerView);
+        editFiltroDataInicio = findViewById(R.id.indicacao_historico_edit_filtro_data_inicio);
+        editFiltroDataFim = findViewById(R.id.indicacao_historico_edit_filtro_data_fim);
 
         editFiltroDataInicio.setOnDateSelectedListener(editFiltroDateSelectedListener);
         editFiltroDataFim.setOnDateSelectedListener(editFiltroDateSelectedListener);

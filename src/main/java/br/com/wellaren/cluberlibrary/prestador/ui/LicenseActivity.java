@@ -34,7 +34,7 @@ public class LicenseActivity extends BaseActivity {
         setDisplayHomeAsUpEnabled(true, true);
 
         activity = LicenseActivity.this;
-        recyclerView = (RecyclerView)findViewById(R.id.license_recyclerView);
+        recyclerView = findViewById(R.id.license_recyclerView);
 
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);

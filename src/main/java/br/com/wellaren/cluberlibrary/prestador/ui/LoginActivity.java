@@ -95,17 +95,17 @@ public class LoginActivity extends BaseActivity implements LoginOAuthDialogFragm
         this.activity = this;
         this.sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
 
-        this.textInputUsuario = (TextInputLayout) findViewById(R.id.login_textInput_usuario);
-        this.textInputSenha = (TextInputLayout) findViewById(R.id.login_textInput_senha);
-        this.editUsuario = (EditText) findViewById(R.id.login_edit_usuario);
-        this.editSenha = (EditText) findViewById(R.id.login_edit_senha);
-        this.btnLogin = (Button) findViewById(R.id.login_btn);
-        this.btnEsqueciSenha = (Button) findViewById(R.id.login_btn_esqueci_senha);
-        this.btnCadastro = (TextView) findViewById(R.id.login_btn_cadastrar);
-        this.btnFaleConosco = (TextView) findViewById(R.id.login_btn_fale_conosco);
-        this.btnLoginFacebook = (Button) findViewById(R.id.login_btn_facebook);
-        this.btnLoginGoogle = (Button) findViewById(R.id.login_btn_google);
-        this.btnCadastroCard = (Button) findViewById(R.id.login_btn_cadastrar_card);
+        this.textInputUsuario = findViewById(R.id.login_textInput_usuario);
+        this.textInputSenha = findViewById(R.id.login_textInput_senha);
+        this.editUsuario = findViewById(R.id.login_edit_usuario);
+        this.editSenha = findViewById(R.id.login_edit_senha);
+        this.btnLogin = findViewById(R.id.login_btn);
+        this.btnEsqueciSenha = findViewById(R.id.login_btn_esqueci_senha);
+        this.btnCadastro = findViewById(R.id.login_btn_cadastrar);
+        this.btnFaleConosco = findViewById(R.id.login_btn_fale_conosco);
+        this.btnLoginFacebook = findViewById(R.id.login_btn_facebook);
+        this.btnLoginGoogle = findViewById(R.id.login_btn_google);
+        this.btnCadastroCard = findViewById(R.id.login_btn_cadastrar_card);
 
         this.btnLogin.setOnClickListener(btnClickListener);
         this.btnEsqueciSenha.setOnClickListener(btnEsqueciSenhaClickListener);

@@ -82,11 +82,11 @@ public class MensagemChatTemplateActivity extends BaseActivity
         paraTipoEntidadeID = getIntent().getIntExtra(EXTRA_PARA_TIPO_ENTIDADE_ID, 0);
         objMensagemChatTemplate = (MensagemChatTemplate) getIntent().getSerializableExtra(MensagemChatTemplate.EXTRA_KEY);
 
-        textMsgHeader = (TextView) findViewById(R.id.mensagem_chat_template_msg_header);
-        editMsg = (EditText) findViewById(R.id.mensagem_chat_template_edit_msg);
+        textMsgHeader = findViewById(R.id.mensagem_chat_template_msg_header);
+        editMsg = findViewById(R.id.mensagem_chat_template_edit_msg);
 
-        btnOK = (Button) findViewById(R.id.mensagem_chat_template_btn_ok);
-        btnCancelar = (Button) findViewById(R.id.mensagem_chat_template_btn_cancelar);
+        btnOK = findViewById(R.id.mensagem_chat_template_btn_ok);
+        btnCancelar = findViewById(R.id.mensagem_chat_template_btn_cancelar);
         btnOK.setOnClickListener(btnOKClickListener);
         btnCancelar.setOnClickListener(btnCancelarClickListener);
 

@@ -72,10 +72,10 @@ public class MotivoCancelamentoActivity extends BaseActivity
 
         objSolicitacaoPrestador = (SolicitacaoPrestador) getIntent().getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY);
 
-        progressBar = (ProgressBar) findViewById(R.id.motivo_cancelamento_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.motivo_cancelamento_recyclerView);
+        progressBar = findViewById(R.id.motivo_cancelamento_progress);
+        recyclerView = findViewById(R.id.motivo_cancelamento_recyclerView);
 
-        btnOk = (Button)findViewById(R.id.motivo_cancelamento_btn_ok);
+        btnOk = findViewById(R.id.motivo_cancelamento_btn_ok);
         btnOk.setOnClickListener(btnOkClickListener);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

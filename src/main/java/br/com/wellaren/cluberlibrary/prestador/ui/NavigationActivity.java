@@ -481,25 +481,25 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         activity = this;
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mNavigationView = findViewById(R.id.nav_view);
         mNavigationView.setNavigationItemSelectedListener(this);
         mNavigationView.setItemIconTintList(null); //Habilitar as cores dos icones
 
-        cardBanner = (ViewGroup) findViewById(R.id.navigation_banner);
-        textBanner = (TextView) findViewById(R.id.navigation_banner_text);
-        btnBanner = (ImageButton) findViewById(R.id.navigation_banner_btn);
-        anuncioView = (AnuncioView) findViewById(R.id.navigation_anuncio_view);
+        cardBanner = findViewById(R.id.navigation_banner);
+        textBanner = findViewById(R.id.navigation_banner_text);
+        btnBanner = findViewById(R.id.navigation_banner_btn);
+        anuncioView = findViewById(R.id.navigation_anuncio_view);
 
         btnBanner.setOnClickListener(btnBannerClickListener);
 
@@ -644,13 +644,13 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
     private void prepararMenuHeader()
     {
         View headerView = mNavigationView.getHeaderView(0);
-        textPerfilNome = (TextView) headerView.findViewById(R.id.nav_header_nome);
-        textPerfilNota = (TextView) headerView.findViewById(R.id.nav_header_nota);
-        textPerfilSaldo = (TextView) headerView.findViewById(R.id.nav_header_saldo);
-        textPerfilPontos = (TextView) headerView.findViewById(R.id.nav_header_pontos);
-        imgPerfil = (ImageView) headerView.findViewById(R.id.nav_header_imageView);
-        btnNavHeaderIndicacao = (Button) headerView.findViewById(R.id.nav_header_btn_campanha_indicacao);
-        imgNivel = (ImageView) headerView.findViewById(R.id.nav_header_img_nivel);
+        textPerfilNome = headerView.findViewById(R.id.nav_header_nome);
+        textPerfilNota = headerView.findViewById(R.id.nav_header_nota);
+        textPerfilSaldo = headerView.findViewById(R.id.nav_header_saldo);
+        textPerfilPontos = headerView.findViewById(R.id.nav_header_pontos);
+        imgPerfil = headerView.findViewById(R.id.nav_header_imageView);
+        btnNavHeaderIndicacao = headerView.findViewById(R.id.nav_header_btn_campanha_indicacao);
+        imgNivel = headerView.findViewById(R.id.nav_header_img_nivel);
 
         textPerfilNota.setOnClickListener(new View.OnClickListener()
         {
@@ -918,7 +918,7 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
 
         // The drawer is closed for every id, including those that open an activity or were
         // blocked.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
 
@@ -1009,7 +1009,7 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
 
     private void usuarioAprovado(boolean aprovado)
     {
-        final TextView textAlerta = (TextView) findViewById(R.id.navigation_text_alerta);
+        final TextView textAlerta = findViewById(R.id.navigation_text_alerta);
 
         Menu menuLeftDrawer = mNavigationView.getMenu();
         // Disabling group_telas blocks navigation to the work screens while the account is
@@ -1121,8 +1121,8 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
                 menu.performIdentifierAction(itemPremiacao.getItemId(), 0);
             }
         });
-        imgAlertaNotificacaoIndicador = (ImageView) itemAlertaNotificacao.getActionView().findViewById(R.id.menu_item_alerta_notificacao_img);
-        viewAlertaNotificacaoIndicador = (TextView) itemAlertaNotificacao.getActionView().findViewById(R.id.menu_item_alerta_notificacao_indicador);
+        imgAlertaNotificacaoIndicador = itemAlertaNotificacao.getActionView().findViewById(R.id.menu_item_alerta_notificacao_img);
+        viewAlertaNotificacaoIndicador = itemAlertaNotificacao.getActionView().findViewById(R.id.menu_item_alerta_notificacao_indicador);
         //Largura minima do indicador igual a sua altura
         viewAlertaNotificacaoIndicador.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
@@ -1302,7 +1302,7 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
                 }
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
             if( (drawer!=null) && drawer.isDrawerOpen(GravityCompat.START) )
             {
@@ -1443,7 +1443,7 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
     {
         displaySelectedScreen(item.getItemId(), true);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -104,10 +104,10 @@ public class OcorrenciaActivity extends BaseActivity {
         destinoId = getIntent().getLongExtra("EXTRA_DESTINO_ID", 0);
         entregas = getIntent().getBooleanExtra("EXTRA_ENTREGAS", false);
 
-        TextView textTitulo = (TextView) findViewById(R.id.ocorrencia_text_titulo);
-        textInputObs = (TextInputLayout) findViewById(R.id.ocorrencia_textInput_obs);
-        editObs = (EditText) findViewById(R.id.ocorrencia_edit_obs);
-        Button btnEnviar = (Button) findViewById(R.id.ocorrencia_btn_enviar);
+        TextView textTitulo = findViewById(R.id.ocorrencia_text_titulo);
+        textInputObs = findViewById(R.id.ocorrencia_textInput_obs);
+        editObs = findViewById(R.id.ocorrencia_edit_obs);
+        Button btnEnviar = findViewById(R.id.ocorrencia_btn_enviar);
 
         textTitulo.setText(entregas ? getString(R.string.ocorrencia_titulo_entrega, solicitacaoId)
                 : getString(R.string.ocorrencia_titulo, solicitacaoId));

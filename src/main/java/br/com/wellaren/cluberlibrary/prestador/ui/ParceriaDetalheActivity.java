@@ -85,7 +85,7 @@ public class ParceriaDetalheActivity extends BaseActivity {
     }
 
     private void setText(int id, String text) {
-        TextView textView = (TextView) findViewById(id);
+        TextView textView = findViewById(id);
         textView.setText(text);
         AppUtil.setVisibleTextView(textView);
     }

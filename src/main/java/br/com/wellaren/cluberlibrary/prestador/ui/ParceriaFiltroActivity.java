@@ -166,11 +166,11 @@ public class ParceriaFiltroActivity extends BaseActivity {
         objTipoParceiro = (TipoParceiro)getIntent().getSerializableExtra(TipoParceiro.EXTRA_KEY);
         strNome = getIntent().getStringExtra(EXTRA_PARCEIRO_NOME);
 
-        editCidade = (ClickToSelectEditText) findViewById(R.id.parceria_filtro_edit_cidade);
-        editTipoParceiro = (ClickToSelectEditText) findViewById(R.id.parceria_filtro_edit_tipo_parceiro);
-        editNome = (EditText) findViewById(R.id.parceria_filtro_edit_nome);
-        btnAplicar = (Button) findViewById(R.id.parceria_filtro_btn);
-        btnLimpar = (Button) findViewById(R.id.parceria_filtro_btn_limpar);
+        editCidade = findViewById(R.id.parceria_filtro_edit_cidade);
+        editTipoParceiro = findViewById(R.id.parceria_filtro_edit_tipo_parceiro);
+        editNome = findViewById(R.id.parceria_filtro_edit_nome);
+        btnAplicar = findViewById(R.id.parceria_filtro_btn);
+        btnLimpar = findViewById(R.id.parceria_filtro_btn_limpar);
 
         btnAplicar.setOnClickListener(btnAplicarClickListener);
         btnLimpar.setOnClickListener(btnLimparClickListener);

@@ -191,18 +191,18 @@ public class PixActivity extends BaseActivity {
         objPix = (Pix) getIntent().getSerializableExtra(Pix.EXTRA_KEY);
         flagRefresh = getIntent().getBooleanExtra(EXTRA_REFRESH, false);
 
-        textTitulo = (TextView) findViewById(R.id.pix_text_titulo);
-        textCopiar = (TextView) findViewById(R.id.pix_text_copiar);
-        textQrcode = (TextView) findViewById(R.id.pix_text_qrcode);
-        textValor = (TextView) findViewById(R.id.pix_text_valor);
-        textStatusOk = (TextView) findViewById(R.id.pix_text_status_ok);
-        textStatusInvalido = (TextView) findViewById(R.id.pix_text_status_invalido);
-        textOcorrencia = (TextView) findViewById(R.id.pix_text_ocorrencia);
-        btnCopiar = (Button) findViewById(R.id.pix_btn_copiar);
-        btnCompartilhar = (Button) findViewById(R.id.pix_btn_compartilhar);
-        btnStatusPix = (Button) findViewById(R.id.pix_btn_status_pix);
-        btnOcorrencia = (Button) findViewById(R.id.pix_btn_ocorrencia);
-        layoutBtns = (ViewGroup) findViewById(R.id.pix_layout_btns);
+        textTitulo = findViewById(R.id.pix_text_titulo);
+        textCopiar = findViewById(R.id.pix_text_copiar);
+        textQrcode = findViewById(R.id.pix_text_qrcode);
+        textValor = findViewById(R.id.pix_text_valor);
+        textStatusOk = findViewById(R.id.pix_text_status_ok);
+        textStatusInvalido = findViewById(R.id.pix_text_status_invalido);
+        textOcorrencia = findViewById(R.id.pix_text_ocorrencia);
+        btnCopiar = findViewById(R.id.pix_btn_copiar);
+        btnCompartilhar = findViewById(R.id.pix_btn_compartilhar);
+        btnStatusPix = findViewById(R.id.pix_btn_status_pix);
+        btnOcorrencia = findViewById(R.id.pix_btn_ocorrencia);
+        layoutBtns = findViewById(R.id.pix_layout_btns);
 
         btnCopiar.setOnClickListener(btnCopiarClickListener);
         btnCompartilhar.setOnClickListener(btnCompartilharClickListener);

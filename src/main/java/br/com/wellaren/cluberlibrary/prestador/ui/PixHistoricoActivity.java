@@ -112,8 +112,8 @@ public class PixHistoricoActivity extends BaseActivity {
         activity = this;
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
 
-        progressBar = (ProgressBar) findViewById(R.id.pix_historico_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.pix_historico_recyclerView);
+        progressBar = findViewById(R.id.pix_historico_progress);
+        recyclerView = findViewById(R.id.pix_historico_recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

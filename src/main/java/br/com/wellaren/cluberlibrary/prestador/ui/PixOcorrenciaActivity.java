@@ -104,10 +104,10 @@ public class PixOcorrenciaActivity extends BaseActivity {
 
         objPix = (Pix) getIntent().getSerializableExtra(Pix.EXTRA_KEY);
 
-        TextView textTitulo = (TextView) findViewById(R.id.ocorrencia_text_titulo);
-        textInputObs = (TextInputLayout) findViewById(R.id.ocorrencia_textInput_obs);
-        editObs = (EditText) findViewById(R.id.ocorrencia_edit_obs);
-        Button btnEnviar = (Button) findViewById(R.id.ocorrencia_btn_enviar);
+        TextView textTitulo = findViewById(R.id.ocorrencia_text_titulo);
+        textInputObs = findViewById(R.id.ocorrencia_textInput_obs);
+        editObs = findViewById(R.id.ocorrencia_edit_obs);
+        Button btnEnviar = findViewById(R.id.ocorrencia_btn_enviar);
 
         textTitulo.setText(getString(R.string.pix_ocorrencia_titulo,
                 getString(R.string.valor, getString(R.string.moeda), objPix.getValor()),

@@ -88,8 +88,8 @@ public class PontosHistoricoActivity extends BaseActivity {
         activity = this;
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
 
-        progressBar = (ProgressBar) findViewById(R.id.lista_simples_progress);
-        recyclerView = (RecyclerView) findViewById(R.id.lista_simples_recyclerView);
+        progressBar = findViewById(R.id.lista_simples_progress);
+        recyclerView = findViewById(R.id.lista_simples_recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(RecyclerViewListenerHack.createDivider(activity,

@@ -80,10 +80,10 @@ public class SaldoAcertoActivity extends BaseActivity {
         objDashboard = (Dashboard) getIntent().getSerializableExtra(Dashboard.EXTRA_KEY);
 
         // Controles
-        textValor = (TextView) findViewById(R.id.saldo_acerto_text_valor);
-        textVencimento = (TextView) findViewById(R.id.saldo_acerto_text_vencimento);
+        textValor = findViewById(R.id.saldo_acerto_text_valor);
+        textVencimento = findViewById(R.id.saldo_acerto_text_vencimento);
         btnFormaPagamento = findViewById(R.id.saldo_acerto_btn_forma_pagamento);
-        btnOk = (Button) findViewById(R.id.saldo_acerto_btn_ok);
+        btnOk = findViewById(R.id.saldo_acerto_btn_ok);
 
         // Listeners
         btnFormaPagamento.setOnClickListener(btnFormaPagamentoClickListener);

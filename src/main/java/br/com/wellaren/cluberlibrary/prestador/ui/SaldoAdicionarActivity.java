@@ -261,10 +261,10 @@ public class SaldoAdicionarActivity extends BaseActivity {
 
         this.activity = this;
         this.sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
-        this.progressBar = (ProgressBar) findViewById(R.id.saldo_adicionar_progress);
-        this.recyclerView = (RecyclerView) findViewById(R.id.saldo_adicionar_recyclerView);
-        this.btnFormaPagamento = (Button) findViewById(R.id.saldo_adicionar_btn_forma_pagamento);
-        this.btnOk = (Button) findViewById(R.id.saldo_adicionar_btn_ok);
+        this.progressBar = findViewById(R.id.saldo_adicionar_progress);
+        this.recyclerView = findViewById(R.id.saldo_adicionar_recyclerView);
+        this.btnFormaPagamento = findViewById(R.id.saldo_adicionar_btn_forma_pagamento);
+        this.btnOk = findViewById(R.id.saldo_adicionar_btn_ok);
 
         this.btnFormaPagamento.setOnClickListener(btnFormaPagamentoClickListener);
         this.btnOk.setOnClickListener(btnOkClickListener);

@@ -117,32 +117,32 @@ public class SolicitacaoAndamentoDetalheActivity extends BaseActivity {
         sharedPreferences = SharedPreferencesUtil.getAppSharedPreferences(getApplicationContext());
         objSolicitacaoPrestador = (SolicitacaoPrestador) getIntent().getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY);
 
-        imgCliente = (ImageView) findViewById(R.id.solicitacao_andamento_detalhe_img_cliente);
-        imgAreaRiscoOrigem = (ImageView) findViewById(R.id.solicitacao_andamento_detalhe_img_area_risco_origem);
-        imgAreaRiscoDestino = (ImageView) findViewById(R.id.solicitacao_andamento_detalhe_img_area_risco_destino);
-        textClienteNome = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_cliente);
-        textClienteNota = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_cliente_nota);
-        textClienteViagensRealizadas = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_cliente_viagens_realizadas);
-        textEndereco = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_endereco);
-        textFormaPagamento = (TextView) findViewById(R.id.solicitacao_andamento_forma_pagamento);
-        textOrigemObservacao = (TextView) findViewById(R.id.solicitacao_andamento_detalhe_text_origem_observacao);
-        textServicoNome = (TextView) findViewById(R.id.solicitacao_andamento_text_tipo_servico);
-        btnCancelar = (Button) findViewById(R.id.solicitacao_andamento_detalhe_btn_cancelar);
-        btnTelefone = (ImageButton) findViewById(R.id.solicitacao_andamento_btn_telefone);
-        btnChat = (ImageButton) findViewById(R.id.solicitacao_andamento_btn_chat);
-        recyclerView = (RecyclerView) findViewById(R.id.solicitacao_andamento_detalhe_recyclerView);
-        layoutFormaPagamento = (ViewGroup) findViewById(R.id.solicitacao_andamento_detalhe_layout_forma_pagamento);
-        imgNivelCliente = (ImageView) findViewById(R.id.solicitacao_andamento_detalhe_img_cliente_nivel);
+        imgCliente = findViewById(R.id.solicitacao_andamento_detalhe_img_cliente);
+        imgAreaRiscoOrigem = findViewById(R.id.solicitacao_andamento_detalhe_img_area_risco_origem);
+        imgAreaRiscoDestino = findViewById(R.id.solicitacao_andamento_detalhe_img_area_risco_destino);
+        textClienteNome = findViewById(R.id.solicitacao_andamento_detalhe_text_cliente);
+        textClienteNota = findViewById(R.id.solicitacao_andamento_detalhe_text_cliente_nota);
+        textClienteViagensRealizadas = findViewById(R.id.solicitacao_andamento_detalhe_text_cliente_viagens_realizadas);
+        textEndereco = findViewById(R.id.solicitacao_andamento_detalhe_text_endereco);
+        textFormaPagamento = findViewById(R.id.solicitacao_andamento_forma_pagamento);
+        textOrigemObservacao = findViewById(R.id.solicitacao_andamento_detalhe_text_origem_observacao);
+        textServicoNome = findViewById(R.id.solicitacao_andamento_text_tipo_servico);
+        btnCancelar = findViewById(R.id.solicitacao_andamento_detalhe_btn_cancelar);
+        btnTelefone = findViewById(R.id.solicitacao_andamento_btn_telefone);
+        btnChat = findViewById(R.id.solicitacao_andamento_btn_chat);
+        recyclerView = findViewById(R.id.solicitacao_andamento_detalhe_recyclerView);
+        layoutFormaPagamento = findViewById(R.id.solicitacao_andamento_detalhe_layout_forma_pagamento);
+        imgNivelCliente = findViewById(R.id.solicitacao_andamento_detalhe_img_cliente_nivel);
 
-        textValor = (TextView) findViewById(R.id.solicitacao_andamento_text_valor);
-        textValorPrestador = (TextView) findViewById(R.id.solicitacao_andamento_text_valor_prestador);
-        textValorRetiradaPassageiro = (TextView) findViewById(R.id.solicitacao_andamento_text_valor_retirada_passageiro);
-        textCustoKmTotal = (TextView) findViewById(R.id.solicitacao_andamento_text_custo_km_total);
+        textValor = findViewById(R.id.solicitacao_andamento_text_valor);
+        textValorPrestador = findViewById(R.id.solicitacao_andamento_text_valor_prestador);
+        textValorRetiradaPassageiro = findViewById(R.id.solicitacao_andamento_text_valor_retirada_passageiro);
+        textCustoKmTotal = findViewById(R.id.solicitacao_andamento_text_custo_km_total);
 
-        viewValor = (ViewGroup) findViewById(R.id.solicitacao_andamento_layout_valor);
-        viewValorPrestador = (ViewGroup) findViewById(R.id.solicitacao_andamento_layout_valor_prestador);
-        viewValorRetiradaPassageiro = (ViewGroup) findViewById(R.id.solicitacao_andamento_layout_valor_retirada_passageiro);
-        viewCustoKmTotal = (ViewGroup) findViewById(R.id.solicitacao_andamento_layout_custo_km_total);
+        viewValor = findViewById(R.id.solicitacao_andamento_layout_valor);
+        viewValorPrestador = findViewById(R.id.solicitacao_andamento_layout_valor_prestador);
+        viewValorRetiradaPassageiro = findViewById(R.id.solicitacao_andamento_layout_valor_retirada_passageiro);
+        viewCustoKmTotal = findViewById(R.id.solicitacao_andamento_layout_custo_km_total);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -355,7 +355,7 @@ public class SolicitacaoAndamentoDetalheActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             View alertLayout = View.inflate(activity, R.layout.dialog_cancelar, null);
-            final CheckBox checkClienteNaoEncontrado = (CheckBox) alertLayout.findViewById(R.id.cancelar_check_cliente_nao_encontrado);
+            final CheckBox checkClienteNaoEncontrado = alertLayout.findViewById(R.id.cancelar_check_cliente_nao_encontrado);
 
             checkClienteNaoEncontrado.setVisibility(exibirCheckClienteNaoEncontrado() ? View.VISIBLE : View.GONE);
 

@@ -90,56 +90,56 @@ public class SolicitacaoOkDetalheActivity extends BaseActivity {
         // stays null and carregarDados throws a NullPointerException on its first check.
         objSolicitacaoPrestador = (SolicitacaoPrestador) getIntent().getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY);
 
-        layoutValorCombinado = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_combinado);
-        layoutValorTarifaMinima = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_tarifa_minima);
-        layoutValorPrecoBase = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_preco_base);
-        layoutValorTempo = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_tempo);
-        layoutValorDistancia = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_distancia);
-        layoutValorRetiradaPassageiro = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_retirada_passageiro);
-        layoutValorRetornoPrestador = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_retorno_prestador);
-        layoutValorCustoFixo = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_custo_fixo);
-        layoutValorParadaAdicional = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_parada_adicional);
-        layoutValorTotalFaixaCidade = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_total_faixa_cidade);
-        layoutValorRetornoPagamento = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_retorno_pagamento);
-        layoutValorEspera = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_espera);
-        layoutValorSubtotal = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_subtotal);
-        layoutTarifaDinamica = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_tarifa_dinamica);
-        layoutValorSaldoPendente = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_saldo_pendente);
-        layoutValorDesconto = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_desconto);
-        layoutValorGorjeta = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_gorjeta);
+        layoutValorCombinado = findViewById(R.id.solicitacao_ok_layout_valor_combinado);
+        layoutValorTarifaMinima = findViewById(R.id.solicitacao_ok_layout_valor_tarifa_minima);
+        layoutValorPrecoBase = findViewById(R.id.solicitacao_ok_layout_valor_preco_base);
+        layoutValorTempo = findViewById(R.id.solicitacao_ok_layout_valor_tempo);
+        layoutValorDistancia = findViewById(R.id.solicitacao_ok_layout_valor_distancia);
+        layoutValorRetiradaPassageiro = findViewById(R.id.solicitacao_ok_layout_valor_retirada_passageiro);
+        layoutValorRetornoPrestador = findViewById(R.id.solicitacao_ok_layout_valor_retorno_prestador);
+        layoutValorCustoFixo = findViewById(R.id.solicitacao_ok_layout_valor_custo_fixo);
+        layoutValorParadaAdicional = findViewById(R.id.solicitacao_ok_layout_valor_parada_adicional);
+        layoutValorTotalFaixaCidade = findViewById(R.id.solicitacao_ok_layout_valor_total_faixa_cidade);
+        layoutValorRetornoPagamento = findViewById(R.id.solicitacao_ok_layout_valor_retorno_pagamento);
+        layoutValorEspera = findViewById(R.id.solicitacao_ok_layout_valor_espera);
+        layoutValorSubtotal = findViewById(R.id.solicitacao_ok_layout_valor_subtotal);
+        layoutTarifaDinamica = findViewById(R.id.solicitacao_ok_layout_tarifa_dinamica);
+        layoutValorSaldoPendente = findViewById(R.id.solicitacao_ok_layout_valor_saldo_pendente);
+        layoutValorDesconto = findViewById(R.id.solicitacao_ok_layout_valor_desconto);
+        layoutValorGorjeta = findViewById(R.id.solicitacao_ok_layout_valor_gorjeta);
 
-        layoutValorPagamento = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_valor_pagamento);
-        layoutSaldoParcial = (ViewGroup) findViewById(R.id.solicitacao_ok_layout_saldo_parcial);
+        layoutValorPagamento = findViewById(R.id.solicitacao_ok_layout_valor_pagamento);
+        layoutSaldoParcial = findViewById(R.id.solicitacao_ok_layout_saldo_parcial);
 
-        textTempo = (TextView) findViewById(R.id.solicitacao_ok_text_tempo);
-        textDistancia = (TextView) findViewById(R.id.solicitacao_ok_text_distancia);
-        textValorViagem = (TextView) findViewById(R.id.solicitacao_ok_text_valor_viagem);
-        textFormaPagamento = (TextView) findViewById(R.id.solicitacao_ok_text_forma_pagamento);
+        textTempo = findViewById(R.id.solicitacao_ok_text_tempo);
+        textDistancia = findViewById(R.id.solicitacao_ok_text_distancia);
+        textValorViagem = findViewById(R.id.solicitacao_ok_text_valor_viagem);
+        textFormaPagamento = findViewById(R.id.solicitacao_ok_text_forma_pagamento);
 
-        textNumeroViagem = (TextView) findViewById(R.id.solicitacao_ok_text_numero_viagem);
-        textValorCombinado = (TextView) findViewById(R.id.solicitacao_ok_text_valor_combinado);
-        textValorTarifaMinima = (TextView) findViewById(R.id.solicitacao_ok_text_valor_tarifa_minima);
-        textValorPrecoBase = (TextView) findViewById(R.id.solicitacao_ok_text_valor_preco_base);
-        textValorTempo = (TextView) findViewById(R.id.solicitacao_ok_text_valor_tempo);
-        textValorDistancia = (TextView) findViewById(R.id.solicitacao_ok_text_valor_distancia);
-        textValorRetiradaPassageiro = (TextView) findViewById(R.id.solicitacao_ok_text_valor_retirada_passageiro);
-        textValorRetornoPrestador = (TextView) findViewById(R.id.solicitacao_ok_text_valor_retorno_prestador);
-        textValorCustoFixo = (TextView) findViewById(R.id.solicitacao_ok_text_valor_custo_fixo);
-        textValorParadaAdicional = (TextView) findViewById(R.id.solicitacao_ok_text_valor_parada_adicional);
-        textValorTotalFaixaCidade = (TextView) findViewById(R.id.solicitacao_ok_text_valor_total_faixa_cidade);
-        textValorRetornoPagamento = (TextView) findViewById(R.id.solicitacao_ok_text_valor_retorno_pagamento);
-        textValorEspera = (TextView) findViewById(R.id.solicitacao_ok_text_valor_espera);
-        textValorTotal = (TextView) findViewById(R.id.solicitacao_ok_text_valor_total);
-        textValorSubtotal = (TextView) findViewById(R.id.solicitacao_ok_text_valor_subtotal);
-        textTarifaDinamica = (TextView) findViewById(R.id.solicitacao_ok_text_tarifa_dinamica);
-        textValorSaldoPendente = (TextView) findViewById(R.id.solicitacao_ok_text_valor_saldo_pendente);
-        textValorDesconto = (TextView) findViewById(R.id.solicitacao_ok_text_valor_desconto);
-        textValorGorjeta = (TextView) findViewById(R.id.solicitacao_ok_text_valor_gorjeta);
+        textNumeroViagem = findViewById(R.id.solicitacao_ok_text_numero_viagem);
+        textValorCombinado = findViewById(R.id.solicitacao_ok_text_valor_combinado);
+        textValorTarifaMinima = findViewById(R.id.solicitacao_ok_text_valor_tarifa_minima);
+        textValorPrecoBase = findViewById(R.id.solicitacao_ok_text_valor_preco_base);
+        textValorTempo = findViewById(R.id.solicitacao_ok_text_valor_tempo);
+        textValorDistancia = findViewById(R.id.solicitacao_ok_text_valor_distancia);
+        textValorRetiradaPassageiro = findViewById(R.id.solicitacao_ok_text_valor_retirada_passageiro);
+        textValorRetornoPrestador = findViewById(R.id.solicitacao_ok_text_valor_retorno_prestador);
+        textValorCustoFixo = findViewById(R.id.solicitacao_ok_text_valor_custo_fixo);
+        textValorParadaAdicional = findViewById(R.id.solicitacao_ok_text_valor_parada_adicional);
+        textValorTotalFaixaCidade = findViewById(R.id.solicitacao_ok_text_valor_total_faixa_cidade);
+        textValorRetornoPagamento = findViewById(R.id.solicitacao_ok_text_valor_retorno_pagamento);
+        textValorEspera = findViewById(R.id.solicitacao_ok_text_valor_espera);
+        textValorTotal = findViewById(R.id.solicitacao_ok_text_valor_total);
+        textValorSubtotal = findViewById(R.id.solicitacao_ok_text_valor_subtotal);
+        textTarifaDinamica = findViewById(R.id.solicitacao_ok_text_tarifa_dinamica);
+        textValorSaldoPendente = findViewById(R.id.solicitacao_ok_text_valor_saldo_pendente);
+        textValorDesconto = findViewById(R.id.solicitacao_ok_text_valor_desconto);
+        textValorGorjeta = findViewById(R.id.solicitacao_ok_text_valor_gorjeta);
 
-        textSaldoParcial = (TextView) findViewById(R.id.solicitacao_ok_text_saldo_parcial);
-        labelSaldoParcial = (TextView) findViewById(R.id.solicitacao_ok_label_saldo_parcial);
-        textValorPagamento = (TextView) findViewById(R.id.solicitacao_ok_text_valor_pagamento);
-        labelValorPagamento = (TextView) findViewById(R.id.solicitacao_ok_label_valor_pagamento);
+        textSaldoParcial = findViewById(R.id.solicitacao_ok_text_saldo_parcial);
+        labelSaldoParcial = findViewById(R.id.solicitacao_ok_label_saldo_parcial);
+        textValorPagamento = findViewById(R.id.solicitacao_ok_text_valor_pagamento);
+        labelValorPagamento = findViewById(R.id.solicitacao_ok_label_valor_pagamento);
 
         // This must run after every findViewById above, because carregarDados writes to all of
         // these views without checking them for null.

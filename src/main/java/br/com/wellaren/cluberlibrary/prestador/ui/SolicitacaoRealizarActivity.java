@@ -60,21 +60,21 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
         // check, so the extra must always be supplied.
         objSolicitacaoPrestador = (SolicitacaoAndamentoEntrega) getIntent().getSerializableExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY);
 
-        textServico = (TextView) findViewById(R.id.solicitacao_realizar_text_servico);
-        textEndereco = (TextView) findViewById(R.id.solicitacao_realizar_text_endereco);
-        textObs = (TextView) findViewById(R.id.solicitacao_realizar_text_obs);
-        btnImgDetalhe = (ImageButton) findViewById(R.id.solicitacao_realizar_btn_detalhe);
-        btnRealizado = (Button) findViewById(R.id.solicitacao_realizar_btn_realizado);
-        btnNaoRealizado = (Button) findViewById(R.id.solicitacao_realizar_btn_nao_realizado);
-        layoutCobrar = (ViewGroup) findViewById(R.id.solicitacao_realizar_layout_cobrar);
-        layoutNaoCobrar = (ViewGroup) findViewById(R.id.solicitacao_realizar_layout_nao_cobrar);
-        layoutDetalhe = (ViewGroup) findViewById(R.id.solicitacao_realizar_layout_detalhe);
+        textServico = findViewById(R.id.solicitacao_realizar_text_servico);
+        textEndereco = findViewById(R.id.solicitacao_realizar_text_endereco);
+        textObs = findViewById(R.id.solicitacao_realizar_text_obs);
+        btnImgDetalhe = findViewById(R.id.solicitacao_realizar_btn_detalhe);
+        btnRealizado = findViewById(R.id.solicitacao_realizar_btn_realizado);
+        btnNaoRealizado = findViewById(R.id.solicitacao_realizar_btn_nao_realizado);
+        layoutCobrar = findViewById(R.id.solicitacao_realizar_layout_cobrar);
+        layoutNaoCobrar = findViewById(R.id.solicitacao_realizar_layout_nao_cobrar);
+        layoutDetalhe = findViewById(R.id.solicitacao_realizar_layout_detalhe);
 
-        textMsg = (TextView) findViewById(R.id.solicitacao_realizar_text_msg);
-        textValor = (TextView) findViewById(R.id.solicitacao_realizar_text_valor);
-        textFormaPagamento = (TextView) findViewById(R.id.solicitacao_realizar_text_forma_pagamento);
+        textMsg = findViewById(R.id.solicitacao_realizar_text_msg);
+        textValor = findViewById(R.id.solicitacao_realizar_text_valor);
+        textFormaPagamento = findViewById(R.id.solicitacao_realizar_text_forma_pagamento);
 
-        textNaoCobrarMsg = (TextView) findViewById(R.id.solicitacao_realizar_text_nao_cobrar_msg);
+        textNaoCobrarMsg = findViewById(R.id.solicitacao_realizar_text_nao_cobrar_msg);
 
         btnImgDetalhe.setOnClickListener(btnInfoClickListener);
         btnRealizado.setOnClickListener(btnRealizadoClickListener);

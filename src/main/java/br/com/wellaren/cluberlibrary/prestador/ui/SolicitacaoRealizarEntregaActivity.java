@@ -70,7 +70,7 @@ public class SolicitacaoRealizarEntregaActivity extends BaseActivity {
         objDestinoMercadoria = objSolicitacaoAndamentoEntrega.getLstDestino().get(0);
         objDestinoMercadoria.setObjFormaPagamento(objSolicitacaoAndamentoEntrega.getObjFormaPagamento());
 
-        Button btnRealizado = (Button) findViewById(R.id.solicitacao_realizar_btn_realizado);
+        Button btnRealizado = findViewById(R.id.solicitacao_realizar_btn_realizado);
         btnRealizado.setText(R.string.solicitacao_realizar_btn_realizado_entrega);
         btnRealizado.setOnClickListener(btnRealizadoClickListener);
         findViewById(R.id.solicitacao_realizar_btn_nao_realizado).setOnClickListener(btnNaoRealizadoClickListener);
@@ -84,7 +84,7 @@ public class SolicitacaoRealizarEntregaActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.solicitacao_realizar_text_servico)).setText(objSolicitacaoAndamentoEntrega.getTipoDescricao(getResources()));
         ((TextView) findViewById(R.id.solicitacao_realizar_text_endereco)).setText(objSolicitacaoAndamentoEntrega.getEndereco());
-        TextView textObs = (TextView) findViewById(R.id.solicitacao_realizar_text_obs);
+        TextView textObs = findViewById(R.id.solicitacao_realizar_text_obs);
         textObs.setText(objSolicitacaoAndamentoEntrega.getObs());
         AppUtil.setVisibleTextView(textObs);
 

@@ -105,12 +105,12 @@ public class TrocoOnlineActivity extends BaseActivity {
 
         objSolicitacaoPrestador = (SolicitacaoPrestador) getIntent().getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY);
 
-        TextView textMsg = (TextView) findViewById(R.id.troco_online_text_msg);
-        TextView textValor = (TextView) findViewById(R.id.troco_online_text_valor);
-        TextView textSaldo = (TextView) findViewById(R.id.troco_online_text_saldo);
-        textInputTroco = (TextInputLayout) findViewById(R.id.troco_online_textInput_troco);
-        editTroco = (NumericEditText) findViewById(R.id.troco_online_edit_troco);
-        Button btnEnviar = (Button) findViewById(R.id.troco_online_btn_enviar);
+        TextView textMsg = findViewById(R.id.troco_online_text_msg);
+        TextView textValor = findViewById(R.id.troco_online_text_valor);
+        TextView textSaldo = findViewById(R.id.troco_online_text_saldo);
+        textInputTroco = findViewById(R.id.troco_online_textInput_troco);
+        editTroco = findViewById(R.id.troco_online_edit_troco);
+        Button btnEnviar = findViewById(R.id.troco_online_btn_enviar);
 
         editTroco.setDecimalPlaces(2);
         btnEnviar.setOnClickListener(btnEnviarClickListener);

@@ -83,8 +83,8 @@ public class VendaDetalheActivity extends BaseActivity {
         objSolicitacaoPrestador = (SolicitacaoPrestador) getIntent().getSerializableExtra(SolicitacaoPrestador.EXTRA_KEY);
         solicitacaoId = objSolicitacaoPrestador.getObjSolicitacao().getSolicitacaoID();
 
-        editMensagem = (EditText) findViewById(R.id.venda_detalhe_edit_mensagem);
-        recyclerViewMensagens = (RecyclerView) findViewById(R.id.venda_detalhe_recyclerView_mensagens);
+        editMensagem = findViewById(R.id.venda_detalhe_edit_mensagem);
+        recyclerViewMensagens = findViewById(R.id.venda_detalhe_recyclerView_mensagens);
         recyclerViewMensagens.setLayoutManager(new LinearLayoutManager(activity));
         recyclerViewMensagens.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
 
@@ -136,7 +136,7 @@ public class VendaDetalheActivity extends BaseActivity {
     }
 
     private void setText(int id, String text) {
-        TextView textView = (TextView) findViewById(id);
+        TextView textView = findViewById(id);
         textView.setText(text);
         AppUtil.setVisibleTextView(textView);
     }
