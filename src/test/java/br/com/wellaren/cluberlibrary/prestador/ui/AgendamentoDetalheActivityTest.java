@@ -32,7 +32,7 @@ public class AgendamentoDetalheActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
         // ConfigAssumirAgendamento do sistema: assumir primeiro, depois encontrar o passageiro
         prefs.edit().putInt("CONFIG_ASSUMIR_AGENDAMENTO", 1).commit();
@@ -44,19 +44,19 @@ public class AgendamentoDetalheActivityTest {
     }
 
     private AgendamentoDetalheActivity abrir() throws Exception {
-        SolicitacaoPrestador agendamento = SolicitacaoPrestador.decodeJsonList(TelasBTeste.chamar("GET",
+        SolicitacaoPrestador agendamento = SolicitacaoPrestador.decodeJsonList(WebApiTeste.chamar("GET",
                 "Prestador/SolicitacoesAgendadas?prestadorID=1").getJSONArray("SolicitacaoPrestador").toString()).get(0);
-        return TelasB1Teste.abrir(AgendamentoDetalheActivity.class, new Intent().putExtra(SolicitacaoPrestador.EXTRA_KEY, agendamento));
+        return TelaTeste.abrir(AgendamentoDetalheActivity.class, new Intent().putExtra(SolicitacaoPrestador.EXTRA_KEY, agendamento));
     }
 
     private static long prestadorDo103() {
         synchronized (WebApiStandIn.estado()) {
-            return TelasB1Teste.solicitacao(103).get("PrestadorID").getAsLong();
+            return TelaTeste.solicitacao(103).get("PrestadorID").getAsLong();
         }
     }
 
     private static void assumidoPeloPrestador1() throws Exception {
-        TelasBTeste.chamar("POST", "Prestador/AssumirSolicitacao?solicitacaoID=103&prestadorID=1");
+        WebApiTeste.chamar("POST", "Prestador/AssumirSolicitacao?solicitacaoID=103&prestadorID=1");
     }
 
     private static int visivel(Activity tela, int id) {
@@ -79,7 +79,7 @@ public class AgendamentoDetalheActivityTest {
         AgendamentoDetalheActivity tela = abrir();
 
         tela.findViewById(R.id.agendamento_detalhe_btn_assumir).performClick();
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(() -> visivel(tela, R.id.agendamento_detalhe_btn_desistir) == View.VISIBLE);
 
         assertEquals(1, prestadorDo103());
@@ -93,7 +93,7 @@ public class AgendamentoDetalheActivityTest {
         AgendamentoDetalheActivity tela = abrir();
 
         tela.findViewById(R.id.agendamento_detalhe_btn_desistir).performClick();
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(() -> visivel(tela, R.id.agendamento_detalhe_btn_assumir) == View.VISIBLE);
 
         assertEquals(0, prestadorDo103());
@@ -106,12 +106,12 @@ public class AgendamentoDetalheActivityTest {
         AgendamentoDetalheActivity tela = abrir();
 
         tela.findViewById(R.id.agendamento_detalhe_btn_encontrar_passageiro).performClick();
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(tela::isFinishing);
 
         assertEquals(103, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
         synchronized (WebApiStandIn.estado()) {
-            assertEquals(2, TelasB1Teste.solicitacao(103).get("StatusSolicitacaoID").getAsInt());
+            assertEquals(2, TelaTeste.solicitacao(103).get("StatusSolicitacaoID").getAsInt());
         }
     }
 
@@ -122,7 +122,7 @@ public class AgendamentoDetalheActivityTest {
         AgendamentoDetalheActivity tela = abrir();
 
         tela.findViewById(R.id.agendamento_detalhe_btn_encontrar_passageiro).performClick();
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
 
         assertEquals(tela.getString(R.string.msg_agendamento_detalhe_encontrar_passageiro_proxima_viagem), ShadowToast.getTextOfLatestToast());
         assertFalse(tela.isFinishing());

@@ -36,9 +36,9 @@ public class CampanhaIndicacaoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ADM_URL", "https://adm.exemplo.com/").commit();
-        tela = TelasB1Teste.abrir(CampanhaIndicacaoActivity.class, new Intent());
+        tela = TelaTeste.abrir(CampanhaIndicacaoActivity.class, new Intent());
         lista = tela.findViewById(R.id.campanha_indicacao_recyclerView);
         TesteApp.esperar(() -> lista.getAdapter() != null);
     }

@@ -27,7 +27,7 @@ public class CampanhaPremiacaoActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
     }
 
     @After
@@ -37,7 +37,7 @@ public class CampanhaPremiacaoActivityTest {
 
     @Test
     public void listaSoAsCampanhasVigentes() throws Exception {
-        CampanhaPremiacaoActivity tela = TelasB1Teste.abrir(CampanhaPremiacaoActivity.class, new Intent());
+        CampanhaPremiacaoActivity tela = TelaTeste.abrir(CampanhaPremiacaoActivity.class, new Intent());
         RecyclerView lista = tela.findViewById(R.id.campanha_premiacao_recyclerView);
         TesteApp.esperar(() -> lista.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -31,12 +31,12 @@ public class CartaoTokenActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         Cartao cartao;
         synchronized (WebApiStandIn.estado()) {
             cartao = new Gson().fromJson(WebApiStandIn.estado().getAsJsonArray("Cartao").get(1), Cartao.class);
         }
-        tela = TelasB1Teste.abrir(CartaoTokenActivity.class, new Intent()
+        tela = TelaTeste.abrir(CartaoTokenActivity.class, new Intent()
                 .putExtra(Cartao.EXTRA_KEY, cartao).putExtra(CartaoTokenActivity.EXTRA_FILIAL_ID, 1L));
     }
 

@@ -41,7 +41,7 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         SharedPreferencesUtil.getAppSharedPreferences(app).edit().putBoolean("EXIBE_CHAT_ADMIN_ENTREGA", true).commit();
     }
 
@@ -51,7 +51,7 @@ public class ChatActivityTest {
     }
 
     private ChatActivity abrir(boolean tocar) throws InterruptedException {
-        ChatActivity tela = TelasB1Teste.abrir(ChatActivity.class, new Intent().putExtra("EXTRA_SOLICITACAO_ID", 107L)
+        ChatActivity tela = TelaTeste.abrir(ChatActivity.class, new Intent().putExtra("EXTRA_SOLICITACAO_ID", 107L)
                 .putExtra("EXTRA_DESTINO_ID", 0L).putExtra("EXTRA_TIPO_SOLICITACAO", 4).putExtra(ChatActivity.EXTRA_TOCAR, tocar));
         TesteApp.esperar(() -> chat(tela) != null && "Loja Central".equals(titulo(tela)));
         return tela;

@@ -55,7 +55,7 @@ public class ConfigActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(app);
         prefs.edit().putString("ADM_URL", "https://adm.exemplo.com/").putBoolean("EXIBE_DESATIVAR_SEGURO", true).commit();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -211,7 +211,7 @@ public class ConfigActivityTest {
     public void excluirCadastroSaiDaContaEAbreAPaginaDeExclusao() {
         abrir();
         tocar(pref(R.string.pref_excluir_cadastro_key));
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
 
         assertEquals(0, prefs.getLong("USUARIO_ID", 0));
         Intent pagina = shadowOf(tela).getNextStartedActivityForResult().intent;

@@ -28,11 +28,11 @@ public class DashboardDetalheTabActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         synchronized (WebApiStandIn.estado()) {
-            TelasB1Teste.solicitacao(105).addProperty("DataHoraFim", LocalDate.now().minusDays(14) + "T10:00:00-03:00");
+            TelaTeste.solicitacao(105).addProperty("DataHoraFim", LocalDate.now().minusDays(14) + "T10:00:00-03:00");
         }
-        tela = TelasB1Teste.abrir(DashboardDetalheTabActivity.class, new Intent());
+        tela = TelaTeste.abrir(DashboardDetalheTabActivity.class, new Intent());
         semanas = tela.findViewById(R.id.dashboard_detalhe_viewpager);
         TesteApp.esperar(() -> semanas.getAdapter() != null);
     }

@@ -29,7 +29,7 @@ public class DashboardPeriodicidadePrePagoActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
     }
 
     @After
@@ -39,8 +39,8 @@ public class DashboardPeriodicidadePrePagoActivityTest {
 
     @Test
     public void escolherUmPeriodoDevolveOAoAcerto() throws Exception {
-        Dashboard painel = Dashboard.decodeJson(TelasBTeste.chamar("GET", "Prestador/Dashboard?prestadorID=1").getString("Dashboard"));
-        DashboardPeriodicidadePrePagoActivity tela = TelasB1Teste.abrir(DashboardPeriodicidadePrePagoActivity.class,
+        Dashboard painel = Dashboard.decodeJson(WebApiTeste.chamar("GET", "Prestador/Dashboard?prestadorID=1").getString("Dashboard"));
+        DashboardPeriodicidadePrePagoActivity tela = TelaTeste.abrir(DashboardPeriodicidadePrePagoActivity.class,
                 new Intent().putExtra(Dashboard.EXTRA_KEY, painel));
         RecyclerView lista = tela.findViewById(R.id.dashboard_periodicidade_pre_pago_recyclerView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -32,7 +32,7 @@ public class EntregaAndamentoDetalheActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
     }
 
     @After
@@ -63,7 +63,7 @@ public class EntregaAndamentoDetalheActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertTrue(shadowOf(tela).getResultIntent().getBooleanExtra("EXTRA_PAROU", false));
         // o destino voltou a aguardar: a etapa em andamento é de novo a da solicitação, sem destino
-        assertEquals(0, SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
+        assertEquals(0, SolicitacaoAndamentoEntrega.decodeJson(WebApiTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega")).getDestinoID());
     }
 }

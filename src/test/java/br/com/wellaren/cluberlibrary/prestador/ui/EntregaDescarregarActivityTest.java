@@ -39,12 +39,12 @@ public class EntregaDescarregarActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
-        TelasBTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
-        TelasBTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
-        SolicitacaoCountMercadoria entrega = new Gson().fromJson(TelasBTeste.chamar("GET",
+        WebApiTeste.iniciar();
+        WebApiTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
+        WebApiTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
+        SolicitacaoCountMercadoria entrega = new Gson().fromJson(WebApiTeste.chamar("GET",
                 "Solicitacao/ListaDescarregar?prestadorID=1").getJSONArray("SolicitacaoCountMercadoria").get(0).toString(), SolicitacaoCountMercadoria.class);
-        tela = TelasB1Teste.abrir(EntregaDescarregarActivity.class, new Intent().putExtra(SolicitacaoCountMercadoria.EXTRA_KEY, entrega));
+        tela = TelaTeste.abrir(EntregaDescarregarActivity.class, new Intent().putExtra(SolicitacaoCountMercadoria.EXTRA_KEY, entrega));
         lista = tela.findViewById(R.id.entrega_descarregar_recyclerView);
         TesteApp.esperar(() -> lista.getAdapter() != null);
     }
@@ -95,15 +95,15 @@ public class EntregaDescarregarActivityTest {
     public void descarregarUmTiraALinhaEDescarregarTodosFecha() throws Exception {
         linha(0).performLongClick();
         selecao().getMenu().performIdentifierAction(R.id.action_descarregar, 0);
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(() -> lista.getAdapter().getItemCount() == 1);
-        assertEquals(1, TelasB1Teste.destino(107, 1071, "Descarregado"));
+        assertEquals(1, TelaTeste.destino(107, 1071, "Descarregado"));
 
         linha(0).performLongClick();
         selecao().getMenu().performIdentifierAction(R.id.action_descarregar, 0);
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(tela::isFinishing);
-        assertEquals(1, TelasB1Teste.destino(107, 1072, "Descarregado"));
+        assertEquals(1, TelaTeste.destino(107, 1072, "Descarregado"));
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
     }
 }

@@ -29,12 +29,12 @@ public class EntregaDetalheActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
         // o chat de entrega ligado no sistema; a rota no mapa do app
         prefs.edit().putBoolean("EXIBE_CHAT_ENTREGA", true).putBoolean("APP_MAPA_APP", true).commit();
-        TelasBTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
-        TelasBTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
+        WebApiTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
+        WebApiTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
     }
 
     @After
@@ -43,9 +43,9 @@ public class EntregaDetalheActivityTest {
     }
 
     private EntregaDetalheActivity abrir() throws Exception {
-        DestinoMercadoria destino = DestinoMercadoria.decodeJsonList(TelasBTeste.chamar("GET", "Prestador/Entregas?prestadorID=1")
+        DestinoMercadoria destino = DestinoMercadoria.decodeJsonList(WebApiTeste.chamar("GET", "Prestador/Entregas?prestadorID=1")
                 .getJSONArray("DestinoMercadoria").toString()).get(0);
-        return TelasB1Teste.abrir(EntregaDetalheActivity.class, new Intent()
+        return TelaTeste.abrir(EntregaDetalheActivity.class, new Intent()
                 .putExtra(DestinoMercadoria.EXTRA_KEY, destino).putExtra(EntregaDetalheActivity.ARG_ACOMPANHAR, true));
     }
 
@@ -67,17 +67,17 @@ public class EntregaDetalheActivityTest {
         EntregaDetalheActivity tela = abrir();
 
         tela.findViewById(R.id.entrega_detalhe_btn_fazer).performClick();
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(tela::isFinishing);
 
         assertEquals(107, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
         assertEquals(1071, prefs.getLong("ATIVO_DESTINO_ID", 0));
-        assertEquals(3, TelasB1Teste.destino(107, 1071, "StatusSolicitacaoID"));
+        assertEquals(3, TelaTeste.destino(107, 1071, "StatusSolicitacaoID"));
     }
 
     @Test
     public void comODestinoEmEntregaOChatAbreParaEle() throws Exception {
-        TelasBTeste.chamar("POST", "Prestador/IniciarEntrega?destinoID=1071");
+        WebApiTeste.chamar("POST", "Prestador/IniciarEntrega?destinoID=1071");
         EntregaDetalheActivity tela = abrir();
 
         assertEquals(View.VISIBLE, tela.findViewById(R.id.entrega_detalhe_btn_chat).getVisibility());
@@ -93,8 +93,8 @@ public class EntregaDetalheActivityTest {
     public void previsaoVaiParaODestino() throws Exception {
         EntregaDetalheActivity tela = abrir();
 
-        TelasB1Teste.informarPrevisao(tela, R.id.entrega_detalhe_btn_previsao, "15");
+        TelaTeste.informarPrevisao(tela, R.id.entrega_detalhe_btn_previsao, "15");
 
-        assertEquals(15, TelasB1Teste.destino(107, 1071, "PrevisaoMinutos"));
+        assertEquals(15, TelaTeste.destino(107, 1071, "PrevisaoMinutos"));
     }
 }

@@ -33,11 +33,11 @@ public class EntregaSolicitacaoAndamentoDetalheActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
-        TelasBTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
-        SolicitacaoAndamentoEntrega coleta = SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
+        WebApiTeste.iniciar();
+        WebApiTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
+        SolicitacaoAndamentoEntrega coleta = SolicitacaoAndamentoEntrega.decodeJson(WebApiTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega"));
-        tela = TelasB1Teste.abrir(EntregaSolicitacaoAndamentoDetalheActivity.class, new Intent().putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, coleta));
+        tela = TelaTeste.abrir(EntregaSolicitacaoAndamentoDetalheActivity.class, new Intent().putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, coleta));
     }
 
     @After
@@ -67,22 +67,22 @@ public class EntregaSolicitacaoAndamentoDetalheActivityTest {
     @Test
     public void pararAbandonaAColetaEAvisaOMapa() throws Exception {
         tela.findViewById(R.id.solicitacao_detalhe_btn_parar).performClick();
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(tela::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
         assertTrue(shadowOf(tela).getResultIntent().getBooleanExtra("EXTRA_PAROU", false));
         synchronized (WebApiStandIn.estado()) {
-            assertEquals(0, TelasB1Teste.solicitacao(107).get("PrestadorID").getAsLong());
+            assertEquals(0, TelaTeste.solicitacao(107).get("PrestadorID").getAsLong());
         }
     }
 
     @Test
     public void previsaoVaiParaAColeta() throws Exception {
-        TelasB1Teste.informarPrevisao(tela, R.id.solicitacao_detalhe_btn_previsao, "10");
+        TelaTeste.informarPrevisao(tela, R.id.solicitacao_detalhe_btn_previsao, "10");
 
         synchronized (WebApiStandIn.estado()) {
-            assertEquals(10, TelasB1Teste.solicitacao(107).get("PrevisaoMinutos").getAsInt());
+            assertEquals(10, TelaTeste.solicitacao(107).get("PrevisaoMinutos").getAsInt());
         }
     }
 }

@@ -38,10 +38,10 @@ public class EntregaSolicitacaoDetalheActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putBoolean("EXIBE_CHAT_ENTREGA", true).putBoolean("APP_MAPA_APP", true).commit();
-        tela = TelasB1Teste.abrir(EntregaSolicitacaoDetalheActivity.class, new Intent()
+        tela = TelaTeste.abrir(EntregaSolicitacaoDetalheActivity.class, new Intent()
                 .putExtra("EXTRA_SOLICITACAO_ID", 107L).putExtra(EntregaSolicitacaoDetalheActivity.ARG_ACOMPANHAR, true));
         destinos = tela.findViewById(R.id.entrega_solicitacao_detalhe_recyclerView_destino);
         TesteApp.esperar(() -> destinos.getAdapter() != null);
@@ -85,21 +85,21 @@ public class EntregaSolicitacaoDetalheActivityTest {
     @Test
     public void fazerIniciaAViagemAteAColeta() throws Exception {
         tela.findViewById(R.id.solicitacao_detalhe_btn_fazer).performClick();
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         TesteApp.esperar(tela::isFinishing);
 
         assertEquals(107, prefs.getLong("ATIVO_SOLICITACAO_ID", 0));
         synchronized (WebApiStandIn.estado()) {
-            assertEquals(3, TelasB1Teste.solicitacao(107).get("StatusSolicitacaoID").getAsInt());
+            assertEquals(3, TelaTeste.solicitacao(107).get("StatusSolicitacaoID").getAsInt());
         }
     }
 
     @Test
     public void previsaoVaiParaAColeta() throws Exception {
-        TelasB1Teste.informarPrevisao(tela, R.id.solicitacao_detalhe_btn_previsao, "20");
+        TelaTeste.informarPrevisao(tela, R.id.solicitacao_detalhe_btn_previsao, "20");
 
         synchronized (WebApiStandIn.estado()) {
-            assertEquals(20, TelasB1Teste.solicitacao(107).get("PrevisaoMinutos").getAsInt());
+            assertEquals(20, TelaTeste.solicitacao(107).get("PrevisaoMinutos").getAsInt());
         }
     }
 }

@@ -42,10 +42,10 @@ public class FaleConoscoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.getAppSharedPreferences(app).edit().remove("USUARIO_ID").commit();
-        tela = TelasB1Teste.abrir(FaleConoscoActivity.class, new Intent());
+        tela = TelaTeste.abrir(FaleConoscoActivity.class, new Intent());
 
         // o primeiro fixo do GPS
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -84,7 +84,7 @@ public class FaleConoscoActivityTest {
         // (o diálogo de progresso também é um AlertDialog: espera o aviso, que vem depois dele)
         TesteApp.esperar(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        TelasB1Teste.confirmar();
+        TelaTeste.confirmar();
         assertTrue(tela.isFinishing());
     }
 

@@ -22,7 +22,7 @@ public class GatewayDetalheActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
     }
 
     @After

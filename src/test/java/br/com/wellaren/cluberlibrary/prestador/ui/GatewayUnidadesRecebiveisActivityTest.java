@@ -29,8 +29,8 @@ public class GatewayUnidadesRecebiveisActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
-        tela = TelasB1Teste.abrir(GatewayUnidadesRecebiveisActivity.class, new Intent());
+        WebApiTeste.iniciar();
+        tela = TelaTeste.abrir(GatewayUnidadesRecebiveisActivity.class, new Intent());
         lista = tela.findViewById(R.id.gateway_unidades_recebiveis_recyclerView);
         TesteApp.esperar(() -> lista.getAdapter() != null);
     }
@@ -41,7 +41,7 @@ public class GatewayUnidadesRecebiveisActivityTest {
     }
 
     private void dataFim(LocalDate data) {
-        TelasB1Teste.escolherData(tela, R.id.gateway_unidades_recebiveis_edit_filtro_data_fim, data.getYear(), data.getMonthValue() - 1, data.getDayOfMonth());
+        TelaTeste.escolherData(tela, R.id.gateway_unidades_recebiveis_edit_filtro_data_fim, data.getYear(), data.getMonthValue() - 1, data.getDayOfMonth());
     }
 
     @Test
@@ -61,7 +61,7 @@ public class GatewayUnidadesRecebiveisActivityTest {
     public void periodoInvertidoNaoConsulta() {
         dataFim(LocalDate.now().minusDays(5));
 
-        assertEquals(tela.getString(R.string.msg_gateway_unidades_recebiveis_periodo_invalido), TelasB1Teste.mensagem(tela));
+        assertEquals(tela.getString(R.string.msg_gateway_unidades_recebiveis_periodo_invalido), TelaTeste.mensagem(tela));
         assertEquals(null, lista.getAdapter());
     }
 }

@@ -31,7 +31,7 @@ public class IndicacaoHistoricoActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
     }
 
     @After
@@ -40,7 +40,7 @@ public class IndicacaoHistoricoActivityTest {
     }
 
     private IndicacaoHistoricoActivity abrir() throws InterruptedException {
-        IndicacaoHistoricoActivity tela = TelasB1Teste.abrir(IndicacaoHistoricoActivity.class, new Intent());
+        IndicacaoHistoricoActivity tela = TelaTeste.abrir(IndicacaoHistoricoActivity.class, new Intent());
         lista = tela.findViewById(R.id.indicacao_historico_recyclerView);
         TesteApp.esperar(() -> lista.getAdapter() != null);
         return tela;
@@ -78,7 +78,7 @@ public class IndicacaoHistoricoActivityTest {
         IndicacaoHistoricoActivity tela = abrir();
         LocalDate inicio = LocalDate.now().minusDays(30);
 
-        TelasB1Teste.escolherData(tela, R.id.indicacao_historico_edit_filtro_data_inicio, inicio.getYear(), inicio.getMonthValue() - 1, inicio.getDayOfMonth());
+        TelaTeste.escolherData(tela, R.id.indicacao_historico_edit_filtro_data_inicio, inicio.getYear(), inicio.getMonthValue() - 1, inicio.getDayOfMonth());
         TesteApp.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 3);
     }
 }

@@ -26,7 +26,7 @@ public class ParceriaDetalheActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
     }
 
     @After
@@ -37,7 +37,7 @@ public class ParceriaDetalheActivityTest {
     @Test
     public void mostraOParceiroDaListaComODetalheDoServidor() throws Exception {
         // o parceiro como a busca o recebe da lista e o passa
-        Parceiro parceiro = new Gson().fromJson(TelasBTeste.chamar("GET",
+        Parceiro parceiro = new Gson().fromJson(WebApiTeste.chamar("GET",
                 "Parceiro/ListaParceiro?prestadorID=1&cidadeID=0&tipoParceiroID=0&nome=Posto").getJSONArray("Parceiro").get(0).toString(), Parceiro.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParceriaDetalheActivity.class).putExtra(Parceiro.EXTRA_KEY, parceiro);
         final ParceriaDetalheActivity tela = Robolectric.buildActivity(ParceriaDetalheActivity.class, intent).setup().get();

@@ -48,7 +48,7 @@ public class PixTelasTest {
 
     /** O Pix como o stand-in o devolve agora. */
     static Pix pix(long id) throws Exception {
-        return Pix.decodeJson(TelasBTeste.chamar("GET", "Pix/" + id).getString("Pix"));
+        return Pix.decodeJson(WebApiTeste.chamar("GET", "Pix/" + id).getString("Pix"));
     }
 
     static void pagar(long id) {

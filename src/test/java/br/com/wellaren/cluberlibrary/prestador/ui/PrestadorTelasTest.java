@@ -123,7 +123,7 @@ public class PrestadorTelasTest {
 
     @SuppressWarnings("unchecked")
     private static ParceriaFiltroActivity abrirFiltro() throws Exception {
-        Cidade saoPaulo = new Gson().fromJson(TelasBTeste.chamar("GET", "Parceiro/Cidades").getJSONArray("Cidade").get(0).toString(), Cidade.class);
+        Cidade saoPaulo = new Gson().fromJson(WebApiTeste.chamar("GET", "Parceiro/Cidades").getJSONArray("Cidade").get(0).toString(), Cidade.class);
         ParceriaFiltroActivity tela = abrir(ParceriaFiltroActivity.class, new Intent().putExtra(Cidade.EXTRA_KEY, saoPaulo)
                 .putExtra(TipoParceiro.EXTRA_KEY, (TipoParceiro) null).putExtra(ParceriaFiltroActivity.EXTRA_PARCEIRO_NOME, "Posto"));
         ClickToSelectEditText<TipoParceiro> tipo = tela.findViewById(R.id.parceria_filtro_edit_tipo_parceiro);
@@ -222,7 +222,7 @@ public class PrestadorTelasTest {
 
     @Test
     public void veiculoAlterado() throws Exception {
-        Veiculo veiculo = new Gson().fromJson(TelasBTeste.chamar("GET", "Veiculo?prestadorID=1").getJSONArray("Veiculo").get(0).toString(), Veiculo.class);
+        Veiculo veiculo = new Gson().fromJson(WebApiTeste.chamar("GET", "Veiculo?prestadorID=1").getJSONArray("Veiculo").get(0).toString(), Veiculo.class);
         // Girada enquanto os tipos carregam, a tela os pede de novo.
         VeiculoActivity tela = Robolectric.buildActivity(VeiculoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VeiculoActivity.class)
                 .putExtra(Veiculo.EXTRA_KEY, veiculo)).setup().recreate().get();

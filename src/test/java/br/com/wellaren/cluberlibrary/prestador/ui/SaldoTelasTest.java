@@ -81,7 +81,7 @@ public class SaldoTelasTest {
 
     /** Como o painel abre a tela: com o Dashboard que ele carregou. */
     private static <T extends Activity> T abrirDoPainel(Class<T> tela) throws Exception {
-        Dashboard painel = Dashboard.decodeJson(TelasBTeste.chamar("GET", "Prestador/Dashboard?prestadorID=1").getString("Dashboard"));
+        Dashboard painel = Dashboard.decodeJson(WebApiTeste.chamar("GET", "Prestador/Dashboard?prestadorID=1").getString("Dashboard"));
         return Robolectric.buildActivity(tela, new Intent(RuntimeEnvironment.getApplication(), tela).putExtra(Dashboard.EXTRA_KEY, painel)).setup().get();
     }
 

@@ -29,7 +29,7 @@ public class SolicitacaoRealizarEntregaActivityTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
     }
 
     @After
@@ -39,10 +39,10 @@ public class SolicitacaoRealizarEntregaActivityTest {
 
     /** Entrega 107 (destinos 1071 e 1072): iniciada, coletada e com o destino 1071 em entrega. */
     static SolicitacaoAndamentoEntrega entregaNoDestino() throws Exception {
-        TelasBTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
-        TelasBTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
-        TelasBTeste.chamar("POST", "Prestador/IniciarEntrega?destinoID=1071");
-        return SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
+        WebApiTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
+        WebApiTeste.chamar("POST", "Solicitacao/Coletar?solicitacaoID=107");
+        WebApiTeste.chamar("POST", "Prestador/IniciarEntrega?destinoID=1071");
+        return SolicitacaoAndamentoEntrega.decodeJson(WebApiTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega"));
     }
 
@@ -65,7 +65,7 @@ public class SolicitacaoRealizarEntregaActivityTest {
 
         assertEquals(tela.getString(R.string.msg_solicitacao_realizar_entrega_ok), ShadowToast.getTextOfLatestToast());
         // 1071 entregue; o próximo destino (1072) foi iniciado e é o ativo
-        SolicitacaoAndamentoEntrega agora = SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
+        SolicitacaoAndamentoEntrega agora = SolicitacaoAndamentoEntrega.decodeJson(WebApiTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega"));
         assertEquals(1072, agora.getDestinoID());
         SharedPreferences prefs = SharedPreferencesUtil.getAppSharedPreferences(tela);

@@ -63,7 +63,7 @@ public class SolicitacaoTelasTest {
 
     @Before
     public void setUp() {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         prefs = SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
@@ -74,7 +74,7 @@ public class SolicitacaoTelasTest {
 
     /** A corrida como as listas e o fim da corrida a recebem do servidor. */
     private static SolicitacaoPrestador corrida(long id) throws Exception {
-        return SolicitacaoPrestador.decodeJsonList(TelasBTeste.chamar("GET", "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=" + id)
+        return SolicitacaoPrestador.decodeJsonList(WebApiTeste.chamar("GET", "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=" + id)
                 .getJSONArray("SolicitacaoPrestador").toString()).get(0);
     }
 
@@ -171,7 +171,7 @@ public class SolicitacaoTelasTest {
 
     @Test
     public void fimMostraOAnuncio() throws Exception {
-        ModelAnuncios anuncio = new Gson().fromJson(TelasBTeste.chamar("GET", "Anuncio/Consultar?prestadorID=1&tipoTela=1")
+        ModelAnuncios anuncio = new Gson().fromJson(WebApiTeste.chamar("GET", "Anuncio/Consultar?prestadorID=1&tipoTela=1")
                 .getString("Anuncio"), ModelAnuncios.class);
         SolicitacaoOkActivity tela = abrir(SolicitacaoOkActivity.class, com(corrida(105)).putExtra(ModelAnuncios.EXTRA_KEY, anuncio));
         assertEquals(View.VISIBLE, tela.findViewById(R.id.solicitacao_ok_anuncio_view).getVisibility());
@@ -260,7 +260,7 @@ public class SolicitacaoTelasTest {
 
     @Test
     public void valoresDoServicoCalculado() throws Exception {
-        CalculoServicoItem calculo = new Gson().fromJson(TelasBTeste.chamar("POST", "ServicoItem/CalcularValoresPrestador?servicoItemID=1&prestadorID=1"
+        CalculoServicoItem calculo = new Gson().fromJson(WebApiTeste.chamar("POST", "ServicoItem/CalcularValoresPrestador?servicoItemID=1&prestadorID=1"
                 + "&quantidadeDestinos=1&distancia=5&tempo=10&latitude=-23.5614&longitude=-46.6559").getString("CalculoServicoItem"), CalculoServicoItem.class);
         ServicoItemDetalheActivity tela = abrir(ServicoItemDetalheActivity.class, new Intent()
                 .putExtra(CalculoServicoItem.EXTRA_KEY, calculo).putExtra(ServicoItemDetalheActivity.EXTRA_FLAG_DESTINO, true));
@@ -275,8 +275,8 @@ public class SolicitacaoTelasTest {
     // ********** SolicitacaoRealizarActivity (o mapa a abre ao chegar na coleta)
 
     private SolicitacaoRealizarActivity abrirColeta() throws Exception {
-        TelasBTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
-        SolicitacaoAndamentoEntrega entrega = SolicitacaoAndamentoEntrega.decodeJson(TelasBTeste.chamar("GET",
+        WebApiTeste.chamar("POST", "Prestador/IniciarViagem?solicitacaoID=107");
+        SolicitacaoAndamentoEntrega entrega = SolicitacaoAndamentoEntrega.decodeJson(WebApiTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&solicitacaoID=107").getString("SolicitacaoAndamentoEntrega"));
         assertTrue(entrega.isColeta());
         prefs.edit().putBoolean("APP_MAPA_APP", true).putLong("ATIVO_SOLICITACAO_ID", 107).commit();

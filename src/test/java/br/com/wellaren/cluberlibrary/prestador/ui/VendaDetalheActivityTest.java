@@ -38,7 +38,7 @@ public class VendaDetalheActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TelasBTeste.iniciar();
+        WebApiTeste.iniciar();
         // uma venda (TipoSolicitacao 3) aceita pelo prestador 1, com uma mensagem do cliente
         synchronized (WebApiStandIn.estado()) {
             WebApiStandIn.estado().getAsJsonArray("Solicitacao").add(JsonParser.parseString("{\"objSolicitacao\":{\"SolicitacaoID\":301,"
@@ -51,7 +51,7 @@ public class VendaDetalheActivityTest {
         }
 
         // como a lista de vendas em andamento a recebe e abre
-        SolicitacaoPrestador venda = SolicitacaoPrestador.decodeJsonList(TelasBTeste.chamar("GET",
+        SolicitacaoPrestador venda = SolicitacaoPrestador.decodeJsonList(WebApiTeste.chamar("GET",
                 "Prestador/Solicitacoes?prestadorID=1&acompOuHist=A&devolucao=false&venda=true").getJSONArray("SolicitacaoPrestador").toString()).get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VendaDetalheActivity.class).putExtra(SolicitacaoPrestador.EXTRA_KEY, venda);
         tela = Robolectric.buildActivity(VendaDetalheActivity.class, intent).setup().get();
@@ -82,7 +82,7 @@ public class VendaDetalheActivityTest {
         TesteApp.esperar(() -> lista.getAdapter().getItemCount() == 2);
 
         // a mensagem ficou guardada no servidor
-        assertEquals(2, TelasBTeste.chamar("GET", "MensagemChat/MensagemChatBySolicitacaoID?solicitacaoID=301&destinoID=0&deTipoEntidadeID=2&paraTipoEntidadeID=1")
+        assertEquals(2, WebApiTeste.chamar("GET", "MensagemChat/MensagemChatBySolicitacaoID?solicitacaoID=301&destinoID=0&deTipoEntidadeID=2&paraTipoEntidadeID=1")
                 .getJSONObject("UsuariosMensagemChat").getJSONArray("lstMensagemChat").length());
     }
 

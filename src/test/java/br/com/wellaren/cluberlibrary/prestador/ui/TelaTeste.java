@@ -29,8 +29,8 @@ import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.TesteApp;
 import webapi.WebApiStandIn;
 
-/** Apoio dos testes das telas do grupo B1: abrir com os extras do chamador, confirmar diálogos, ler a tela de erro/vazio. */
-class TelasB1Teste {
+/** Apoio dos testes das telas: abrir com os extras do chamador, confirmar diálogos, ler a tela de erro/vazio. */
+class TelaTeste {
 
     static <T extends Activity> T abrir(Class<T> tela, Intent intent) {
         return Robolectric.buildActivity(tela, intent.setClass(RuntimeEnvironment.getApplication(), tela)).setup().get();

@@ -19,7 +19,7 @@ import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 import webapi.WebApiStandIn;
 
 /** Apoio dos testes das telas de entrega, gateway, parceria e venda, que rodam contra o stand-in da web API. */
-class TelasBTeste {
+class WebApiTeste {
 
     /** Sobe o stand-in e aponta o app para ele (TesteApp), entra como o prestador 1 com a localização permitida. */
     static void iniciar() {
