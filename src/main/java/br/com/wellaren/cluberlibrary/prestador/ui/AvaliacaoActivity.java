@@ -24,7 +24,6 @@ import br.com.wellaren.cluberlibrary.prestador.network.VolleyCallback;
 import br.com.wellaren.cluberlibrary.prestador.network.VolleyController;
 import br.com.wellaren.cluberlibrary.prestador.util.LogUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
-import br.com.wellaren.cluberlibrary.prestador.view.AnuncioView;
 
 import com.android.volley.Request;
 import com.bumptech.glide.Glide;
@@ -122,7 +121,7 @@ public class AvaliacaoActivity extends BaseActivity {
         }
 
         if (objModelAnuncios != null) {
-            objModelAnuncios.showView((AnuncioView) findViewById(R.id.avaliacao_anuncio_view), TAG);
+            objModelAnuncios.showView(findViewById(R.id.avaliacao_anuncio_view), TAG);
         }
     }
 

@@ -177,7 +177,7 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
             }
 
             // Sobre...
-            Preference pPoliticaPrivacidade = (Preference) findPreference(getString(R.string.pref_politica_privacidade_key));
+            Preference pPoliticaPrivacidade = findPreference(getString(R.string.pref_politica_privacidade_key));
             pPoliticaPrivacidade.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -186,7 +186,7 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
                 }
             });
 
-            Preference pTermoUso = (Preference) findPreference(getString(R.string.pref_termo_uso_key));
+            Preference pTermoUso = findPreference(getString(R.string.pref_termo_uso_key));
             pTermoUso.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -198,7 +198,7 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
             // Licenças das bibliotecas usadas.
             findPreference(getString(R.string.pref_licencas_key)).setIntent(new Intent(getActivity(), LicenseActivity.class));
 
-            Preference pExcluirCadastro = (Preference) findPreference(getString(R.string.pref_excluir_cadastro_key));
+            Preference pExcluirCadastro = findPreference(getString(R.string.pref_excluir_cadastro_key));
             pExcluirCadastro.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -231,7 +231,7 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
         }
 
         private void appMapaSelecionarChecked(boolean isChecked) {
-            Preference pAppMapa = (Preference) findPreference(getString(R.string.pref_app_mapa_key));
+            Preference pAppMapa = findPreference(getString(R.string.pref_app_mapa_key));
             // Choosing the map app each time makes a fixed map app meaningless, so that entry is
             // greyed out while this is checked.
             pAppMapa.setEnabled(!isChecked);
