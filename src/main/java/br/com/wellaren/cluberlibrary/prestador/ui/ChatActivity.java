@@ -40,6 +40,7 @@ import br.com.wellaren.cluberlibrary.prestador.util.AppUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.LogUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.common.base.Predicate;
@@ -259,7 +260,7 @@ public class ChatActivity extends BaseActivity {
         VolleyController
             .getInstance(activity)
             .makeRequest(
-                0, url, params, solicitacaoVolleyCallback,
+                Request.Method.GET, url, params, solicitacaoVolleyCallback,
                 TAG, "SOLICITACAO_CONSULTAR");
     }
 
@@ -274,7 +275,7 @@ public class ChatActivity extends BaseActivity {
         VolleyController
             .getInstance(activity)
             .makeRequest(
-                0, url, params, mensagensCountVolleyCallback,
+                Request.Method.GET, url, params, mensagensCountVolleyCallback,
                 TAG, "MENSAGEM_CHAT_COUNT");
     }
 
