@@ -663,9 +663,7 @@ public class CartaoCadastroActivity extends BaseActivity {
             editCidade.setSelectedItem(null);
 
             if (estado != null) {
-                long estadoID = estado.getEstadoID();
-
-                listarCidades(estadoID, 0, null);
+                listarCidades(estado.getEstadoID(), 0, null);
             }
         }
     };
@@ -697,9 +695,7 @@ public class CartaoCadastroActivity extends BaseActivity {
         public void onSuccess(JSONObject jsonObject) throws JSONException {
             setViewDataVisible(true);
 
-            String jsonConfigGatewayUsuario = "ConfigGatewayUsuario";
-
-            JSONObject jsonObjectConfigGatewayUsuario = jsonObject.getJSONObject(jsonConfigGatewayUsuario);
+            JSONObject jsonObjectConfigGatewayUsuario = jsonObject.getJSONObject("ConfigGatewayUsuario");
 
             tokenGatewayGatewayID = jsonObjectConfigGatewayUsuario.getLong("TokenGatewayGatewayID");
 
@@ -744,9 +740,7 @@ public class CartaoCadastroActivity extends BaseActivity {
     private VolleyCallback bandeirasVolleyCallback = new VolleyCallback() {
         @Override
         public void onSuccess(JSONObject jsonObject) throws JSONException {
-            String jsonBandeiraCartao = "BandeiraCartao";
-
-            JSONArray jsonArrayBandeiraCartao = jsonObject.getJSONArray(jsonBandeiraCartao);
+            JSONArray jsonArrayBandeiraCartao = jsonObject.getJSONArray("BandeiraCartao");
             // The TypeToken keeps the generic element type, so Gson builds BandeiraCartao objects
             // instead of maps.
             Type type = new TypeToken<ArrayList<BandeiraCartao>>(){}.getType();
@@ -775,9 +769,7 @@ public class CartaoCadastroActivity extends BaseActivity {
     private VolleyCallback estadosVolleyCallback = new VolleyCallback() {
         @Override
         public void onSuccess(JSONObject jsonObject) throws JSONException {
-            String jsonEstado = "Estado";
-
-            JSONArray jsonArrayEstado = jsonObject.getJSONArray(jsonEstado);
+            JSONArray jsonArrayEstado = jsonObject.getJSONArray("Estado");
             Type type = new TypeToken<ArrayList<Estado>>(){}.getType();
             List<Estado> listEstado = new Gson().fromJson(jsonArrayEstado.toString(), type);
 
@@ -806,9 +798,7 @@ public class CartaoCadastroActivity extends BaseActivity {
         public void onSuccess(JSONObject jsonObject, Map<String, Object> callbackParams) throws JSONException {
             dismissProgressDialog();
 
-            String jsonCidade = "Cidade";
-
-            JSONArray jsonArrayCidade = jsonObject.getJSONArray(jsonCidade);
+            JSONArray jsonArrayCidade = jsonObject.getJSONArray("Cidade");
             Type type = new TypeToken<ArrayList<Cidade>>(){}.getType();
             List<Cidade> listCidade = new Gson().fromJson(jsonArrayCidade.toString(), type);
 
@@ -858,9 +848,7 @@ public class CartaoCadastroActivity extends BaseActivity {
     private VolleyCallback usuarioVolleyCallback = new VolleyCallback() {
         @Override
         public void onSuccess(JSONObject jsonObject) throws JSONException {
-            String jsonPrestador = "Prestador";
-
-            Prestador usuario = Prestador.decodeJson(jsonObject.getString(jsonPrestador));
+            Prestador usuario = Prestador.decodeJson(jsonObject.getString("Prestador"));
 
             // The postal code watcher is detached while the saved postal code is written into the
             // field. Otherwise setText would look like finished typing and start a postal code
