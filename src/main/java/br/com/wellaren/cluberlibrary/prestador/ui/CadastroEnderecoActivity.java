@@ -627,8 +627,8 @@ public class CadastroEnderecoActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The skip menu is shown only when the ENDERECO_OBRIGATORIO preference, which defaults to
         // AppConfig, is false.
-        boolean pular = sharedPreferences.getBoolean("ENDERECO_OBRIGATORIO", AppConfig.Defaults.ENDERECO_OBRIGATORIO);
-        if (!pular) {
+        boolean enderecoObrigatorio = sharedPreferences.getBoolean("ENDERECO_OBRIGATORIO", AppConfig.Defaults.ENDERECO_OBRIGATORIO);
+        if (!enderecoObrigatorio) {
             getMenuInflater().inflate(R.menu.activity_cadastros, menu);
             return true;
         } else {

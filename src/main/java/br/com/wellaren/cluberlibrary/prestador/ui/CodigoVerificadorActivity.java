@@ -154,7 +154,7 @@ public class CodigoVerificadorActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener textInputValorSugeridoClickListener = new View.OnClickListener() {
+    private View.OnClickListener textInputCodigoVerificadorClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Tapping the field removes the error text shown by the OK button.
@@ -191,7 +191,7 @@ public class CodigoVerificadorActivity extends BaseActivity {
         btnValor4.setOnClickListener(btnValorClickListener);
         btnValor5.setOnClickListener(btnValorClickListener);
         btnValor6.setOnClickListener(btnValorClickListener);
-        textInputCodigoVerificador.setOnClickListener(textInputValorSugeridoClickListener);
+        textInputCodigoVerificador.setOnClickListener(textInputCodigoVerificadorClickListener);
 
         // Extras
         Intent it = getIntent();

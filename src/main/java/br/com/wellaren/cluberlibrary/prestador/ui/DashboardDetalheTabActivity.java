@@ -109,11 +109,11 @@ public class DashboardDetalheTabActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         //Dados
-        String POST_DATA_URL = AppConfig.Defaults.getServerUrlWebservices() + "Prestador/DashboardDetalhe?prestadorID=" + usuarioId;
+        String url = AppConfig.Defaults.getServerUrlWebservices() + "Prestador/DashboardDetalhe?prestadorID=" + usuarioId;
         HashMap<String, String> mapParams = new HashMap<>();
 
         //Enviando requisição com método GET
-        VolleyController.getInstance(activity).makeRequest(Request.Method.GET, POST_DATA_URL, mapParams, dashboardDetalheVolleyCallback, TAG, "DASHBOARD_DETALHE");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.GET, url, mapParams, dashboardDetalheVolleyCallback, TAG, "DASHBOARD_DETALHE");
     }
 
     /**
