@@ -29,7 +29,6 @@ import br.com.wellaren.cluberlibrary.prestador.BaseActivity;
 import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.adapter.EnderecoAdapter;
 import br.com.wellaren.cluberlibrary.prestador.adapter.EnderecoHistoricoAdapter;
-import br.com.wellaren.cluberlibrary.prestador.classe.Destino;
 import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
 import br.com.wellaren.cluberlibrary.prestador.generic.RecyclerViewListenerHack;
 import br.com.wellaren.cluberlibrary.prestador.location.Geocode;
@@ -339,7 +338,7 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
                     else if (objSolicitacaoPrestador != null &&
                             !flagTextChangedDestino1 &&
                             objSolicitacaoPrestador.getLstDestino().size() > 0)
-                        s = ((Destino) objSolicitacaoPrestador.getLstDestino().get(0)).getDestinoEndereco();
+                        s = objSolicitacaoPrestador.getLstDestino().get(0).getDestinoEndereco();
                     else
                         s = null;
                     editDestino1SetText(s);
@@ -351,7 +350,7 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
                     else if (objSolicitacaoPrestador != null &&
                             !flagTextChangedDestino2 &&
                             objSolicitacaoPrestador.getLstDestino().size() > 1)
-                        s = ((Destino) objSolicitacaoPrestador.getLstDestino().get(1)).getDestinoEndereco();
+                        s = objSolicitacaoPrestador.getLstDestino().get(1).getDestinoEndereco();
                     else
                         s = null;
                     editDestino2SetText(s);
@@ -363,7 +362,7 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
                     else if (objSolicitacaoPrestador != null &&
                             !flagTextChangedDestino3 &&
                             objSolicitacaoPrestador.getLstDestino().size() > 2)
-                        s = ((Destino) objSolicitacaoPrestador.getLstDestino().get(2)).getDestinoEndereco();
+                        s = objSolicitacaoPrestador.getLstDestino().get(2).getDestinoEndereco();
                     else
                         s = null;
                     editDestino3SetText(s);
@@ -375,7 +374,7 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
                     else if (objSolicitacaoPrestador != null &&
                             !flagTextChangedDestino4 &&
                             objSolicitacaoPrestador.getLstDestino().size() > 3)
-                        s = ((Destino) objSolicitacaoPrestador.getLstDestino().get(3)).getDestinoEndereco();
+                        s = objSolicitacaoPrestador.getLstDestino().get(3).getDestinoEndereco();
                     else
                         s = null;
                     editDestino4SetText(s);

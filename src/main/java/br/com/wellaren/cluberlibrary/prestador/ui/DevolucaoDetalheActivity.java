@@ -392,7 +392,7 @@ public class DevolucaoDetalheActivity extends BaseActivity {
         textNomeCliente = findViewById(R.id.devolucao_detalhe_cliente_nome);
         ratingNota = findViewById(R.id.devolucao_detalhe_cliente_avaliacao);
         imgCliente = findViewById(R.id.devolucao_detalhe_cliente_foto);
-        textFormaPagamento = ((TextView) findViewById(R.id.devolucao_detalhe_text_forma_pagamento));
+        textFormaPagamento = findViewById(R.id.devolucao_detalhe_text_forma_pagamento);
         btnOcorrencia = findViewById(R.id.devolucao_detalhe_btn_ocorrencia);
         btnCancelar = findViewById(R.id.devolucao_detalhe_btn_cancelar);
         recyclerViewFollowUp = findViewById(R.id.devolucao_detalhe_recyclerView_follow_up);

@@ -393,7 +393,7 @@ public class EntregaDescarregarActivity extends BaseActivity {
     private void onListItemSelect(int position) {
         // The position comes straight from the click, so it must be a valid index into the
         // adapter's current list.
-        adapter.toggleSelection(position, (DestinoMercadoria) adapter.getList().get(position));
+        adapter.toggleSelection(position, adapter.getList().get(position));
 
         boolean hasCheckedItems = adapter.getSelectedCount() > 0;
         // The action mode opens with the first checked item and closes when the count drops back
