@@ -49,6 +49,7 @@ import br.com.wellaren.cluberlibrary.prestador.util.LogUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.NotificationUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -581,7 +582,7 @@ public class DevolucaoDetalheActivity extends BaseActivity {
         params.put("devolucao", String.valueOf(true));
 
         boolean isPost = false;
-        VolleyController.getInstance(activity).makeRequest(isPost ? 1 : 0, urlJsonArray, params, solicitacaoVolleyCallback, TAG, "SOLICITACAO_CONSULTAR");
+        VolleyController.getInstance(activity).makeRequest(isPost ? Request.Method.POST : Request.Method.GET, urlJsonArray, params, solicitacaoVolleyCallback, TAG, "SOLICITACAO_CONSULTAR");
     }
 
     /**
@@ -598,7 +599,7 @@ public class DevolucaoDetalheActivity extends BaseActivity {
         params.put("solicitacaoID", String.valueOf(objSolicitacaoPrestador.getObjSolicitacao().getSolicitacaoID()));
 
         boolean isPost = false;
-        VolleyController.getInstance(activity).makeRequest(isPost ? 1 : 0, urlJsonArray, params, followUpVolleyCallback, TAG, "FOLLOW_UP_OBJETOS_LISTAR");
+        VolleyController.getInstance(activity).makeRequest(isPost ? Request.Method.POST : Request.Method.GET, urlJsonArray, params, followUpVolleyCallback, TAG, "FOLLOW_UP_OBJETOS_LISTAR");
     }
 
     /**
@@ -622,7 +623,7 @@ public class DevolucaoDetalheActivity extends BaseActivity {
             params.put("Observacao", obs);
 
             boolean isPost = true;
-            VolleyController.getInstance(activity).makeRequest(isPost ? 1 : 0, urlJsonArray, params, followUpInsVolleyCallback, TAG, "FOLLOW_UP_OBJETOS_INSERIR");
+            VolleyController.getInstance(activity).makeRequest(isPost ? Request.Method.POST : Request.Method.GET, urlJsonArray, params, followUpInsVolleyCallback, TAG, "FOLLOW_UP_OBJETOS_INSERIR");
         }
     }
 
@@ -663,7 +664,7 @@ public class DevolucaoDetalheActivity extends BaseActivity {
 
         showProgressDialog(activity, "", getString(R.string.msg_devolucao_detalhe_cancelar_processando), true);
 
-        VolleyController.getInstance(activity).makeRequest(1, url, params, cancelarVolleyCallback, TAG, "SOLICITACAO_CANCELAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.POST, url, params, cancelarVolleyCallback, TAG, "SOLICITACAO_CANCELAR");
     }
 
     /**
@@ -738,7 +739,7 @@ public class DevolucaoDetalheActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<>();
 
-        VolleyController.getInstance(activity).makeRequest(1, url, params, iniciarVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_INICIAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.POST, url, params, iniciarVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_INICIAR");
     }
 
     /**

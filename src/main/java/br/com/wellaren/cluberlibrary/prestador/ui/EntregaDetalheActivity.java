@@ -41,6 +41,7 @@ import br.com.wellaren.cluberlibrary.prestador.util.LogUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.MaskUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -321,9 +322,8 @@ public class EntregaDetalheActivity extends BaseActivity {
         url += "?destinoID=" + objDestinoMercadoria.getObjDestino().getDestinoID();
         url += urlLocationParams();
         HashMap<String, String> params = new HashMap<>();
-        // method 1 = POST
         VolleyController.getInstance(activity).makeRequest(
-                1,
+                Request.Method.POST,
                 url,
                 params,
                 iniciarVolleyCallback,
