@@ -501,12 +501,12 @@ public class DevolucaoDetalheActivity extends BaseActivity {
         textFormaPagamento.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         if (!TextUtils.isEmpty(objSolicitacaoPrestador.getTipoPagamentoIcone())) {
             // The icon is scaled to 16dp square so it matches the text height.
-            final int block = AppUtil.convertDpToPx(activity, 16f);
+            final int tamanho = AppUtil.convertDpToPx(activity, 16f);
             Glide.with(activity)
                     .asDrawable()
                     .load(objSolicitacaoPrestador.getTipoPagamentoIcone())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .apply(new RequestOptions().override(block, block))
+                    .apply(new RequestOptions().override(tamanho, tamanho))
                     .into(new CustomTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

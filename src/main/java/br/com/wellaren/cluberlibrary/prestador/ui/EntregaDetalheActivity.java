@@ -219,12 +219,12 @@ public class EntregaDetalheActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(objDestinoMercadoria.getObjFormaPagamento().getIcone())) {
                     // The icon is loaded at 16dp square in pixels for this screen's density; at 2x
                     // density that is 32 by 32 pixels.
-                    int valueDp = AppUtil.convertDpToPx(activity, 16);
+                    int tamanho = AppUtil.convertDpToPx(activity, 16);
                     Glide.with(activity)
                         .asDrawable()
                         .load(objDestinoMercadoria.getObjFormaPagamento().getIcone())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .apply(new RequestOptions().override(valueDp, valueDp))
+                        .apply(new RequestOptions().override(tamanho, tamanho))
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

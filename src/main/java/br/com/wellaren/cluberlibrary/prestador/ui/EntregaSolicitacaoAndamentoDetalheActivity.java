@@ -207,13 +207,13 @@ public class EntregaSolicitacaoAndamentoDetalheActivity extends BaseActivity {
                     // The icon is requested at 16dp converted to pixels for both width and height,
                     // so it matches a small inline drawable next to the payment text whatever the
                     // screen density.
-                    final int target = AppUtil.convertDpToPx(activity, 16f);
+                    final int tamanho = AppUtil.convertDpToPx(activity, 16f);
 
                     Glide.with(activity)
                             .asDrawable()
                             .load(objSolicitacaoAndamentoEntrega.getObjFormaPagamento().getIcone())
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .apply(new RequestOptions().override(target, target))
+                            .apply(new RequestOptions().override(tamanho, tamanho))
                             .into(new CustomTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {

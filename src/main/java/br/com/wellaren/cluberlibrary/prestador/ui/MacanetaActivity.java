@@ -213,7 +213,7 @@ public class MacanetaActivity extends BaseActivity implements OnMapReadyCallback
         checkCliente.setOnCheckedChangeListener(checkClienteCheckedChangeListener);
         editCelular.addTextChangedListener(MaskUtil.insert(MaskUtil.MaskType.TEL, editCelular));
         editCelular.addTextChangedListener(celularTextWatcher);
-        editCelular.setOnEditorActionListener(editCodigoDoneAction);
+        editCelular.setOnEditorActionListener(editCelularDoneAction);
         btnSearchCelular.setOnClickListener(btnSearchCelularClickListener);
         btnAvancar.setOnClickListener(btnAvancarClickListener);
 
@@ -1058,7 +1058,7 @@ public class MacanetaActivity extends BaseActivity implements OnMapReadyCallback
         }
     };
 
-    private TextView.OnEditorActionListener editCodigoDoneAction = new TextView.OnEditorActionListener() {
+    private TextView.OnEditorActionListener editCelularDoneAction = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -460,8 +460,8 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
     {
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            GpsServiceBind.GpsServiceBinder mBinder = (GpsServiceBind.GpsServiceBinder) service;
-            mService = mBinder.getService();
+            GpsServiceBind.GpsServiceBinder binder = (GpsServiceBind.GpsServiceBinder) service;
+            mService = binder.getService();
 
             mBound = true;
 
