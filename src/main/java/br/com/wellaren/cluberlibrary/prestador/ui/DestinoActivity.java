@@ -651,8 +651,7 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
     }
 
     private void listarEnderecoHistorico() {
-        VolleyController volleyController = VolleyController.getInstance(activity);
-        volleyController.cancelRequest(TAG, "ENDERECO_LISTAR");
+        VolleyController.getInstance(activity).cancelRequest(TAG, "ENDERECO_LISTAR");
         placesRequest.cancel();
         recyclerView.setAdapter(null);
         // The history endpoint depends on the focused field: origin history for the origin,

@@ -236,8 +236,7 @@ public class EntregaDescarregarActivity extends BaseActivity {
         public void onSuccess(JSONObject response) throws JSONException {
             progressBar.setVisibility(View.GONE);
 
-            String jResposta = response.getString("DestinoMercadoria");
-            List<DestinoMercadoria> list = DestinoMercadoria.decodeJsonList(jResposta);
+            List<DestinoMercadoria> list = DestinoMercadoria.decodeJsonList(response.getString("DestinoMercadoria"));
 
             // A null list leaves the screen with its progress bar hidden and shows neither the
             // rows nor the empty view.

@@ -279,9 +279,7 @@ public class EntregaSolicitacaoAndamentoDetalheActivity extends BaseActivity {
     private View.OnClickListener btnPararClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-
-            builder
+            new AlertDialog.Builder(activity)
                     .setMessage(R.string.msg_dialog_parar_solicitacao)
                     .setPositiveButton(R.string.dialog_parar_solicitacao, new DialogInterface.OnClickListener() {
                         @Override

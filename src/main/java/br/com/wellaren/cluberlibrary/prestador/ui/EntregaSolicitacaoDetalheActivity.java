@@ -371,11 +371,10 @@ public class EntregaSolicitacaoDetalheActivity extends BaseActivity {
     private View.OnClickListener btnPrevisaoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            PrevisaoDialogFragment dialogFragment = PrevisaoDialogFragment.newInstance(
+            PrevisaoDialogFragment.newInstance(
                     objSolicitacaoPrestador.getObjSolicitacao().getSolicitacaoID(),
-                    0L);
-
-            dialogFragment.show(getSupportFragmentManager(), "PrevisaoDialogFragment");
+                    0L)
+                    .show(getSupportFragmentManager(), "PrevisaoDialogFragment");
         }
     };
 
