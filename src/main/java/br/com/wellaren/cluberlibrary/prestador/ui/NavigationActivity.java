@@ -526,9 +526,9 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
             consultarUsuario();
         }
 
-        // An unapproved user gets the alert, and the screen group is disabled on every creation.
-        // The initial screen, by default the map, is only chosen on the first creation of an
-        // approved user.
+        // An unapproved user gets the alert, and the group_telas menu group is disabled on every
+        // creation. The initial screen, by default the map, is only chosen on the first creation
+        // of an approved user.
         if( !sharedPreferences.getBoolean("APROVADO", false) )
         {
             usuarioAprovado(false);
