@@ -41,6 +41,7 @@ import br.com.wellaren.cluberlibrary.prestador.util.LogUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.MaskUtil;
 import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -218,12 +219,12 @@ public class EntregaDetalheActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(objDestinoMercadoria.getObjFormaPagamento().getIcone())) {
                     // The icon is loaded at 16dp square in pixels for this screen's density; at 2x
                     // density that is 32 by 32 pixels.
-                    int valueDp = AppUtil.convertDpToPx(activity, 16);
+                    int tamanho = AppUtil.convertDpToPx(activity, 16);
                     Glide.with(activity)
                         .asDrawable()
                         .load(objDestinoMercadoria.getObjFormaPagamento().getIcone())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .apply(new RequestOptions().override(valueDp, valueDp))
+                        .apply(new RequestOptions().override(tamanho, tamanho))
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -321,9 +322,8 @@ public class EntregaDetalheActivity extends BaseActivity {
         url += "?destinoID=" + objDestinoMercadoria.getObjDestino().getDestinoID();
         url += urlLocationParams();
         HashMap<String, String> params = new HashMap<>();
-        // method 1 = POST
         VolleyController.getInstance(activity).makeRequest(
-                1,
+                Request.Method.POST,
                 url,
                 params,
                 iniciarVolleyCallback,

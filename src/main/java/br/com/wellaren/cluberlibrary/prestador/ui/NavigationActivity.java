@@ -460,8 +460,8 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
     {
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            GpsServiceBind.GpsServiceBinder mBinder = (GpsServiceBind.GpsServiceBinder) service;
-            mService = mBinder.getService();
+            GpsServiceBind.GpsServiceBinder binder = (GpsServiceBind.GpsServiceBinder) service;
+            mService = binder.getService();
 
             mBound = true;
 
@@ -526,9 +526,9 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
             consultarUsuario();
         }
 
-        // An unapproved user gets the alert, and the screen group is disabled on every creation.
-        // The initial screen, by default the map, is only chosen on the first creation of an
-        // approved user.
+        // An unapproved user gets the alert, and the group_telas menu group is disabled on every
+        // creation. The initial screen, by default the map, is only chosen on the first creation
+        // of an approved user.
         if( !sharedPreferences.getBoolean("APROVADO", false) )
         {
             usuarioAprovado(false);
