@@ -36,7 +36,6 @@ import br.com.wellaren.cluberlibrary.prestador.util.SharedPreferencesUtil;
 import com.android.volley.Request;
 import com.google.common.base.Strings;
 
-import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -201,7 +200,7 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
                 Intent callAct = new Intent(activity, EntregaAndamentoDetalheActivity.class);
                 // For deliveries the detail screen gets only the first destination. This assumes
                 // the list holds at least one entry.
-                callAct.putExtra(DestinoMercadoria.EXTRA_KEY, (Serializable) objSolicitacaoPrestador.getLstDestino().get(0));
+                callAct.putExtra(DestinoMercadoria.EXTRA_KEY, objSolicitacaoPrestador.getLstDestino().get(0));
                 startActivityForResult(callAct, 1001);
             }
         }
