@@ -157,11 +157,9 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
             // opens a separate confirmation screen, and its result comes back through
             // onActivityResult.
             if (objSolicitacaoPrestador.isColeta()) {
-                int msg_dialog_entrega_coletado = R.string.msg_dialog_entrega_coletado;
-                int dialog_entrega_coletado = R.string.dialog_entrega_coletado;
                 new AlertDialog.Builder(activity)
-                        .setMessage(msg_dialog_entrega_coletado)
-                        .setPositiveButton(dialog_entrega_coletado, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.msg_dialog_entrega_coletado)
+                        .setPositiveButton(R.string.dialog_entrega_coletado, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 realizado();
