@@ -57,7 +57,7 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
 
         // The request passed in by the caller. Every method here dereferences it without a null
         // check, so the extra must always be supplied.
-        objSolicitacaoPrestador = (SolicitacaoAndamentoEntrega) getIntent().getSerializableExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY);
+        objSolicitacaoAndamentoEntrega = (SolicitacaoAndamentoEntrega) getIntent().getSerializableExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY);
 
         textServico = findViewById(R.id.solicitacao_realizar_text_servico);
         textEndereco = findViewById(R.id.solicitacao_realizar_text_endereco);
@@ -86,7 +86,7 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
 
     private SharedPreferences sharedPreferences;
 
-    private SolicitacaoAndamentoEntrega objSolicitacaoPrestador;
+    private SolicitacaoAndamentoEntrega objSolicitacaoAndamentoEntrega;
 
     private GpsServiceBind mService;
     private boolean mBound = false;
@@ -108,21 +108,21 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
     private TextView textNaoCobrarMsg;
 
     private void carregarDados() {
-        if (objSolicitacaoPrestador.isColeta()) {
+        if (objSolicitacaoAndamentoEntrega.isColeta()) {
             btnRealizado.setText(R.string.solicitacao_realizar_btn_realizado_coleta);
         } else {
             btnRealizado.setText(R.string.solicitacao_realizar_btn_realizado_entrega);
         }
 
-        textServico.setText(objSolicitacaoPrestador.getTipoDescricao(getResources()));
-        textEndereco.setText(objSolicitacaoPrestador.getEndereco());
-        textObs.setText(objSolicitacaoPrestador.getObs());
+        textServico.setText(objSolicitacaoAndamentoEntrega.getTipoDescricao(getResources()));
+        textEndereco.setText(objSolicitacaoAndamentoEntrega.getEndereco());
+        textObs.setText(objSolicitacaoAndamentoEntrega.getObs());
 
-        String nomeContato = objSolicitacaoPrestador.getNomeContato();
+        String nomeContato = objSolicitacaoAndamentoEntrega.getNomeContato();
 
         // An amount of exactly zero means nothing is collected from the contact. Only one of the
         // two layouts is made visible, and the other keeps its layout-defined visibility.
-        if (objSolicitacaoPrestador.getValorColetaCobrar() == 0.0d) {
+        if (objSolicitacaoAndamentoEntrega.getValorColetaCobrar() == 0.0d) {
             layoutNaoCobrar.setVisibility(View.VISIBLE);
 
             if (Strings.isNullOrEmpty(nomeContato)) {
@@ -141,10 +141,10 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
 
             // The currency string and the amount fill the two placeholders of R.string.valor, in
             // that order.
-            textValor.setText(getString(R.string.valor, getString(R.string.moeda), objSolicitacaoPrestador.getValorColetaCobrar()));
+            textValor.setText(getString(R.string.valor, getString(R.string.moeda), objSolicitacaoAndamentoEntrega.getValorColetaCobrar()));
             // Reached only when there is an amount to collect. It assumes a payment method object
             // is present in that case.
-            textFormaPagamento.setText(objSolicitacaoPrestador.getObjFormaPagamento().getDescricao());
+            textFormaPagamento.setText(objSolicitacaoAndamentoEntrega.getObjFormaPagamento().getDescricao());
         }
 
         AppUtil.setVisibleTextView(textObs);
@@ -156,7 +156,7 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
             // A pickup is confirmed through a dialog and posted directly from here. A delivery
             // opens a separate confirmation screen, and its result comes back through
             // onActivityResult.
-            if (objSolicitacaoPrestador.isColeta()) {
+            if (objSolicitacaoAndamentoEntrega.isColeta()) {
                 new AlertDialog.Builder(activity)
                         .setMessage(R.string.msg_dialog_entrega_coletado)
                         .setPositiveButton(R.string.dialog_entrega_coletado, new DialogInterface.OnClickListener() {
@@ -173,7 +173,7 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
                         .show();
             } else {
                 Intent callAct = new Intent(activity, SolicitacaoRealizarEntregaActivity.class);
-                callAct.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoPrestador);
+                callAct.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoAndamentoEntrega);
 
                 startActivityForResult(callAct, 1001);
             }
@@ -190,15 +190,15 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
     private View.OnClickListener btnInfoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (objSolicitacaoPrestador.isColeta()) {
+            if (objSolicitacaoAndamentoEntrega.isColeta()) {
                 Intent callAct = new Intent(activity, EntregaSolicitacaoAndamentoDetalheActivity.class);
-                callAct.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoPrestador);
+                callAct.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoAndamentoEntrega);
                 startActivityForResult(callAct, 1001);
             } else {
                 Intent callAct = new Intent(activity, EntregaAndamentoDetalheActivity.class);
                 // For deliveries the detail screen gets only the first destination. This assumes
                 // the list holds at least one entry.
-                callAct.putExtra(DestinoMercadoria.EXTRA_KEY, objSolicitacaoPrestador.getLstDestino().get(0));
+                callAct.putExtra(DestinoMercadoria.EXTRA_KEY, objSolicitacaoAndamentoEntrega.getLstDestino().get(0));
                 startActivityForResult(callAct, 1001);
             }
         }
@@ -215,7 +215,7 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
                 + "Solicitacao/Coletar";
 
         // adiciona parametros
-        url += "?solicitacaoID=" + objSolicitacaoPrestador.getSolicitacaoID();
+        url += "?solicitacaoID=" + objSolicitacaoAndamentoEntrega.getSolicitacaoID();
 
         // adiciona parametro da localização
         url += urlLocationParams();
@@ -249,8 +249,8 @@ public class SolicitacaoRealizarActivity extends BaseActivity {
 
     private void naoRealizado() {
         Intent intent = new Intent(activity, OcorrenciaActivity.class);
-        intent.putExtra("EXTRA_SOLICITACAO_ID", objSolicitacaoPrestador.getSolicitacaoID());
-        intent.putExtra("EXTRA_DESTINO_ID", objSolicitacaoPrestador.getDestinoID());
+        intent.putExtra("EXTRA_SOLICITACAO_ID", objSolicitacaoAndamentoEntrega.getSolicitacaoID());
+        intent.putExtra("EXTRA_DESTINO_ID", objSolicitacaoAndamentoEntrega.getDestinoID());
         intent.putExtra("EXTRA_ENTREGAS", true);
         startActivityForResult(intent, 1001);
     }
