@@ -326,10 +326,10 @@ public class VeiculoActivity extends BaseActivity {
 
 			// The response must hold a "TipoVeiculo" array. If it does not, getJSONArray throws
 			// JSONException.
-			JSONArray arrModelos = response.getJSONArray("TipoVeiculo");
+			JSONArray arrTipos = response.getJSONArray("TipoVeiculo");
 
 			Type type = new TypeToken<ArrayList<TipoVeiculo>>(){}.getType();
-			List<TipoVeiculo> itens = new Gson().fromJson(arrModelos.toString(), type);
+			List<TipoVeiculo> itens = new Gson().fromJson(arrTipos.toString(), type);
 
 			editTipo.setItems(itens);
 
