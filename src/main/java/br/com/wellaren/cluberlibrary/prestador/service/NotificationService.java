@@ -255,15 +255,15 @@ public class NotificationService extends IntentService {
             //region VERIFICAR A CONFIGURAÇÃO DO TOQUE DO CELULAR
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             int audioStreamRingerMode = audioManager.getRingerMode();
-            // The values 2 and 3 are passed to setAudioStreamType below. The preference value "2"
-            // selects 3, and any other value keeps 2.
-            int audioStreams = 2;
+            // The stream type is passed to setAudioStreamType below. The preference value "2"
+            // selects STREAM_MUSIC, and any other value keeps STREAM_RING.
+            int audioStreams = AudioManager.STREAM_RING;
             if (sharedPreferences.getString("ALARME_STREAM", AppConfig.Defaults.ALARME_STREAM).equals("2"))
-                audioStreams = 3;
+                audioStreams = AudioManager.STREAM_MUSIC;
             //endregion
 
             //region SE O TIPO DE NOTIFICAÇÃO É SOM E O TOQUE ESTIVER EM MODO VIBRAR, VIBRAR
-            if (audioStreams == 2 && audioStreamRingerMode == AudioManager.RINGER_MODE_VIBRATE) {
+            if (audioStreams == AudioManager.STREAM_RING && audioStreamRingerMode == AudioManager.RINGER_MODE_VIBRATE) {
 
                 mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 // The pattern is a 0 ms delay, then alternating on and off times in milliseconds.
