@@ -383,7 +383,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 params.put("solicitacaoID", String.valueOf(solicitacaoID));
                 params.put("devolucao", String.valueOf(flagDevolucao));
                 params.put("venda", String.valueOf(flagVenda));
-                VolleyController.getInstance(activity).makeRequest(0, url, params,
+                VolleyController.getInstance(activity).makeRequest(Request.Method.GET, url, params,
                         solicitacaoStatusVolleyCallback, TAG, "SOLICITACAO_STATUS");
             }
         }
@@ -1988,12 +1988,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         sharedPreferences.edit().putBoolean("PRESTADOR_ATIVO", flag).commit();
         btnAtivarDesativar();
         if (enviarServidor) {
-            // The server call is made through the URL query string; params stays empty. Method
-            // code 2 is passed to VolleyController as in the other calls here.
+            // The server call is made through the URL query string; params stays empty. It is
+            // sent as a PUT.
             String url = AppConfig.Defaults.getServerUrlWebservices() + "Prestador/AtivarDesativar?prestadorID=" + usuarioId + "&ativo=" + flag;
             Map<String, String> params = new HashMap<>();
             showProgressDialog(activity, "", getString(R.string.msg_maps_disponivel_processando), true);
-            VolleyController.getInstance(activity).makeRequest(2, url, params, ativarDesativarVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR");
+            VolleyController.getInstance(activity).makeRequest(Request.Method.PUT, url, params, ativarDesativarVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR");
         }
     }
 
@@ -2004,7 +2004,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         if (enviarServidor) {
             String url = AppConfig.Defaults.getServerUrlWebservices() + "Prestador/FiltroFeminino?prestadorID=" + usuarioId + "&filtroFeminino=" + flag;
             Map<String, String> params = new HashMap<>();
-            VolleyController.getInstance(activity).makeRequest(2, url, params, ativarDesativarFemininoVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR_FEMININO");
+            VolleyController.getInstance(activity).makeRequest(Request.Method.PUT, url, params, ativarDesativarFemininoVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR_FEMININO");
         }
     }
 
@@ -2154,7 +2154,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         params.put("solicitacaoID", String.valueOf(solicitacaoId));
         params.put("devolucao", String.valueOf(flagDevolucao));
         params.put("venda", String.valueOf(flagVenda));
-        VolleyController.getInstance(activity).makeRequest(0, url, params, solicitacaoVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_CONSULTAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.GET, url, params, solicitacaoVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_CONSULTAR");
     }
 
     /**
