@@ -946,17 +946,17 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 Intent i = new Intent(activity, DevolucaoDetalheActivity.class);
                 i.putExtra(SolicitacaoPrestador.EXTRA_KEY, objSolicitacaoPrestador);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             } else if (flagVenda) {
                 Intent i = new Intent(activity, VendaDetalheActivity.class);
                 i.putExtra(SolicitacaoPrestador.EXTRA_KEY, objSolicitacaoPrestador);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             } else {
                 Intent i = new Intent(activity, SolicitacaoAndamentoDetalheActivity.class);
                 i.putExtra(SolicitacaoPrestador.EXTRA_KEY, objSolicitacaoPrestador);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             }
         }
     };
@@ -966,7 +966,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         public void onClick(View view) {
             Intent i = new Intent(activity, SolicitacaoAndamentoDetalheActivity.class);
             startActivityForResult(i,
-                    1001);
+                    REQUEST_SOLICITACAO);
         }
     };
 
@@ -1117,7 +1117,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                         // getExigeCodigoVerificador() equals 2; in every other case it is false.
                         i.putExtra("EXTRA_CODIGO_VERIFICADOR_SELECIONAR", selecionar && objSolicitacaoPrestador.getExigeCodigoVerificador() != 2 ? false : selecionar);
                         startActivityForResult(i,
-                                1002);
+                                REQUEST_CODIGO_VERIFICADOR);
 
                         // Cleared after launching, so preselection applies to one opening only.
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1268,7 +1268,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 Intent i = new Intent(activity, EntregaSolicitacaoAndamentoDetalheActivity.class);
                 i.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoAndamentoEntrega);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             } else {
                 Intent i = new Intent(activity, EntregaAndamentoDetalheActivity.class);
                 // Delivery details always use the first destination of the list.
@@ -1276,7 +1276,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 destinoMercadoria.setObjFormaPagamento(objSolicitacaoAndamentoEntrega.getObjFormaPagamento());
                 i.putExtra(DestinoMercadoria.EXTRA_KEY, destinoMercadoria);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             }
         }
     };
@@ -1292,7 +1292,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
             }
 
             i.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoAndamentoEntrega);
-            startActivityForResult(i, 1001);
+            startActivityForResult(i, REQUEST_SOLICITACAO);
         }
     };
 
@@ -1962,8 +1962,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
 
     private void ativarDesativar(boolean flag, boolean enviarServidor) {
         // Going online requires GPS. If it is off, the user is offered the location settings
-        // screen (request code 9876) and nothing is stored or sent; going offline skips this
-        // check.
+        // screen (ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE) and nothing is stored or sent;
+        // going offline skips this check.
         if (flag && !AppUtil.isGpsOn(activity, true)) {
             new AlertDialog
                     .Builder(activity)
@@ -1971,7 +1971,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                     .setPositiveButton(R.string.dialog_gps_desligado_sim, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 9876);
+                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE);
                         }
                     })
                     .setNegativeButton(R.string.dialog_cancelar, new DialogInterface.OnClickListener() {
@@ -3342,10 +3342,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the return from a ride screen. Cancelling or stopping clears the active
-        // activity, and a suspension also fires the suspension/status broadcast so other listeners
-        // refresh. data is used without a null check on RESULT_OK.
-        if (requestCode == 1001) {
+        // REQUEST_SOLICITACAO is the return from a ride screen. Cancelling or stopping clears the
+        // active activity, and a suspension also fires the suspension/status broadcast so other
+        // listeners refresh. data is used without a null check on RESULT_OK.
+        if (requestCode == REQUEST_SOLICITACAO) {
             if (resultCode == Activity.RESULT_OK) {
                 boolean isCancelado = data.getBooleanExtra("EXTRA_CANCELADO", false);
                 boolean isParou = data.getBooleanExtra("EXTRA_PAROU", false);
@@ -3357,12 +3357,13 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                     }
                 }
             }
-        } else if (requestCode == 9876) {
-            // 9876 is handled whatever the resultCode is.
+        } else if (requestCode == ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE) {
+            // The location settings return is handled whatever the resultCode is.
             ativarDesativar(true, true);
-        } else if (requestCode == 1002) {
-            // 1002 is code validation. On success, validation is turned off before iniciarViagem
-            // runs again. On failure, the error count is kept for the next attempt.
+        } else if (requestCode == REQUEST_CODIGO_VERIFICADOR) {
+            // REQUEST_CODIGO_VERIFICADOR is code validation. On success, validation is turned off
+            // before iniciarViagem runs again. On failure, the error count is kept for the next
+            // attempt.
             if (resultCode == Activity.RESULT_OK) {
                 validarCodigo = false;
                 iniciarViagem();
