@@ -3157,7 +3157,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         // displayed value subtracts 5940 from the seconds left. While more than 5940 seconds
         // remain, the wait time is still counting down. At 5940 or below, the tolerance period is
         // running.
-        final long tempoEsperaPausaAuxMillis = objSolicitacaoPrestador.getTempoEsperaPausaAuxMillis(getContext(), 5940);
+        final long tempoEsperaPausaAuxMillis = objSolicitacaoPrestador.getTempoEsperaPausaAuxMillis(getContext(), offSetTimerEspera);
 
         if (tempoEsperaPausaAuxMillis > 0) {
             textMsgChegouTimer.setText(R.string.msg_maps_pausado_espera_antes);
@@ -3176,16 +3176,16 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Progress bar baseado no tempo de espera + toleração
-                    progressBarChegouTimer.setProgress((int) (millisUntilFinished / 1000L) - 5940);
-                    if ((millisUntilFinished / 1000L) > 5940) {
-                        textChegouTimer.setText(AppUtil.minutesToStringTimeFormat(getResources(), (int) (millisUntilFinished / 1000L) - 5940));
+                    progressBarChegouTimer.setProgress((int) (millisUntilFinished / 1000L) - offSetTimerEspera);
+                    if ((millisUntilFinished / 1000L) > offSetTimerEspera) {
+                        textChegouTimer.setText(AppUtil.minutesToStringTimeFormat(getResources(), (int) (millisUntilFinished / 1000L) - offSetTimerEspera));
                     } else {
                         textMsgChegouTimer.setText(R.string.msg_maps_pausado_espera_depois);
                         // Once the offset is passed, the excess over 5940 is added to the
                         // tolerance. For example, with 5900 seconds left and a 10-minute
                         // tolerance, (5900 - 5940) * -1 + 600 = 640 seconds. The value is capped
                         // at 5999 before formatting.
-                        int tempoEsperaAuxSegundos = (int) (((millisUntilFinished / 1000L) - 5940) * -1) + toleranciaEspera;
+                        int tempoEsperaAuxSegundos = (int) (((millisUntilFinished / 1000L) - offSetTimerEspera) * -1) + toleranciaEspera;
                         textChegouTimer.setText(AppUtil.minutesToStringTimeFormat(getResources(), (tempoEsperaAuxSegundos >= 5999) ? 5999 : tempoEsperaAuxSegundos));
                     }
                 }
