@@ -576,7 +576,7 @@ public class ChatFragment extends BaseFragment {
         btnEnviarAudio.setOnClickListener(btnEnviarAudioClickListener);
         btnPauseAudio.setOnClickListener(btnPauseAudioClickListener);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             btnPauseAudio.setImageResource(R.drawable.ic_baseline_stop_circle_24);
         }
 
