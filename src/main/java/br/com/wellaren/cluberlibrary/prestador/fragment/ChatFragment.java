@@ -902,7 +902,7 @@ public class ChatFragment extends BaseFragment {
         @Override
         public void run() {
             new UpdateMessageListTask(
-                    (ChatActivity) Objects.requireNonNull(activity)
+                    Objects.requireNonNull(activity)
             ).run();
         }
     }
@@ -1136,7 +1136,7 @@ public class ChatFragment extends BaseFragment {
         @Override
         public void run() {
             new UpdateMessageListTaskG(
-                    (ChatActivity) Objects.requireNonNull(activity)
+                    Objects.requireNonNull(activity)
             ).run();
         }
     }
