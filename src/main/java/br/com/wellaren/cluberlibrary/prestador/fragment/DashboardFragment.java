@@ -348,9 +348,7 @@ public class DashboardFragment extends BaseFragment {
 
                 labelRetirarSaldoValorMinimo.setVisibility(View.VISIBLE);
 
-                String valorMinimo = getString(R.string.msg_dashboard_retirar_saldo_valor_minimo, getString(R.string.valor, getString(R.string.moeda), valorRetirarSaldoMinimo));
-
-                labelRetirarSaldoValorMinimo.setText(valorMinimo);
+                labelRetirarSaldoValorMinimo.setText(getString(R.string.msg_dashboard_retirar_saldo_valor_minimo, getString(R.string.valor, getString(R.string.moeda), valorRetirarSaldoMinimo)));
 
             }
 

@@ -2169,8 +2169,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         Map<String, String> params = new HashMap<>();
         params.put("prestadorID", String.valueOf(usuarioId));
 
-        VolleyController userService = VolleyController.getInstance(activity);
-        userService.makeRequest(Request.Method.GET, url, params, acompanharVolleyCallback, TAG, "SOLICITACAO_ACOMPANHAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.GET, url, params, acompanharVolleyCallback, TAG, "SOLICITACAO_ACOMPANHAR");
     }
 
     /**
@@ -2441,8 +2440,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         @SuppressWarnings("CollectionWithoutInitialCapacity")
         Map<String, String> params = new HashMap<>();
 
-        VolleyController userService = VolleyController.getInstance(activity);
-        userService.makeRequest(Request.Method.POST, url, params, iniciarVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_INICIAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.POST, url, params, iniciarVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_INICIAR");
     }
 
     /**

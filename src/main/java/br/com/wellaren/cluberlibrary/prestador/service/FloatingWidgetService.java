@@ -119,9 +119,8 @@ public class FloatingWidgetService extends Service {
                                 // counts as a drag.
                                 if (x_diff > -10 && x_diff < 10 && y_diff > -10 && y_diff < 10 && !MyLifecycleHandler.isApplicationInForeground()) {
                                     // on click
-                                    Intent mIntentAppOpen = new Intent(getApplicationContext(), AppOpenActivity.class)
-                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(mIntentAppOpen);
+                                    startActivity(new Intent(getApplicationContext(), AppOpenActivity.class)
+                                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 }
                                 return true;
                             case MotionEvent.ACTION_MOVE:
