@@ -383,7 +383,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 params.put("solicitacaoID", String.valueOf(solicitacaoID));
                 params.put("devolucao", String.valueOf(flagDevolucao));
                 params.put("venda", String.valueOf(flagVenda));
-                VolleyController.getInstance(activity).makeRequest(0, url, params,
+                VolleyController.getInstance(activity).makeRequest(Request.Method.GET, url, params,
                         solicitacaoStatusVolleyCallback, TAG, "SOLICITACAO_STATUS");
             }
         }
@@ -946,17 +946,17 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 Intent i = new Intent(activity, DevolucaoDetalheActivity.class);
                 i.putExtra(SolicitacaoPrestador.EXTRA_KEY, objSolicitacaoPrestador);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             } else if (flagVenda) {
                 Intent i = new Intent(activity, VendaDetalheActivity.class);
                 i.putExtra(SolicitacaoPrestador.EXTRA_KEY, objSolicitacaoPrestador);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             } else {
                 Intent i = new Intent(activity, SolicitacaoAndamentoDetalheActivity.class);
                 i.putExtra(SolicitacaoPrestador.EXTRA_KEY, objSolicitacaoPrestador);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             }
         }
     };
@@ -966,7 +966,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         public void onClick(View view) {
             Intent i = new Intent(activity, SolicitacaoAndamentoDetalheActivity.class);
             startActivityForResult(i,
-                    1001);
+                    REQUEST_SOLICITACAO);
         }
     };
 
@@ -1117,7 +1117,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                         // getExigeCodigoVerificador() equals 2; in every other case it is false.
                         i.putExtra("EXTRA_CODIGO_VERIFICADOR_SELECIONAR", selecionar && objSolicitacaoPrestador.getExigeCodigoVerificador() != 2 ? false : selecionar);
                         startActivityForResult(i,
-                                1002);
+                                REQUEST_CODIGO_VERIFICADOR);
 
                         // Cleared after launching, so preselection applies to one opening only.
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1268,7 +1268,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 Intent i = new Intent(activity, EntregaSolicitacaoAndamentoDetalheActivity.class);
                 i.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoAndamentoEntrega);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             } else {
                 Intent i = new Intent(activity, EntregaAndamentoDetalheActivity.class);
                 // Delivery details always use the first destination of the list.
@@ -1276,7 +1276,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 destinoMercadoria.setObjFormaPagamento(objSolicitacaoAndamentoEntrega.getObjFormaPagamento());
                 i.putExtra(DestinoMercadoria.EXTRA_KEY, destinoMercadoria);
                 startActivityForResult(i,
-                        1001);
+                        REQUEST_SOLICITACAO);
             }
         }
     };
@@ -1292,7 +1292,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
             }
 
             i.putExtra(SolicitacaoAndamentoEntrega.EXTRA_KEY, objSolicitacaoAndamentoEntrega);
-            startActivityForResult(i, 1001);
+            startActivityForResult(i, REQUEST_SOLICITACAO);
         }
     };
 
@@ -1962,8 +1962,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
 
     private void ativarDesativar(boolean flag, boolean enviarServidor) {
         // Going online requires GPS. If it is off, the user is offered the location settings
-        // screen (request code 9876) and nothing is stored or sent; going offline skips this
-        // check.
+        // screen (ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE) and nothing is stored or sent;
+        // going offline skips this check.
         if (flag && !AppUtil.isGpsOn(activity, true)) {
             new AlertDialog
                     .Builder(activity)
@@ -1971,7 +1971,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                     .setPositiveButton(R.string.dialog_gps_desligado_sim, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 9876);
+                            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE);
                         }
                     })
                     .setNegativeButton(R.string.dialog_cancelar, new DialogInterface.OnClickListener() {
@@ -1988,12 +1988,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         sharedPreferences.edit().putBoolean("PRESTADOR_ATIVO", flag).commit();
         btnAtivarDesativar();
         if (enviarServidor) {
-            // The server call is made through the URL query string; params stays empty. Method
-            // code 2 is passed to VolleyController as in the other calls here.
+            // The server call is made through the URL query string; params stays empty. It is
+            // sent as a PUT.
             String url = AppConfig.Defaults.getServerUrlWebservices() + "Prestador/AtivarDesativar?prestadorID=" + usuarioId + "&ativo=" + flag;
             Map<String, String> params = new HashMap<>();
             showProgressDialog(activity, "", getString(R.string.msg_maps_disponivel_processando), true);
-            VolleyController.getInstance(activity).makeRequest(2, url, params, ativarDesativarVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR");
+            VolleyController.getInstance(activity).makeRequest(Request.Method.PUT, url, params, ativarDesativarVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR");
         }
     }
 
@@ -2004,7 +2004,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         if (enviarServidor) {
             String url = AppConfig.Defaults.getServerUrlWebservices() + "Prestador/FiltroFeminino?prestadorID=" + usuarioId + "&filtroFeminino=" + flag;
             Map<String, String> params = new HashMap<>();
-            VolleyController.getInstance(activity).makeRequest(2, url, params, ativarDesativarFemininoVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR_FEMININO");
+            VolleyController.getInstance(activity).makeRequest(Request.Method.PUT, url, params, ativarDesativarFemininoVolleyCallback, TAG, "PRESTADOR_ATIVAR_DESATIVAR_FEMININO");
         }
     }
 
@@ -2154,7 +2154,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         params.put("solicitacaoID", String.valueOf(solicitacaoId));
         params.put("devolucao", String.valueOf(flagDevolucao));
         params.put("venda", String.valueOf(flagVenda));
-        VolleyController.getInstance(activity).makeRequest(0, url, params, solicitacaoVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_CONSULTAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.GET, url, params, solicitacaoVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_CONSULTAR");
     }
 
     /**
@@ -2169,8 +2169,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         Map<String, String> params = new HashMap<>();
         params.put("prestadorID", String.valueOf(usuarioId));
 
-        VolleyController userService = VolleyController.getInstance(activity);
-        userService.makeRequest(Request.Method.GET, url, params, acompanharVolleyCallback, TAG, "SOLICITACAO_ACOMPANHAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.GET, url, params, acompanharVolleyCallback, TAG, "SOLICITACAO_ACOMPANHAR");
     }
 
     /**
@@ -2441,8 +2440,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         @SuppressWarnings("CollectionWithoutInitialCapacity")
         Map<String, String> params = new HashMap<>();
 
-        VolleyController userService = VolleyController.getInstance(activity);
-        userService.makeRequest(Request.Method.POST, url, params, iniciarVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_INICIAR");
+        VolleyController.getInstance(activity).makeRequest(Request.Method.POST, url, params, iniciarVolleyCallback, TAG, "PRESTADOR_SOLICITACAO_INICIAR");
     }
 
     /**
@@ -3157,7 +3155,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
         // displayed value subtracts 5940 from the seconds left. While more than 5940 seconds
         // remain, the wait time is still counting down. At 5940 or below, the tolerance period is
         // running.
-        final long tempoEsperaPausaAuxMillis = objSolicitacaoPrestador.getTempoEsperaPausaAuxMillis(getContext(), 5940);
+        final long tempoEsperaPausaAuxMillis = objSolicitacaoPrestador.getTempoEsperaPausaAuxMillis(getContext(), offSetTimerEspera);
 
         if (tempoEsperaPausaAuxMillis > 0) {
             textMsgChegouTimer.setText(R.string.msg_maps_pausado_espera_antes);
@@ -3176,16 +3174,16 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Progress bar baseado no tempo de espera + toleração
-                    progressBarChegouTimer.setProgress((int) (millisUntilFinished / 1000L) - 5940);
-                    if ((millisUntilFinished / 1000L) > 5940) {
-                        textChegouTimer.setText(AppUtil.minutesToStringTimeFormat(getResources(), (int) (millisUntilFinished / 1000L) - 5940));
+                    progressBarChegouTimer.setProgress((int) (millisUntilFinished / 1000L) - offSetTimerEspera);
+                    if ((millisUntilFinished / 1000L) > offSetTimerEspera) {
+                        textChegouTimer.setText(AppUtil.minutesToStringTimeFormat(getResources(), (int) (millisUntilFinished / 1000L) - offSetTimerEspera));
                     } else {
                         textMsgChegouTimer.setText(R.string.msg_maps_pausado_espera_depois);
                         // Once the offset is passed, the excess over 5940 is added to the
                         // tolerance. For example, with 5900 seconds left and a 10-minute
                         // tolerance, (5900 - 5940) * -1 + 600 = 640 seconds. The value is capped
                         // at 5999 before formatting.
-                        int tempoEsperaAuxSegundos = (int) (((millisUntilFinished / 1000L) - 5940) * -1) + toleranciaEspera;
+                        int tempoEsperaAuxSegundos = (int) (((millisUntilFinished / 1000L) - offSetTimerEspera) * -1) + toleranciaEspera;
                         textChegouTimer.setText(AppUtil.minutesToStringTimeFormat(getResources(), (tempoEsperaAuxSegundos >= 5999) ? 5999 : tempoEsperaAuxSegundos));
                     }
                 }
@@ -3342,10 +3340,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1001 is the return from a ride screen. Cancelling or stopping clears the active
-        // activity, and a suspension also fires the suspension/status broadcast so other listeners
-        // refresh. data is used without a null check on RESULT_OK.
-        if (requestCode == 1001) {
+        // REQUEST_SOLICITACAO is the return from a ride screen. Cancelling or stopping clears the
+        // active activity, and a suspension also fires the suspension/status broadcast so other
+        // listeners refresh. data is used without a null check on RESULT_OK.
+        if (requestCode == REQUEST_SOLICITACAO) {
             if (resultCode == Activity.RESULT_OK) {
                 boolean isCancelado = data.getBooleanExtra("EXTRA_CANCELADO", false);
                 boolean isParou = data.getBooleanExtra("EXTRA_PAROU", false);
@@ -3357,12 +3355,13 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback {
                     }
                 }
             }
-        } else if (requestCode == 9876) {
-            // 9876 is handled whatever the resultCode is.
+        } else if (requestCode == ACTION_LOCATION_SOURCE_SETTINGS_REQUEST_CODE) {
+            // The location settings return is handled whatever the resultCode is.
             ativarDesativar(true, true);
-        } else if (requestCode == 1002) {
-            // 1002 is code validation. On success, validation is turned off before iniciarViagem
-            // runs again. On failure, the error count is kept for the next attempt.
+        } else if (requestCode == REQUEST_CODIGO_VERIFICADOR) {
+            // REQUEST_CODIGO_VERIFICADOR is code validation. On success, validation is turned off
+            // before iniciarViagem runs again. On failure, the error count is kept for the next
+            // attempt.
             if (resultCode == Activity.RESULT_OK) {
                 validarCodigo = false;
                 iniciarViagem();
