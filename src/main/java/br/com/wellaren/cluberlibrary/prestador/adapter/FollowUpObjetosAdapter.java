@@ -36,8 +36,7 @@ public class FollowUpObjetosAdapter extends GenericAdapter<FollowUpObjetos, Foll
         // Inflating with the parent but attachToRoot false lets the row layout params come from
         // the parent while the RecyclerView itself attaches the view.
         View v = mLayoutInflater.inflate(R.layout.item_follow_up_objetos, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

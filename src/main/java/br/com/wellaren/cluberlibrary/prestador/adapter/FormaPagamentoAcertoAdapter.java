@@ -49,12 +49,10 @@ public class FormaPagamentoAcertoAdapter extends GenericAdapter<Object, GenericV
     public GenericViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_ITEM) {
             View v = mLayoutInflater.inflate(R.layout.item_forma_pagamento, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         } else {
             View v = mLayoutInflater.inflate(R.layout.item_button, parent, false);
-            ButtonViewHolder viewHolder = new ButtonViewHolder(v);
-            return viewHolder;
+            return new ButtonViewHolder(v);
         }
     }
 
@@ -63,11 +61,9 @@ public class FormaPagamentoAcertoAdapter extends GenericAdapter<Object, GenericV
         // The view type is recomputed from the list here, so the cast below only holds if the list
         // has not changed since the holder was created for this position.
         if (getItemViewType(position) == ITEM_TYPE_ITEM) {
-            ViewHolder viewHolder = (ViewHolder) holder;
-            viewHolder.bindViewHolder(position);
+            ((ViewHolder) holder).bindViewHolder(position);
         } else {
-            ButtonViewHolder buttonViewHolder = (ButtonViewHolder) holder;
-            buttonViewHolder.bindViewHolder(position);
+            ((ButtonViewHolder) holder).bindViewHolder(position);
         }
     }
 

@@ -49,12 +49,10 @@ public class FormaPagamentoAdapter extends GenericAdapter<Object, GenericViewHol
     public GenericViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_ITEM) {
             View v = mLayoutInflater.inflate(R.layout.item_forma_pagamento, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         } else {
             View v = mLayoutInflater.inflate(R.layout.item_button, parent, false);
-            ButtonViewHolder viewHolder = new ButtonViewHolder(v);
-            return viewHolder;
+            return new ButtonViewHolder(v);
         }
     }
 
@@ -63,11 +61,9 @@ public class FormaPagamentoAdapter extends GenericAdapter<Object, GenericViewHol
         // The type is read again from the list, so the holder cast depends on the list being
         // unchanged since the holder was created.
         if (getItemViewType(position) == ITEM_TYPE_ITEM) {
-            ViewHolder viewHolder = (ViewHolder) holder;
-            viewHolder.bindViewHolder(position);
+            ((ViewHolder) holder).bindViewHolder(position);
         } else {
-            ButtonViewHolder buttonViewHolder = (ButtonViewHolder) holder;
-            buttonViewHolder.bindViewHolder(position);
+            ((ButtonViewHolder) holder).bindViewHolder(position);
         }
     }
 

@@ -38,14 +38,12 @@ public class FormaPagamentoConfigAdapter extends GenericAdapter<FormaPagamentoCo
     @Override
     public GenericViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.item_forma_pagamento_config, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(GenericViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.bindViewHolder(position);
+        ((ViewHolder) holder).bindViewHolder(position);
     }
 
     @Override

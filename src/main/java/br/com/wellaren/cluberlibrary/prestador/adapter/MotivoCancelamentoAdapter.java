@@ -36,8 +36,7 @@ public class MotivoCancelamentoAdapter extends GenericAdapter<MotivoCancelamento
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.item_motivo_cancelamento, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class PontosHistoricoAdapter extends GenericAdapter<PontosHistorico, Pont
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.item_pontos_historico, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class SaldoHistoricoAdapter extends GenericAdapter<SaldoHistorico, SaldoH
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.item_saldo_historico, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

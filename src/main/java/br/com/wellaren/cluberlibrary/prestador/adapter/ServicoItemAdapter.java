@@ -36,8 +36,7 @@ public class ServicoItemAdapter extends GenericAdapter<ServicoItem, ServicoItemA
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.item_servico_item, parent, false);
-        ServicoItemAdapter.ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

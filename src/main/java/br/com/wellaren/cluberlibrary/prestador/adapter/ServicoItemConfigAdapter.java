@@ -38,8 +38,7 @@ public class ServicoItemConfigAdapter extends GenericAdapter<ServicoItemConfig, 
     @Override
     public GenericViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mLayoutInflater.inflate(R.layout.item_servico_item_config, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

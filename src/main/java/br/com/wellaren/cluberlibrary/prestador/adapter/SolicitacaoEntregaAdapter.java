@@ -35,9 +35,7 @@ public class SolicitacaoEntregaAdapter extends GenericAdapter<SolicitacaoCountMe
         // Passing false for attachToRoot lets RecyclerView attach the row itself; passing true
         // would attach it twice.
         View view = mLayoutInflater.inflate(R.layout.item_solicitacao_entrega, viewGroup, false);
-        SolicitacaoEntregaAdapter.ViewHolder vh = new SolicitacaoEntregaAdapter.ViewHolder(view);
-
-        return vh;
+        return new SolicitacaoEntregaAdapter.ViewHolder(view);
     }
 
     @Override

@@ -35,9 +35,7 @@ public class SuspensaoHistoricoAdapter extends GenericAdapter<SuspensaoHist, Sus
     @Override
     public SuspensaoHistoricoAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_suspensao_historico, viewGroup, false);
-        SuspensaoHistoricoAdapter.ViewHolder vh = new SuspensaoHistoricoAdapter.ViewHolder(view);
-
-        return vh;
+        return new SuspensaoHistoricoAdapter.ViewHolder(view);
     }
 
     @Override

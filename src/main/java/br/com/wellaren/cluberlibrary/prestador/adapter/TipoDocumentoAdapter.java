@@ -51,9 +51,7 @@ public class TipoDocumentoAdapter extends GenericAdapter<TipoDocumento, TipoDocu
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_tipo_documento, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

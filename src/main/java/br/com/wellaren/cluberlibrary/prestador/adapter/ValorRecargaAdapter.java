@@ -43,9 +43,7 @@ public class ValorRecargaAdapter extends GenericAdapter<ValorRecarga, ValorRecar
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_valor_recarga, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -1720,9 +1720,8 @@ public class AppUtil
         Charset charset = Charset.forName("UTF-8");
 
         byte[] bytes = str.getBytes(charset);
-        String result = toUpperTrimNative(new String(bytes, charset), trim ? 1 : 0);
 
-        return result;
+        return toUpperTrimNative(new String(bytes, charset), trim ? 1 : 0);
     }
 
     public static String nativeToLowerTrim(String str)
