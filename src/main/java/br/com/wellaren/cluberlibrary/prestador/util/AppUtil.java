@@ -1007,7 +1007,7 @@ public class AppUtil
 
         // API 24 alone uses MyDatePickerDialog, with the same listener behaviour as the other
         // branch.
-        if (Build.VERSION.SDK_INT == 24)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N)
             datePicker = new MyDatePickerDialog(context, R.style.CustomDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener()
             {
                 @Override
