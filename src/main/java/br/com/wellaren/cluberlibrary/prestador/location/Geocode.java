@@ -277,10 +277,10 @@ public class Geocode implements Serializable {
 
     private static Geocode fromGoogleResult(JSONObject jsonObjResult, String addressDescription) throws Exception {
         // Geometry Location
-        JSONObject jsonObjGeomtryLocation = jsonObjResult.getJSONObject("geometry");
-        jsonObjGeomtryLocation = jsonObjGeomtryLocation.getJSONObject("location");
-        String sLat = jsonObjGeomtryLocation.getString("lat");
-        String sLng = jsonObjGeomtryLocation.getString("lng");
+        JSONObject jsonObjGeometryLocation = jsonObjResult.getJSONObject("geometry");
+        jsonObjGeometryLocation = jsonObjGeometryLocation.getJSONObject("location");
+        String sLat = jsonObjGeometryLocation.getString("lat");
+        String sLng = jsonObjGeometryLocation.getString("lng");
         // Coordinates are read as strings and then parsed, so a non-numeric value throws
         // NumberFormatException.
         Double latitude = Double.parseDouble(sLat);
