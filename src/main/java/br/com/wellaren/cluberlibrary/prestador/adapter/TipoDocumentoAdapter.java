@@ -39,8 +39,8 @@ public class TipoDocumentoAdapter extends GenericAdapter<TipoDocumento, TipoDocu
                         AppConfig.Defaults.DOCUMENTO_PRESTADOR_OBRIGATORIO);
     }
 
-    public TipoDocumentoAdapter(Context context, List<TipoDocumento> lstConta, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
-        super(context, lstConta, onClickListener, onLongClickListener);
+    public TipoDocumentoAdapter(Context context, List<TipoDocumento> lstTipoDocumento, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
+        super(context, lstTipoDocumento, onClickListener, onLongClickListener);
 
         flagObrigatorio = SharedPreferencesUtil.getAppSharedPreferences(context)
                 .getBoolean(

@@ -32,12 +32,12 @@ public class ValorRecargaAdapter extends GenericAdapter<ValorRecarga, ValorRecar
      */
     private ValorRecarga mSelectedItem;
 
-    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstConta) {
-        super(context, lstConta);
+    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstValorRecarga) {
+        super(context, lstValorRecarga);
     }
 
-    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstConta, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
-        super(context, lstConta, onClickListener, onLongClickListener);
+    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstValorRecarga, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
+        super(context, lstValorRecarga, onClickListener, onLongClickListener);
     }
 
     @Override
