@@ -100,14 +100,14 @@ public class AgendamentoAdapter extends GenericAdapter<SolicitacaoPrestador, Age
     }
 
     // configAssumirAgendamento: 0, 1 or 2 (compared as raw values)
-    private boolean isAgendamento(SolicitacaoPrestador objSolicitacao) {
-        if ((objSolicitacao.getObjSolicitacao().getPrestadorID() == 0)
+    private boolean isAgendamento(SolicitacaoPrestador objSolicitacaoPrestador) {
+        if ((objSolicitacaoPrestador.getObjSolicitacao().getPrestadorID() == 0)
                 && (configAssumirAgendamento == 1)) {
 
             return false;
 
-        } else if (((objSolicitacao.getObjSolicitacao().getPrestadorID() == usuarioId) && (configAssumirAgendamento != 0))
-                || ((objSolicitacao.getObjSolicitacao().getPrestadorID() == 0) && (configAssumirAgendamento == 2))) {
+        } else if (((objSolicitacaoPrestador.getObjSolicitacao().getPrestadorID() == usuarioId) && (configAssumirAgendamento != 0))
+                || ((objSolicitacaoPrestador.getObjSolicitacao().getPrestadorID() == 0) && (configAssumirAgendamento == 2))) {
 
             // Reached for setting 1 or 2 only; true just for 1.
             return configAssumirAgendamento != 2;
