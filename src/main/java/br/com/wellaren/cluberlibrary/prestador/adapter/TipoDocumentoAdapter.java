@@ -39,8 +39,8 @@ public class TipoDocumentoAdapter extends GenericAdapter<TipoDocumento, TipoDocu
                         AppConfig.Defaults.DOCUMENTO_PRESTADOR_OBRIGATORIO);
     }
 
-    public TipoDocumentoAdapter(Context context, List<TipoDocumento> lstConta, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
-        super(context, lstConta, onClickListener, onLongClickListener);
+    public TipoDocumentoAdapter(Context context, List<TipoDocumento> lstTipoDocumento, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
+        super(context, lstTipoDocumento, onClickListener, onLongClickListener);
 
         flagObrigatorio = SharedPreferencesUtil.getAppSharedPreferences(context)
                 .getBoolean(
@@ -51,9 +51,7 @@ public class TipoDocumentoAdapter extends GenericAdapter<TipoDocumento, TipoDocu
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_tipo_documento, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

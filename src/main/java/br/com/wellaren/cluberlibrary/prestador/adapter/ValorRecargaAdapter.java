@@ -32,20 +32,18 @@ public class ValorRecargaAdapter extends GenericAdapter<ValorRecarga, ValorRecar
      */
     private ValorRecarga mSelectedItem;
 
-    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstConta) {
-        super(context, lstConta);
+    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstValorRecarga) {
+        super(context, lstValorRecarga);
     }
 
-    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstConta, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
-        super(context, lstConta, onClickListener, onLongClickListener);
+    public ValorRecargaAdapter(Context context, List<ValorRecarga> lstValorRecarga, RecyclerViewListenerHack.OnClickListener onClickListener, RecyclerViewListenerHack.OnLongClickListener onLongClickListener) {
+        super(context, lstValorRecarga, onClickListener, onLongClickListener);
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.item_valor_recarga, viewGroup, false);
-        ViewHolder vh = new ViewHolder(view);
-
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

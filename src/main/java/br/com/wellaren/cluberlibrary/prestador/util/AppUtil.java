@@ -1007,7 +1007,7 @@ public class AppUtil
 
         // API 24 alone uses MyDatePickerDialog, with the same listener behaviour as the other
         // branch.
-        if (Build.VERSION.SDK_INT == 24)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N)
             datePicker = new MyDatePickerDialog(context, R.style.CustomDatePickerDialogTheme, new DatePickerDialog.OnDateSetListener()
             {
                 @Override
@@ -1720,9 +1720,8 @@ public class AppUtil
         Charset charset = Charset.forName("UTF-8");
 
         byte[] bytes = str.getBytes(charset);
-        String result = toUpperTrimNative(new String(bytes, charset), trim ? 1 : 0);
 
-        return result;
+        return toUpperTrimNative(new String(bytes, charset), trim ? 1 : 0);
     }
 
     public static String nativeToLowerTrim(String str)
