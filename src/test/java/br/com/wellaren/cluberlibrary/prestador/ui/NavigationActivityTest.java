@@ -86,7 +86,7 @@ public class NavigationActivityTest {
         return WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject();
     }
 
-    /** Entra pela tela de login e abre a tela que ela abre; espera o perfil do servidor (N2, que termina em N3). */
+    /** Entra pela tela de login e abre a tela que ela abre; espera o perfil do servidor (a consulta do prestador, que termina mandando a versão). */
     private void abrir() throws Exception {
         tela = Robolectric.buildActivity(NavigationActivity.class, TesteApp.entrar()).setup().visible().get();
         TesteApp.esperar(() -> {
