@@ -252,9 +252,9 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
         private VolleyCallback configuracoesVolleyCallback = new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) throws JSONException {
-                // The response can arrive after the screen is gone; the static activity reference
-                // is the only guard here.
-                if (activity != null) {
+                // The response can arrive after the screen is gone or rotated; only a fragment
+                // that is still attached updates its preferences.
+                if (isAdded()) {
                     Prestador prestador = Prestador.decodeJson(result.getString("Configuracoes"));
 
                     if (prestador != null) {
@@ -299,12 +299,10 @@ public class ConfigActivity extends AppCompatPreferenceActivity {
             @Override
             public void onError(ErrorMessage errorMessage) {
                 LogUtil.d(TAG, "configuracoesUpdVolleyCallback: onError: " + errorMessage);
-                if (activity != null) {
+                if (isAdded()) {
                     // Retorna ao padrão anterior...
                     isDesativaSeguroViagem = !isDesativaSeguroViagem;
 
-                    // This uses getActivity() while the guard checks the static activity, so a
-                    // detached fragment with a stale static reference can still reach this line.
                     SharedPreferencesUtil.getAppSharedPreferences(
                             getActivity().getApplicationContext())
                             .edit().putBoolean("DESATIVA_SEGURO_VIAGEM", isDesativaSeguroViagem)

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
@@ -152,6 +153,33 @@ public class ConfigActivityTest {
             }
         });
         assertFalse(prefs.getBoolean("DESATIVA_SEGURO_VIAGEM", true));
+    }
+
+    /** A resposta que chega depois de a tela girar não quebra o app, e a tela nova mostra o valor. */
+    @Test
+    public void seguroViagemConsultadoAntesDeGirarChegaNaTelaNova() throws Exception {
+        ActivityController<ConfigActivity> controller;
+        synchronized (WebApiStandIn.estado()) {
+            WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject().addProperty("DesativaSeguroViagem", true);
+            controller = Robolectric.buildActivity(ConfigActivity.class).setup().recreate();
+        }
+        tela = controller.get();
+        fragment = (PreferenceFragment) tela.getFragmentManager().findFragmentById(android.R.id.content);
+        TesteApp.esperar(((CheckBoxPreference) pref(R.string.pref_desativar_seguro_viagem_key))::isChecked);
+    }
+
+    /** Falha a gravação depois que a tela fechou: nada mais a fazer nela, e o app segue. */
+    @Test
+    public void seguroViagemQueFalhaDepoisDeFecharNaoQuebra() throws Exception {
+        ActivityController<ConfigActivity> controller = Robolectric.buildActivity(ConfigActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        tela = controller.get();
+        fragment = (PreferenceFragment) tela.getFragmentManager().findFragmentById(android.R.id.content);
+        WebApiStandIn.stop();
+        pref(R.string.pref_desativar_seguro_viagem_key).performClick(fragment.getPreferenceScreen());
+        controller.pause().stop().destroy();
+        for (long fim = System.currentTimeMillis() + 1000; System.currentTimeMillis() < fim; Thread.sleep(10))
+            shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
