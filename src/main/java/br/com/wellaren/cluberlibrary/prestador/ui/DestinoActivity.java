@@ -1211,19 +1211,16 @@ public class DestinoActivity extends BaseActivity implements OnMapReadyCallback 
         public void onSuccess(List<Geocode> lstDestino, Map<String, Object> callbackParams) {
             if (activity != null) {
                 inserirPlacesDevBase(lstDestino);
-                // With an existing SolicitacaoPrestador, the success path only sends the new
-                // places; the activity is neither given a result nor finished here.
-                if (objSolicitacaoPrestador == null) {
-                    if (flagUpdOrigem)
-                        objGeocodeOrigem = lstDestino.remove(0);
-                    Intent intent = new Intent();
-                    // When the origin was not changed, objGeocodeOrigem is the GPS result or null,
-                    // and it is returned as is.
-                    intent.putExtra(Geocode.EXTRA_KEY, objGeocodeOrigem);
-                    intent.putExtra(EXTRA_DESTINOS, new ArrayList<>(lstDestino));
-                    setResult(Activity.RESULT_OK, intent);
-                    finish();
-                }
+                // A new request and an edited one both return the addresses and close.
+                if (flagUpdOrigem)
+                    objGeocodeOrigem = lstDestino.remove(0);
+                Intent intent = new Intent();
+                // When the origin was not changed, objGeocodeOrigem is the GPS result or null,
+                // and it is returned as is.
+                intent.putExtra(Geocode.EXTRA_KEY, objGeocodeOrigem);
+                intent.putExtra(EXTRA_DESTINOS, new ArrayList<>(lstDestino));
+                setResult(Activity.RESULT_OK, intent);
+                finish();
             }
         }
 

@@ -34,6 +34,7 @@ import java.util.List;
 
 import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.TesteApp;
+import br.com.wellaren.cluberlibrary.prestador.classe.SolicitacaoPrestador;
 import br.com.wellaren.cluberlibrary.prestador.generic.GenericAdapter;
 import br.com.wellaren.cluberlibrary.prestador.location.Geocode;
 import br.com.wellaren.cluberlibrary.prestador.location.Places;
@@ -113,6 +114,22 @@ public class DestinoActivityTest {
             assertTrue(ibirapuera.get("PlacesDevBaseID").getAsLong() > 0);
             assertEquals(2, WebApiStandIn.estado().getAsJsonArray("PlacesDevBase").get(1).getAsJsonObject().get("Uso").getAsInt());
         }
+    }
+
+    @Test
+    public void alteraODestinoDeUmaCorridaEDevolveONovo() throws Exception {
+        SolicitacaoPrestador corrida = SolicitacaoPrestador.decodeJson("{\"objSolicitacao\":{\"SolicitacaoID\":101},"
+                + "\"lstDestino\":[{\"DestinoID\":11,\"Sequencia\":1,\"Lat\":\"-23.56\",\"Lon\":\"-46.65\"}]}");
+        tela = Robolectric.buildActivity(DestinoActivity.class, new Intent(RuntimeEnvironment.getApplication(), DestinoActivity.class)
+                .putExtra(SolicitacaoPrestador.EXTRA_KEY, corrida)).setup().get();
+        buscarEEscolher(R.id.destino_text_destino1, "Ibirapuera", "Ibirapuera");
+
+        tela.findViewById(R.id.destino_btn_pronto).performClick();
+        esperar(tela::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        List<?> destinos = (List<?>) shadowOf(tela).getResultIntent().getSerializableExtra("EXTRA_DESTINOS");
+        assertEquals(-23.587416, ((Geocode) destinos.get(0)).getLatitude(), 1e-6);
     }
 
     @Test
