@@ -247,6 +247,15 @@ public class LoginOAuthDialogFragment extends AppCompatDialogFragment {
         VolleyController.getInstance(activity).makeRequest(Request.Method.POST, url, params, loginOAuthVolleyCallback, TAG, "VINCULAR_OAUTH");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Rotating or leaving closes the progress dialog with this fragment and drops the pending
+        // link, whose callback would work on this gone dialog; the recreated dialog links again.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        VolleyController.getInstance(activity).cancelRequest(TAG, "VINCULAR_OAUTH");
+    }
 
     @Override
     public void onAttach(Context context) {

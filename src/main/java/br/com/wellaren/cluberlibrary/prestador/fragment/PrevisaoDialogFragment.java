@@ -131,6 +131,15 @@ public class PrevisaoDialogFragment extends AppCompatDialogFragment {
         VolleyController.getInstance(activity).makeRequest(Request.Method.POST, url, params, previsaoVolleyCallback, TAG, "PREVISAO_INFORMAR");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Rotating or leaving closes the progress dialog with this fragment and drops the pending
+        // forecast, whose callback would dismiss this gone dialog; the recreated dialog sends again.
+        dismissProgressDialog();
+        VolleyController.getInstance(requireContext()).cancelRequest(TAG, "PREVISAO_INFORMAR");
+    }
+
     private void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.wellaren.cluberlibrary.prestador.R;
@@ -42,6 +45,7 @@ import webapi.WebApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoginOAuthDialogFragmentTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
     private AlertDialog dialogo;
 
@@ -62,13 +66,18 @@ public class LoginOAuthDialogFragmentTest {
             p = WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject().deepCopy();
         }
         p.addProperty("Senha", "");
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginOAuthDialogFragment.newInstance(new Gson().fromJson(p, Prestador.class), null, "g-123")
-                .show(login.getSupportFragmentManager(), "LoginOAuthDialogFragment");
+                .show(controller.get().getSupportFragmentManager(), "LoginOAuthDialogFragment");
         shadowOf(Looper.getMainLooper()).idle();
+        acharDialogo();
+        assertEquals("motorista@exemplo.com", ((TextView) dialogo.findViewById(R.id.login_facebook_text_email)).getText().toString());
+    }
+
+    private void acharDialogo() {
+        login = controller.get();
         LoginOAuthDialogFragment f = (LoginOAuthDialogFragment) login.getSupportFragmentManager().findFragmentByTag("LoginOAuthDialogFragment");
         dialogo = (AlertDialog) f.getDialog();
-        assertEquals("motorista@exemplo.com", ((TextView) dialogo.findViewById(R.id.login_facebook_text_email)).getText().toString());
     }
 
     private void vincular(String senha) {
@@ -91,6 +100,23 @@ public class LoginOAuthDialogFragmentTest {
         assertEquals("g-123", prestador().get("GoogleID").getAsString());
         assertEquals(1, SharedPreferencesUtil.getAppSharedPreferences(RuntimeEnvironment.getApplication()).getLong("USUARIO_ID", 0));
         assertFalse(dialogo.isShowing());
+    }
+
+    /** Girada a tela com o vínculo a caminho, o aviso de espera fecha e o diálogo refeito vincula. */
+    @Test
+    public void giradaComOVinculoACaminhoVinculaDeNovo() throws Exception {
+        abrir();
+        Dialog progresso;
+        synchronized (WebApiStandIn.estado()) {
+            vincular(TesteApp.SENHA);
+            progresso = ShadowDialog.getLatestDialog();
+            controller.recreate();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progresso.isShowing());
+        acharDialogo();
+        vincular(TesteApp.SENHA);
+        assertEquals(NavigationActivity.class.getName(), TesteApp.esperarProximaTela(login).getComponent().getClassName());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package br.com.wellaren.cluberlibrary.prestador.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.TesteApp;
@@ -43,10 +49,14 @@ public class EntregaDetalheActivityTest {
     }
 
     private EntregaDetalheActivity abrir() throws Exception {
+        return TelaTeste.abrir(EntregaDetalheActivity.class, comDestino());
+    }
+
+    private static Intent comDestino() throws Exception {
         DestinoMercadoria destino = DestinoMercadoria.decodeJsonList(WebApiTeste.chamar("GET", "Prestador/Entregas?prestadorID=1")
                 .getJSONArray("DestinoMercadoria").toString()).get(0);
-        return TelaTeste.abrir(EntregaDetalheActivity.class, new Intent()
-                .putExtra(DestinoMercadoria.EXTRA_KEY, destino).putExtra(EntregaDetalheActivity.ARG_ACOMPANHAR, true));
+        return new Intent(RuntimeEnvironment.getApplication(), EntregaDetalheActivity.class)
+                .putExtra(DestinoMercadoria.EXTRA_KEY, destino).putExtra(EntregaDetalheActivity.ARG_ACOMPANHAR, true);
     }
 
     @Test
@@ -96,5 +106,24 @@ public class EntregaDetalheActivityTest {
         TelaTeste.informarPrevisao(tela, R.id.entrega_detalhe_btn_previsao, "15");
 
         assertEquals(15, TelaTeste.destino(107, 1071, "PrevisaoMinutos"));
+    }
+
+    /** Girada a tela com a previsão a caminho, o aviso de espera fecha e o diálogo refeito envia. */
+    @Test
+    public void giradaComAPrevisaoACaminhoEnviaDeNovo() throws Exception {
+        ActivityController<EntregaDetalheActivity> controller = Robolectric.buildActivity(EntregaDetalheActivity.class, comDestino()).setup();
+        controller.get().findViewById(R.id.entrega_detalhe_btn_previsao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progresso;
+        synchronized (WebApiStandIn.estado()) {
+            TelaTeste.enviarPrevisao(controller.get(), "25");
+            progresso = ShadowDialog.getLatestDialog();
+            controller.recreate();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progresso.isShowing());
+
+        TelaTeste.enviarPrevisao(controller.get(), "30");
+        TesteApp.esperar(() -> TelaTeste.destino(107, 1071, "PrevisaoMinutos") == 30);
     }
 }

@@ -93,9 +93,14 @@ class TelaTeste {
     static void informarPrevisao(AppCompatActivity tela, int botao, String minutos) throws InterruptedException {
         tela.findViewById(botao).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        enviarPrevisao(tela, minutos);
+        TesteApp.esperar(() -> tela.getString(R.string.msg_previsao_ok).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Informa os minutos no diálogo de previsão aberto e toca enviar. */
+    static void enviarPrevisao(AppCompatActivity tela, String minutos) {
         Dialog dialog = ((DialogFragment) tela.getSupportFragmentManager().findFragmentByTag("PrevisaoDialogFragment")).getDialog();
         ((EditText) dialog.findViewById(R.id.previsao_edit_minutos)).setText(minutos);
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TesteApp.esperar(() -> tela.getString(R.string.msg_previsao_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
