@@ -84,6 +84,8 @@ public class ChatAdapter extends GenericAdapter<MensagemChat, ChatAdapter.ViewHo
         mensagem.setFrmErroAudio(holder.layoutErroAudio);
         mensagem.setBtnPlayAudio(holder.btnPlay);
         mensagem.setTextErroAudio(holder.textErroAudio);
+        // A download that ends after the row shows another message leaves it alone (DownloadUtil).
+        holder.audioWave.setTag(mensagem.getAudio());
 
         holder.btnPlay.setImageResource(mensagem.isMensagemEnviada() ? R.drawable.ic_twotone_play_circle_24_enviado : R.drawable.ic_twotone_play_circle_24_recebido);
         holder.audioWave.setRawData(new byte[0]);

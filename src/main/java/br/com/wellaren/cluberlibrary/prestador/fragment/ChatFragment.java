@@ -80,7 +80,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -946,17 +945,19 @@ public class ChatFragment extends BaseFragment {
         try {
             File file = new File(AudioUtil.getDirectoryAudio(activity) + fileName);
             if (!file.exists()) {
-                try {
-                    // Downloads the file first when it is not cached and waits for it; on failure
-                    // playback is abandoned, leaving the new MediaPlayer unreleased and unused.
-                    String resposta = new DownloadUtil(activity, audioWaveView, textTempoCorrente, btnPlayer, frmErroAudio).execute(nomeArquivo, fileName).get();
-                } catch (ExecutionException execution) {
-                    LogUtil.d("LOG_1", execution.getMessage());
-                    return;
-                } catch (InterruptedException interruption) {
-                    LogUtil.d("LOG_2", interruption.getMessage());
-                    return;
-                }
+                // Downloads the file first when it is not cached, off the UI thread, and plays it
+                // once it is there, unless the user paused, chose another audio or left meanwhile;
+                // on failure the row shows its error frame.
+                final MediaPlayer player = mediaPlayer;
+                new DownloadUtil(activity, audioWaveView, textTempoCorrente, btnPlayer, frmErroAudio) {
+                    @Override
+                    protected void onPostExecute(String path) {
+                        super.onPostExecute(path);
+                        if (path != null && isRunning && mediaPlayer == player)
+                            startPlaying(fileName, nomeArquivo);
+                    }
+                }.execute(nomeArquivo, fileName);
+                return;
             }
             mediaPlayer.setDataSource(AudioUtil.getDirectoryAudio(activity) + fileName);
 

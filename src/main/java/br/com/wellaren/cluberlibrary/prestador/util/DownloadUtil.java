@@ -19,7 +19,8 @@ import rm.com.audiowave.AudioWaveView;
 /**
  * Baixa um áudio do chat para o diretório dos áudios: execute(url, nomeDoArquivo).
  * O resultado é o caminho do arquivo, ou null se o download falhar; nesse caso a linha mostra
- * o quadro de erro, senão a onda e a duração do áudio.
+ * o quadro de erro, senão a onda e a duração do áudio. A linha só muda se a sua onda ainda tiver
+ * como tag o nome deste arquivo (o ChatAdapter marca a linha com o áudio que ela mostra).
  */
 public class DownloadUtil extends AsyncTask<String, Void, String> {
 
@@ -30,6 +31,7 @@ public class DownloadUtil extends AsyncTask<String, Void, String> {
     private final TextView textTempo;
     private final ImageButton btnPlay;
     private final LinearLayout frmErro;
+    private String nomeArquivo;
 
     public DownloadUtil(Context context, AudioWaveView audioWaveView, TextView textTempo, ImageButton btnPlay, LinearLayout frmErro) {
         this.context = context.getApplicationContext();
@@ -41,6 +43,7 @@ public class DownloadUtil extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        nomeArquivo = params[1];
         File file = new File(AudioUtil.getDirectoryAudio(context) + params[1]);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
@@ -73,6 +76,9 @@ public class DownloadUtil extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String path) {
+        // A linha foi reaproveitada para outra mensagem enquanto o download corria.
+        if (!nomeArquivo.equals(audioWaveView.getTag()))
+            return;
         frmErro.setVisibility(path == null ? View.VISIBLE : View.GONE);
         btnPlay.setVisibility(path == null ? View.GONE : View.VISIBLE);
         if (path != null) {

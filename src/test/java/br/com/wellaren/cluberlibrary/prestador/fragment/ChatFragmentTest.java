@@ -9,16 +9,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,10 +46,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import br.com.wellaren.cluberlibrary.prestador.R;
 import br.com.wellaren.cluberlibrary.prestador.TesteApp;
+import br.com.wellaren.cluberlibrary.prestador.adapter.ChatAdapter;
 import br.com.wellaren.cluberlibrary.prestador.classe.MensagemChat;
 import br.com.wellaren.cluberlibrary.prestador.classe.MensagemChatTemplate;
 import br.com.wellaren.cluberlibrary.prestador.generic.GenericAdapter;
@@ -207,13 +214,72 @@ public class ChatFragmentTest {
         abrir();
         TesteApp.esperar(() -> new File(arquivo).length() == 3); // baixado ao aparecer
         linha(mensagens(), 1, R.id.text_mensagem_button_play).performClick();
-        // o player anda: o tempo da linha acompanha a reprodução
+        tocaAteUmSegundo();
+    }
+
+    /** O player anda: o tempo da linha 1 acompanha a reprodução. */
+    private void tocaAteUmSegundo() throws InterruptedException {
         TextView tempo = (TextView) linha(mensagens(), 1, R.id.item_chat_text_cronometro);
         for (int i = 0; i < 100 && !tempo.getText().toString().equals("00:01"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
         assertEquals("00:01", tempo.getText().toString());
+    }
+
+    /** O áudio que não está no aparelho baixa sem travar a tela e toca quando chega. */
+    @Test
+    public void tocaUmAudioQueAindaNaoBaixouSemTravarATela() throws Exception {
+        clienteMandaAudio("cliente-2.aac", new byte[]{9, 8, 7});
+        final File arquivo = new File(AudioUtil.getDirectoryAudio(RuntimeEnvironment.getApplication()) + "cliente-2.aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(arquivo.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        abrir();
+        TesteApp.esperar(() -> arquivo.length() == 3);
+        assertTrue(arquivo.delete());
+
+        // a web API demora 2 s para responder
+        final CountDownLatch ocupada = new CountDownLatch(1);
+        final AtomicBoolean respondeu = new AtomicBoolean();
+        new Thread(() -> {
+            synchronized (WebApiStandIn.estado()) {
+                ocupada.countDown();
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                }
+                respondeu.set(true);
+            }
+        }).start();
+        ocupada.await();
+        linha(mensagens(), 1, R.id.text_mensagem_button_play).performClick();
+        assertFalse("o toque esperou o download", respondeu.get());
+
+        TesteApp.esperar(() -> arquivo.length() == 3);
+        tocaAteUmSegundo();
+    }
+
+    /** O download que termina depois que a linha passou a mostrar outra mensagem não mexe nela. */
+    @Test
+    public void downloadDeOutraMensagemNaoMudaALinhaReaproveitada() throws Exception {
+        String pasta = AudioUtil.getDirectoryAudio(RuntimeEnvironment.getApplication());
+        try (OutputStream out = new FileOutputStream(pasta + "guardado.aac")) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        Gson gson = new Gson();
+        MensagemChat falta = gson.fromJson("{\"MensagemChatID\":11,\"DeTipoEntidadeID\":1,\"Audio\":\"sumiu.aac\",\"AudioDownload\":\""
+                + WebApiStandIn.url() + "audio/sumiu.aac\"}", MensagemChat.class); // 404
+        MensagemChat guardada = gson.fromJson("{\"MensagemChatID\":12,\"DeTipoEntidadeID\":1,\"Audio\":\"guardado.aac\"}", MensagemChat.class);
+        ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(falta, guardada));
+        ChatAdapter.ViewHolder linha = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(linha, 0);
+        adapter.onBindViewHolder(linha, 1); // a lista rolou: a linha agora é da mensagem guardada
+
+        final CountDownLatch baixou = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(baixou::countDown);
+        baixou.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, linha.itemView.findViewById(R.id.item_chat_layout_erro_audio).getVisibility());
+        assertEquals(View.VISIBLE, linha.itemView.findViewById(R.id.text_mensagem_button_play).getVisibility());
     }
 
     @Test
