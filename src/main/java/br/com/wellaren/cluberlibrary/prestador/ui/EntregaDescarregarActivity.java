@@ -193,8 +193,8 @@ public class EntregaDescarregarActivity extends BaseActivity {
 
     @Override
     protected void onPause_onDestroy() {
-        // Both requests are cancelled by tag when the screen pauses or is destroyed. Their
-        // callbacks, which touch views and the adapter, are then not expected to run afterwards.
+        // Both requests are cancelled by tag once the screen leaves (finishing or destroyed, not on
+        // a plain pause). Their callbacks, which touch views and the adapter, do not run afterwards.
         VolleyController.getInstance(activity).cancelRequest(
                 TAG,
                 "DESCARREGAR_LISTAR",
