@@ -77,10 +77,15 @@ public class ConfigActivityTest {
         WebApiStandIn.stop();
     }
 
-    private void abrir() {
-        tela = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+    private ActivityController<ConfigActivity> abrir() {
+        return mostrar(Robolectric.buildActivity(ConfigActivity.class).setup());
+    }
+
+    private ActivityController<ConfigActivity> mostrar(ActivityController<ConfigActivity> controller) {
+        tela = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (PreferenceFragment) tela.getFragmentManager().findFragmentById(android.R.id.content);
+        return controller;
     }
 
     private Preference pref(int chave) {
@@ -163,18 +168,14 @@ public class ConfigActivityTest {
             WebApiStandIn.estado().getAsJsonArray("Prestador").get(0).getAsJsonObject().addProperty("DesativaSeguroViagem", true);
             controller = Robolectric.buildActivity(ConfigActivity.class).setup().recreate();
         }
-        tela = controller.get();
-        fragment = (PreferenceFragment) tela.getFragmentManager().findFragmentById(android.R.id.content);
+        mostrar(controller);
         TesteApp.esperar(((CheckBoxPreference) pref(R.string.pref_desativar_seguro_viagem_key))::isChecked);
     }
 
     /** Falha a gravação depois que a tela fechou: nada mais a fazer nela, e o app segue. */
     @Test
     public void seguroViagemQueFalhaDepoisDeFecharNaoQuebra() throws Exception {
-        ActivityController<ConfigActivity> controller = Robolectric.buildActivity(ConfigActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        tela = controller.get();
-        fragment = (PreferenceFragment) tela.getFragmentManager().findFragmentById(android.R.id.content);
+        ActivityController<ConfigActivity> controller = abrir();
         WebApiStandIn.stop();
         pref(R.string.pref_desativar_seguro_viagem_key).performClick(fragment.getPreferenceScreen());
         controller.pause().stop().destroy();
